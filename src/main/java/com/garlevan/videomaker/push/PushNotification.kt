@@ -1,0 +1,296 @@
+package com.garlevan.videomaker.push
+
+import android.annotation.TargetApi
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.media.RingtoneManager
+import android.os.AsyncTask
+import android.os.Build
+import android.os.Bundle
+import com.garlevan.videomaker.R
+import com.garlevan.videomaker.ui.activity.MainActivity
+import java.io.IOException
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.MalformedURLException
+import java.net.URL
+import unnamed.n6
+
+/**
+ * Each instance creates the channel on construction and keeps its own builder, so progress updates
+ * must use the instance that posted the notification.
+ */
+class PushNotification constructor(private val context: Context?) {
+    private var resultPendingIntent: PendingIntent? = null
+    private var mNotificationManager: NotificationManager? = null
+
+    private val channelId = "com.garlevan.videomaker"
+    private var notificationManager: NotificationManager? = null
+
+    private var mNotificationBuilder: n6.c? = null
+    private var imageUrl: String? = null
+    private var title: String? = null
+    private var body: String? = null
+
+    init {
+        createChannel()
+    }
+
+    private fun createChannel() {
+        // Stored for push, pushProgress and cancelAll, which rely on this set during init.
+        mNotificationManager = context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+
+        val name = context!!.resources.getString(R.string.channel_name)
+        val description = context!!.resources.getString(R.string.channel_description)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Create the channel for the notification
+            val mChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT)
+
+            // Set the Notification Channel for the Notification Manager.
+            mChannel.description = description
+            mChannel.enableLights(true)
+            mChannel.lightColor = Color.RED
+            mChannel.enableVibration(true)
+            mChannel.setShowBadge(true)
+            // Alternates wait and vibrate times in ms, starting with a 100 ms wait; the whole
+            // pattern lasts 2800 ms.
+            mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
+            mNotificationManager!!.createNotificationChannel(mChannel)
+        }
+    }
+
+    /**
+     * Created on first use and cached; a null context throws here.
+     */
+    private fun getManager(): NotificationManager {
+        if (notificationManager == null) {
+            notificationManager = context!!
+                    .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        }
+        return notificationManager!!
+    }
+
+    private fun initNotification() {
+        val intent = Intent(context, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+        val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+
+        val builder = n6.c(context!!)
+        builder.d(R.drawable.ic_header)
+        builder.c(0)
+        builder.a("service")
+        builder.a(true)
+        builder.a(true)
+        builder.a(defaultSoundUri)
+        builder.b(false)
+        builder.a(context!!.resources.getColor(android.R.color.holo_red_dark))
+        mNotificationBuilder = builder
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Spaces become underscores, e.g. an app name "My App" gives
+            // "My_App_notification_channel".
+            val name = context!!.resources.getString(R.string.app_name).replace(" ", "_") + "_notification_channel"
+            // The id matches the one from createChannel, so on an existing channel Android updates
+            // only the name and description and keeps the sound, lights and vibration set before.
+            val channel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW)
+            channel.description = name
+            // Configure the notification channel.
+            channel.enableLights(true)
+            channel.lightColor = Color.RED
+            channel.setSound(null, null)
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            channel.setShowBadge(true)
+            assert(getManager() != null)
+            mNotificationBuilder?.b(channelId)
+            getManager().createNotificationChannel(channel)
+        }
+    }
+
+    private fun sendNotification(title: String?, body: String?) {
+        this.title = title
+        this.body = body
+        initNotification()
+    }
+
+    private fun sendNotification(title: String?, body: String?, imageUrl: String?) {
+        this.title = title
+        this.body = body
+        this.imageUrl = imageUrl
+        // The task reads imageUrl from the field when it runs, so the field must be set before
+        // execute.
+        GeneratePictureStyleNotification().execute()
+    }
+
+    fun cancel() {
+
+    }
+
+    fun cancelAll() {
+        if (mNotificationManager != null) {
+            // Only id 1 is cancelled, which is the id used by push and pushProgress. Ids 10010 and
+            // 0 stay posted.
+            mNotificationManager!!.cancel(1)
+        }
+
+    }
+
+    fun push(title: String?, contentText: String?) {
+        // create notification builder
+        val builder = n6.c(context!!, channelId)
+        builder.c(true)
+        builder.d(R.drawable.ic_header)
+        builder.b(channelId)
+        builder.b(title as CharSequence?)
+        builder.a_6(contentText)
+        builder.a(true)
+        builder.b(5)
+        builder.a(longArrayOf(0L))
+
+        // create notification based on builder
+        val notification = builder.a()
+
+        // issue a notification
+        mNotificationManager!!.notify(1, notification)
+    }
+
+    fun push1(title: String, body: String) {
+        initNotification()
+        mNotificationBuilder!!.b(title as CharSequence)
+        mNotificationBuilder!!.a_6(body)
+
+        getManager().notify(10010, mNotificationBuilder!!.a())
+    }
+
+    fun pushProgress(title: String?, contentText: String?, progress: Int, indeterminate: Boolean) {
+        // create notification builder
+        val builder = n6.c(context!!, channelId)
+        builder.c(true)
+        builder.d(R.drawable.ic_header)
+        builder.b(channelId)
+        builder.b(title as CharSequence?)
+        builder.a_6(contentText)
+        builder.a(true)
+        builder.a(100, progress, indeterminate)
+        builder.b(5)
+        builder.a(longArrayOf(0L))
+
+        // create notification based on builder
+        val notification = builder.a()
+
+        // issue a notification
+        mNotificationManager!!.notify(1, notification)
+    }
+
+    /**
+     * Needs mNotificationBuilder from an earlier push1 or pushWithPendingIntent on this same
+     * instance; otherwise the notify line throws. Reusing id 10010 replaces that notification in
+     * place.
+     */
+    fun pushProgress1(progress: Int, indeterminate: Boolean) {
+        if (mNotificationBuilder != null)
+            // The max is 100, so progress is a percentage, e.g. 40 fills 40% of the bar.
+            mNotificationBuilder!!.a(100, progress, indeterminate)
+        getManager().notify(10010, mNotificationBuilder!!.a())
+    }
+
+    fun pushWithPendingIntent(title: String, body: String, args: Bundle, clazz: Class<*>) {
+        initNotification()
+        val intent = Intent(context, clazz)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtras(args)
+        // Request code 0 is shared, so CANCEL_CURRENT voids the intent of any earlier notification
+        // and makes the new extras take effect.
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val builder = n6.c(context!!, channelId)
+        builder.b(title as CharSequence)
+        builder.a_6(body)
+        builder.d(R.drawable.ic_header)
+        builder.c(0)
+        builder.a("service")
+        builder.a(true)
+        builder.b(false)
+        builder.a(context!!.resources.getColor(android.R.color.holo_red_dark))
+        builder.a(pendingIntent)
+        mNotificationBuilder = builder
+        getManager().notify(10010, mNotificationBuilder!!.a())
+    }
+
+    inner class GeneratePictureStyleNotification : AsyncTask<String, Void, Bitmap>() {
+
+        override fun doInBackground(vararg params: String): Bitmap? {
+
+            try {
+                // Runs off the main thread. Any failure leaves the bitmap null, and the
+                // notification is still posted without a picture.
+                val url = URL(imageUrl)
+                val connection = url.openConnection() as HttpURLConnection
+                connection.doInput = true
+                connection.connect()
+                val input: InputStream = connection.inputStream
+                return BitmapFactory.decodeStream(input)
+
+            } catch (e: MalformedURLException) {
+                e.printStackTrace()
+
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            return null
+        }
+
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        override fun onPostExecute(result: Bitmap?) {
+            super.onPostExecute(result)
+            // Runs on the main thread after the download finishes.
+            sendNotificationWithPicture(result)
+        }
+    }
+
+    private fun sendNotificationWithPicture(bitmap: Bitmap?) {
+        val intent = Intent(context, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+        // ONE_SHOT lets the intent be sent only once; a second tap does nothing.
+        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+
+        val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val myNotification = n6.c(context!!, channelId)
+
+        myNotification.d(R.drawable.ic_header)
+        myNotification.b(title as CharSequence?)
+        myNotification.a_6(body)
+        myNotification.a(true)
+        myNotification.a(alarmSound)
+        myNotification.a_5(bitmap)
+
+        val bigPicStyle = n6.b()
+        bigPicStyle.a(bitmap)
+        myNotification.a(bigPicStyle)
+        myNotification.a(pIntent)
+
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT)
+            manager.createNotificationChannel(channel)
+        }
+        // Id 0 is separate from ids 1 and 10010, so a picture notification never replaces those.
+        manager.notify(0, myNotification.a())
+    }
+
+    companion object {
+        fun instance(context: Context?) = PushNotification(context)
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.garlevan.videomaker.ui.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlevan.videomaker.R;
+import com.garlevan.videomaker.listener.OnItemClickListener;
+import com.garlevan.videomaker.ui.model.MusicLibraryModel;
+import com.garlevan.videomaker.util.animation.AnimationListener;
+import com.garlevan.videomaker.util.animation.AnimationUtil;
+
+import java.util.ArrayList;
+
+import unnamed.NullChecks;
+import unnamed.ValueHolder;
+
+/**
+ * Track list; a row shows the title, and a click reports the track's file path rather than its
+ * position.
+ */
+public final class MusicLibraryAdapter extends RecyclerView.g<MusicLibraryAdapter.Holder> {
+    public ArrayList<MusicLibraryModel> musicList;
+
+    public OnItemClickListener<String> onItemClickListener;
+
+    public MusicLibraryAdapter(OnItemClickListener<String> onItemClickListener) {
+        this.musicList = new ArrayList<>();
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    /**
+     * Refreshes the whole list on every single addition, so setItems refreshes once per track.
+     */
+    private void add(MusicLibraryModel menu) {
+        this.musicList.add(menu);
+        notifyDataSetChanged();
+    }
+
+    public int getItemCount() {
+        return this.musicList.size();
+    }
+
+
+    public void onBindViewHolder(Holder holder, final int pos) {
+        NullChecks.checkParameterIsNotNull(holder, "holder");
+        // The holder lets the anonymous callbacks read the model bound in this call.
+        final ValueHolder<MusicLibraryModel> musicHolder = new ValueHolder<MusicLibraryModel>();
+        Object e = this.musicList.get(pos);
+        NullChecks.checkExpressionValueIsNotNull(e, "musicList[pos]");
+        musicHolder.value = (MusicLibraryModel) e;
+
+        holder.getTvTitle().setText(musicHolder.value.getTitle());
+
+        // The click first animates the item view; the listener is called only when the animation
+        // ends, so the report is delayed by its length.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(final View v) {
+                AnimationUtil.Companion.with(v).commit(new AnimationListener() {
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
+                        OnItemClickListener listener = MusicLibraryAdapter.this.onItemClickListener;
+
+                                // With no listener the row still animates but reports nothing.
+                                if (listener != null) {
+                            NullChecks.checkExpressionValueIsNotNull(v, "it");
+                            listener.onItemClick(v, musicHolder.value.getFilePath());
+                        }
+                    }
+
+                });
+            }
+        });
+    }
+
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        NullChecks.checkParameterIsNotNull(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_library_items, parent, false);
+        NullChecks.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…ary_items, parent, false)");
+        return new Holder(view);
+    }
+
+    /**
+     * Appends to the current tracks and never clears them, so calling it twice lists every track
+     * twice.
+     */
+    public final void setItems(ArrayList<MusicLibraryModel> menus) {
+        NullChecks.checkParameterIsNotNull(menus, "menus");
+        for (MusicLibraryModel menu : menus) {
+            NullChecks.checkExpressionValueIsNotNull(menu, "menu");
+            add(menu);
+        }
+    }
+
+    public final class Holder extends RecyclerView.c0 {
+        public TextView tvTitle;
+
+        public Holder(View mainView) {
+            super(mainView);
+            NullChecks.checkParameterIsNotNull(mainView, "mainView");
+            View findViewById = mainView.findViewById(R.id.tv_title);
+            NullChecks.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.tv_title)");
+            this.tvTitle = (TextView) findViewById;
+        }
+
+        public final TextView getTvTitle() {
+            return this.tvTitle;
+        }
+
+        public final void setTvTitle(TextView tvTitle) {
+            NullChecks.checkParameterIsNotNull(tvTitle, "<set-?>");
+            this.tvTitle = tvTitle;
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.garlevan.videomaker.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garlevan.videomaker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import unnamed.NullChecks;
+import unnamed.Toaster;
+
+/**
+ * Stateless helpers reached through INSTANCE; each method starts an activity and only logs or
+ * toasts the exceptions it catches.
+ */
+public final class ShareUtil {
+   public static final ShareUtil INSTANCE;
+
+   public final void createWARePostIntent(Context context, String mimeType, String mediaFilPath) {
+      try {
+         Intent whatsAppIntent = new Intent("android.intent.action.SEND");
+         whatsAppIntent.setType(String.valueOf(mimeType));
+         // Pinning the intent to one package makes a missing app surface as
+         // ActivityNotFoundException, which the handler turns into a toast.
+         whatsAppIntent.setPackage("com.whatsapp");
+         Utils data = Utils.INSTANCE;
+         // A null context throws an NPE here, which the ActivityNotFoundException handler below
+         // does not catch.
+         if (context == null) {
+            NullChecks.throwNpe();
+            throw null;
+         }
+
+         // String.valueOf turns a null path into the text "null", so a null path builds a File
+         // with that name instead of throwing.
+         whatsAppIntent.putExtra("android.intent.extra.STREAM", data.setFileProvider(context, new File(String.valueOf(mediaFilPath))));
+         context.startActivity(whatsAppIntent);
+      } catch (ActivityNotFoundException e) {
+         e.printStackTrace();
+         if (context == null) {
+            NullChecks.throwNpe();
+            throw null;
+         }
+
+         Toaster.makeText(context, context.getResources().getString(R.string.ig_not_installed_msg), 1).show();
+      }
+
+   }
+
+   public final void moreApps(Context ctx) {
+      NullChecks.checkNotNullParameter(ctx, "ctx");
+
+      try {
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:SampleStudio"))).addFlags(268435456));
+      } catch (ActivityNotFoundException e) {
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"))).addFlags(268435456));
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void openApplication(Context context, String packageName) {
+      NullChecks.checkNotNullParameter(packageName, "pkg");
+      if (context == null) {
+         NullChecks.throwNpe();
+         throw null;
+      }
+
+      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+      context.startActivity(launchIntent);
+
+      try {
+         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+      } catch (ActivityNotFoundException e) {
+         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+      }
+
+   }
+
+   public final void openBrowser(Context ctx, String url) {
+      NullChecks.checkNotNullParameter(ctx, "ctx");
+      NullChecks.checkNotNullParameter(url, "url");
+
+      try {
+         // Any exception, including an unparseable or unhandled URL, is only logged.
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(url))).addFlags(268435456));
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void rateApp(Context ctx) {
+      NullChecks.checkNotNullParameter(ctx, "ctx");
+
+      try {
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ctx.getPackageName()))).addFlags(268435456));
+      } catch (ActivityNotFoundException e) {
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName()))).addFlags(268435456));
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * A null context makes this a no-op; pkg must still be non-null.
+    */
+   public final void rateApp(Context context, String packageName) {
+      NullChecks.checkNotNullParameter(packageName, "pkg");
+      if (context != null) {
+         try {
+            context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName))).addFlags(268435456));
+         } catch (ActivityNotFoundException e) {
+            if (context != null) {
+               context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).addFlags(268435456));
+            }
+
+            e.printStackTrace();
+         }
+
+      }
+   }
+
+   public final void shareApp(Context ctx) {
+      NullChecks.checkNotNullParameter(ctx, "ctx");
+
+      try {
+         Intent sharingIntent = new Intent("android.intent.action.SEND");
+         sharingIntent.setType("text/plain");
+         sharingIntent.putExtra("android.intent.extra.EMAIL", "contact@mail.example");
+         sharingIntent.putExtra("android.intent.extra.SUBJECT", ctx.getResources().getString(R.string.share_app_label));
+         String appShareText = ctx.getResources().getString(R.string.share_body);
+         NullChecks.checkNotNullExpressionValue(appShareText, "ctx.resources.getString(R.string.share_body)");
+         String appShareTest = appShareText;
+         Object[] formatArgs = new Object[]{"https://play.google.com/store/apps/details?id=" + ctx.getPackageName()};
+         String shareTextWithLink = String.format(appShareTest, Arrays.copyOf(formatArgs, formatArgs.length));
+         NullChecks.checkNotNullExpressionValue(shareTextWithLink, "java.lang.String.format(this, *args)");
+         sharingIntent.putExtra("android.intent.extra.TEXT", shareTextWithLink);
+         Intent chooser = Intent.createChooser(sharingIntent, ctx.getResources().getString(R.string.share_with));
+         ctx.startActivity(chooser);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void shareMediaFile(Context ctx, String mediaFilePath, String mimeType, String title) {
+      try {
+         Intent mediaIntent = new Intent("android.intent.action.SEND");
+         mediaIntent.setType(String.valueOf(mimeType));
+         Utils data = Utils.INSTANCE;
+         if (ctx == null) {
+            NullChecks.throwNpe();
+            throw null;
+         }
+
+         mediaIntent.putExtra("android.intent.extra.STREAM", data.setFileProvider(ctx, new File(String.valueOf(mediaFilePath))));
+         ctx.startActivity(Intent.createChooser(mediaIntent, String.valueOf(title)));
+      } catch (ActivityNotFoundException e) {
+         e.printStackTrace();
+         if (ctx == null) {
+            NullChecks.throwNpe();
+            throw null;
+         }
+
+         Toaster.makeText(ctx, ctx.getResources().getString(R.string.ig_not_installed_msg), 1).show();
+      }
+
+   }
+
+   public final void shareMediaMultipleFile(Context context, ArrayList<String> files, String mimeType, String subject, String title) {
+      NullChecks.checkNotNullParameter(files, "models");
+
+      try {
+         Intent mediaIntent = new Intent();
+         mediaIntent.setAction("android.intent.action.SEND_MULTIPLE");
+         mediaIntent.putExtra("android.intent.extra.SUBJECT", String.valueOf(subject));
+         mediaIntent.setType(String.valueOf(mimeType));
+         // URIs keep the order of files. An empty list still sends an empty STREAM list.
+         ArrayList uris = new ArrayList();
+         Iterator<String> iterator = files.iterator();
+         NullChecks.checkNotNullExpressionValue(iterator, "models.iterator()");
+
+         while(iterator.hasNext()) {
+            Utils data = Utils.INSTANCE;
+            // With an empty list this check never runs, so a null context is caught at the check
+            // after the loop instead.
+            if (context == null) {
+               NullChecks.throwNpe();
+               throw null;
+            }
+
+            String filePath = iterator.next();
+            uris.add(data.setFileProvider(context, new File(filePath)));
+         }
+
+         mediaIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+         if (context == null) {
+            NullChecks.throwNpe();
+            throw null;
+         }
+
+         // the title is a format pattern that receives the number of shared files
+         Object[] formatArgs = new Object[]{uris.size()};
+         // For example, "Share %d files" with three paths gives "Share 3 files". A null title
+         // becomes the literal text "null".
+         String chooserTitle = String.format(String.valueOf(title), Arrays.copyOf(formatArgs, formatArgs.length));
+         NullChecks.checkNotNullExpressionValue(chooserTitle, "java.lang.String.format(this, *args)");
+         context.startActivity(Intent.createChooser(mediaIntent, chooserTitle));
+      } catch (ActivityNotFoundException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   private ShareUtil() {
+   }
+
+   static {
+      ShareUtil instance = new ShareUtil();
+      INSTANCE = instance;
+   }
+}

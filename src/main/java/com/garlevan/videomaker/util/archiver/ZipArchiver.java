@@ -1,0 +1,153 @@
+package com.garlevan.videomaker.util.archiver;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.garlevan.videomaker.util.LogDebug;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import unnamed.NullChecks;
+import unnamed.TextSearch;
+
+/**
+ * Extracts on a pool thread and delivers listener callbacks on the main thread. Construct it on a
+ * thread with a Looper, because new Handler() requires one.
+ */
+public final class ZipArchiver {
+    public final String TAG=ZipArchiver.class.getName();
+
+    public IArchiverListener listener;
+    public final Handler handler;
+
+    public ZipArchiver() {
+        handler = new Handler();
+    }
+
+    private void createDir(File dir) {
+        if (dir.exists()) {
+            return;
+        }
+        LogDebug.INSTANCE.v("ZIP E", "Creating dir " + dir.getName());
+        if (!dir.mkdirs()) {
+            throw new RuntimeException("Can not create dir " + dir);
+        }
+    }
+
+
+    public final void uncompress(final String srcFile, final String unzipLocation, final String zipFile, IArchiverListener listener) {
+        this.listener = listener;
+        // The background result is "SUCCESS" or "ERROR" followed by the exception message.
+        // onPostExecute maps these to onEndArchiver or onErrorArchiver.
+        new AsyncTask<String, Integer, String>() {
+            @Override
+            public void onPostExecute(String s) {
+                super.onPostExecute(s);
+                if (NullChecks.areEqual(s, "SUCCESS")){
+                    if (listener != null) {
+                        listener.onEndArchiver();
+                    }
+                } else if (s != null) {
+                    // A result other than SUCCESS reaches the listener only if it contains ERROR.
+                    if (TextSearch.contains((CharSequence) s, (CharSequence) "ERROR", false, 2, (Object) null)) {
+                        if (listener != null) {
+                            listener.onErrorArchiver(s);
+                        }
+                    }
+                }
+                LogDebug.INSTANCE.d("OnPostExecute", s);
+            }
+
+            @Override
+            public void onPreExecute() {
+                super.onPreExecute();
+                if (listener != null) {
+                    listener.onStartArchiver();
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(Integer... values) {
+                super.onProgressUpdate(Arrays.copyOf(values, values.length));
+                // values[0] is the whole percent of the current entry and values[1] is that
+                // entry's declared size. Progress restarts at each entry.
+                int pr = values[0];
+                int total = values[1];
+                if (listener != null) {
+                    listener.onProgressArchiver(pr, total);
+                }
+            }
+
+            @Override
+            public String doInBackground(String... arg0) {
+                LogDebug.INSTANCE.d("doInBackground", srcFile);
+                try {
+                    ZipInputStream fin = new ZipInputStream(new FileInputStream(srcFile));
+
+                    while (true) {
+                        ZipEntry ze2 = fin.getNextEntry();
+                        if (!(ze2 != null)) {
+                            break;
+                        }
+                        String location = unzipLocation;
+                        String filename = ze2.getName();
+                        File unzipFile = new File(location, filename);
+
+                        // skip entries whose path would escape the target folder
+                        if (!unzipFile.getCanonicalPath().startsWith(new File(location).getCanonicalPath() + File.separator)) {
+                            continue;
+                        }
+
+                        // Zips may list files without their directory entries, so the parent
+                        // folder is created here.
+                        File dir = ze2.isDirectory() ? unzipFile : unzipFile.getParentFile();
+                        if (!dir.isDirectory() && !dir.mkdirs()) {
+                            throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
+                        }
+                        if (ze2.isDirectory()) {
+                            continue;
+                        }
+
+                        FileOutputStream fout = new FileOutputStream(unzipFile);
+                        // entry size may be 0, unknown (-1) or large, fall back to a fixed buffer then
+                        byte[] b = new byte[ze2.getSize() > 0 && ze2.getSize() < 8192 ? (int) ze2.getSize() : 8192];
+                        int a = -1;
+                        long pr = 0;
+                        long percent = 0;
+                        // This is -1 when the size is unknown. No progress is then published for
+                        // this entry.
+                        long total = ze2.getSize();
+                        LogDebug.INSTANCE.d(TAG,"EXTRACT_ZIP FILES LENGTH ===>  "+total);
+                        while ((a = fin.read(b)) != -1) {
+                            long scaled = 100 * pr;
+                            // report only when the whole percentage grows
+                            if (total > 0 && scaled / total > percent) {
+                                percent = scaled / total;
+                                publishProgress((int) percent, (int) total);
+                            }
+                            pr += a + 1L;
+                            fout.write(b,0,a);
+                        }
+
+                        fin.closeEntry();
+                        fout.close();
+                    }
+
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return "ERROR" + e.getMessage();
+                }
+                return "SUCCESS";
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.garlevan.videomaker.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.garlevan.videomaker.util.Constants;
+
+import unnamed.Strings;
+
+/**
+ * WebView with a preset configuration. TAG defaults to this class's name and can be replaced
+ * through setTAG.
+ */
+public final class FastWebView extends WebView {
+    public OnPreloadWebCallback preloadWebCallback;
+    public String TAG;
+
+    public final void enableHardwareAcceleration(Window window) {
+        // The check is strictly greater, so API 11 itself is skipped and only API 12 and later get
+        // the flag.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+            // FLAG_HARDWARE_ACCELERATED
+            window.setFlags(16777216, 16777216);
+        }
+    }
+
+    public final void setTAG(String str) {
+        this.TAG = str;
+    }
+
+    public FastWebView(Context context) {
+        super(context);
+        String name = FastWebView.class.getName();
+        this.TAG = name;
+    }
+
+    public FastWebView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        String name = FastWebView.class.getName();
+        this.TAG = name;
+    }
+
+    public FastWebView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        String name = FastWebView.class.getName();
+        this.TAG = name;
+    }
+
+    public class MyWebViewClient extends WebViewClient {
+        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        }
+
+        // Links outside our own website are handed to an external viewer.
+        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            Intent intent;
+            // Returning true cancels loading in this WebView; false lets the URL load here.
+            boolean z = false;
+            Uri parse = Uri.parse(str);
+            String host = parse.getHost();
+            // URLs without a host, such as mailto: links, throw here instead of being handled.
+            if (host == null) {
+                throw new NullPointerException();
+            }
+            CharSequence charSequence = host;
+            if (!Strings.contains(charSequence, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
+                if (str == null) {
+                    throw new NullPointerException();
+                }
+                CharSequence charSequence2 = str;
+                // A URL whose host differs but whose full text still contains the site value stays
+                // in this view.
+                if (!Strings.contains(charSequence2, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                    FastWebView.this.getContext().startActivity(intent);
+                    z = true;
+                }
+            }
+            return z;
+        }
+
+        public void onReceivedError(WebView webView, int i, String str, String str2) {
+            super.onReceivedError(webView, i, str, str2);
+            // Replaces the failed page with the bundled error page.
+            FastWebView.this.loadUrl("file:///android_asset/error.html");
+        }
+
+        public void onPageFinished(WebView webView, String str) {
+            // This runs on every finished load, including the error page. With no callback set,
+            // nothing happens.
+            OnPreloadWebCallback callback = FastWebView.this.preloadWebCallback;
+            if (callback != null) {
+                callback.onFinished();
+            }
+        }
+    }
+
+    public interface OnPreloadWebCallback {
+        void onFinished();
+    }
+
+    /**
+     * Call this before loading. It also installs MyWebViewClient, so without it neither the link
+     * handling nor the error page applies.
+     */
+    public final void setupWebView() {
+        WebView webView = this;
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setCacheMode(1);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        webView.setScrollBarStyle(33554432);
+        webView.setScrollbarFadingEnabled(true);
+        webView.setWebViewClient(new MyWebViewClient());
+    }
+
+    public final String getTAG() {
+        return this.TAG;
+    }
+
+    public final void setOnPageFinished(OnPreloadWebCallback onPreloadWebCallback) {
+        this.preloadWebCallback = onPreloadWebCallback;
+    }
+}

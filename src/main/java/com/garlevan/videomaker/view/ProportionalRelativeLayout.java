@@ -1,0 +1,47 @@
+package com.garlevan.videomaker.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.garlevan.videomaker.MyApplication;
+import com.garlevan.videomaker.R;
+
+import unnamed.NullChecks;
+
+/**
+ * Lays out children in a box whose height is proportion times its width.
+ */
+public final class ProportionalRelativeLayout extends RelativeLayout {
+    public final float proportion;
+
+    @SuppressLint("Recycle")
+    public ProportionalRelativeLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        NullChecks.checkNotNullParameter(context, "paramContext");
+        NullChecks.checkNotNullParameter(attributeSet, "paramAttributeSet");
+        // Without the attribute, proportion is video height over video width, divided in float so
+        // it is not truncated to 0. For example, 360/640 gives 0.5625.
+        this.proportion = context.obtainStyledAttributes(attributeSet, R.styleable.ProportionalRelativeLayout)
+                .getFloat(0, (float) MyApplication.Companion.getVideoHeight() / MyApplication.Companion.getVideoWidth());
+    }
+
+    // Keeps height = proportion * width, shrinking the width instead when the height would not fit
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int realHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int realWidth = MeasureSpec.getSize(widthMeasureSpec);
+        // Height follows from width, rounded up: 1080 wide at 0.5625 gives ceil(607.5) = 608.
+        int heightSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(proportion * realWidth), MeasureSpec.getMode(heightMeasureSpec));
+        // A zero height size gives no bound to fit inside, so the width-driven height is used.
+        if (realHeight != 0) {
+            int widthSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(realHeight / proportion), MeasureSpec.getMode(heightMeasureSpec));
+            if (heightMeasureSpec > heightSpec) {
+                super.onMeasure(widthMeasureSpec, heightSpec);
+            } else
+                super.onMeasure(widthSpec, heightMeasureSpec);
+        } else super.onMeasure(widthMeasureSpec, heightSpec);
+    }
+
+}

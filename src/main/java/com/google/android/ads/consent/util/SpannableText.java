@@ -1,0 +1,132 @@
+package com.google.android.ads.consent.util;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+import unnamed.NullChecks;
+import unnamed.StringSearch;
+
+public final class SpannableText {
+    public static final SpannableText INSTANCE = new SpannableText();
+
+    public final void makeLink(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
+        NullChecks.checkParameterNotNull(links, "links");
+        NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
+        if (textView == null) {
+            NullChecks.throwNpe();
+        }
+
+        textView.setHintTextColor(Color.TRANSPARENT);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(textView.getText(), TextView.BufferType.SPANNABLE);
+    }
+
+    /**
+     * Pairs links[i] with clickableSpans[i]. clickableSpans must be at least as long as links, or
+     * the loop throws ArrayIndexOutOfBoundsException.
+     */
+    public final void makeLinks(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
+        NullChecks.checkParameterNotNull(links, "links");
+        NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
+        if (textView == null) {
+            NullChecks.throwNpe();
+        }
+
+        SpannableString spannableString = new SpannableString(textView.getText());
+
+        for (int i = 0, l = links.length; i < l; ++i) {
+            ClickableSpan clickableSpan = clickableSpans[i];
+            String link = links[i];
+            int indexOfLinkText = StringSearch.indexOf((CharSequence) textView.getText().toString(),
+                    link, 0, false, 6, (Object) null);
+            // The span covers exactly the matched text. EXCLUSIVE_EXCLUSIVE keeps text typed at
+            // either edge out of the link.
+            spannableString.setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        // A transparent hint colour keeps the hint from showing alongside the linked text.
+        textView.setHintTextColor(Color.TRANSPARENT);
+        // Without LinkMovementMethod the TextView never routes touches to ClickableSpan.onClick.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText((CharSequence) spannableString, TextView.BufferType.SPANNABLE);
+    }
+
+    /**
+     * Applies the same link words and spans to every view. Each view gets its own SpannableString
+     * built from its current text.
+     */
+    public final void makeMultiLinks(TextView[] textView, String[] links, ClickableSpan[] clickableSpans) {
+        NullChecks.checkParameterNotNull(textView, "textView");
+        NullChecks.checkParameterNotNull(links, "links");
+        NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
+
+        for (TextView view : textView) {
+            if (view == null) {
+                NullChecks.throwNpe();
+            }
+
+            final CharSequence text = view.getText();
+
+            CharSequence spannableString = new SpannableString((CharSequence) text);
+
+            for (int i = 0, l = links.length; i < l; ++i) {
+                ClickableSpan clickableSpan = clickableSpans[i];
+                String link = links[i];
+                int indexOfLinkText = StringSearch.indexOf((CharSequence) view.getText().toString(),
+                        link, 0, false, 6, (Object) null);
+                ((SpannableString) spannableString).setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+
+            view.setHintTextColor(Color.TRANSPARENT);
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+            view.setText(((SpannableString) spannableString), TextView.BufferType.SPANNABLE);
+        }
+    }
+
+    /**
+     * Replaces every URLSpan with one that keeps the URL and range but draws no underline.
+     */
+    public final void stripUnderlines(TextView textView) {
+        NullChecks.checkParameterNotNull(textView, "textView");
+
+        final CharSequence text = textView.getText();
+        SpannableString s = new SpannableString((CharSequence) text);
+        URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
+
+        for (URLSpan span : spans) {
+            int start = s.getSpanStart(span);
+            int end = s.getSpanEnd(span);
+            s.removeSpan(span);
+            span = new URLSpanNoUnderline(span.getURL());
+            s.setSpan(span, start, end, 0);
+        }
+
+        textView.setText(s);
+    }
+
+    /**
+     * Keeps the link colour from URLSpan while dropping the underline.
+     */
+    public static final class URLSpanNoUnderline extends URLSpan {
+        public URLSpanNoUnderline(String url) {
+            super(url);
+            NullChecks.checkParameterNotNull(url, "url");
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            NullChecks.checkParameterNotNull(ds, "ds");
+            super.updateDrawState(ds);
+            // Must run after super.updateDrawState, which turns the underline on.
+            ds.setUnderlineText(false);
+        }
+    }
+}

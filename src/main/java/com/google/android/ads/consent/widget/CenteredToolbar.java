@@ -1,0 +1,66 @@
+package com.google.android.ads.consent.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import unnamed.Attrs;
+import unnamed.NullChecks;
+
+/**
+ * Toolbar that shows its title in its own TextView, centered over the full toolbar width.
+ */
+public final class CenteredToolbar extends Toolbar {
+
+    public final TextView titleView;
+
+    @Override
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
+
+        super.onLayout(changed, l, t, r, b);
+        // Centering uses the whole toolbar width, not the space left by icons. For example, width
+        // 1080 and title 300 give x = 390.
+        titleView.setX((getWidth() - titleView.getWidth())/2);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+
+        NullChecks.checkParameterNotNull(title, "title");
+        titleView.setText(title);
+    }
+
+    public CenteredToolbar(Context context) {
+        this(context, (AttributeSet) null, Attrs.toolbarStyle);
+    }
+
+    public CenteredToolbar(Context context, AttributeSet attrs) {
+        this(context, attrs, Attrs.toolbarStyle);
+    }
+
+    public CenteredToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        NullChecks.checkParameterNotNull(context, "context");
+        this.titleView = new TextView(context);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, new int[]{Attrs.titleTextAppearance}, defStyleAttr, 0);
+
+        int resourceId;
+        try {
+            resourceId = typedArray.getResourceId(0, 0);
+        } finally {
+            typedArray.recycle();
+        }
+
+        int textAppearance = resourceId;
+        // A resource id of 0 means the theme gives no title appearance, so the TextView keeps its
+        // defaults.
+        if (textAppearance > 0) {
+            this.titleView.setTextAppearance(context, textAppearance);
+        }
+
+        this.addView(this.titleView, new Toolbar.LayoutParams(-2, -2));
+    }
+}

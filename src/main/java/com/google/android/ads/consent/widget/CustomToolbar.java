@@ -1,0 +1,82 @@
+package com.google.android.ads.consent.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import unnamed.e;
+import unnamed.ms0;
+import unnamed.os0;
+
+/**
+ * Toolbar that draws its title in its own TextView and keeps it horizontally centred over the full
+ * bar width.
+ */
+public final class CustomToolbar extends Toolbar {
+    public final TextView titleView;
+
+    public CustomToolbar(Context context) {
+        // Mask 6 drops the attributes and uses e.toolbarStyle as the default style.
+        this(context, null, 0, 6 , null);
+    }
+
+    public CustomToolbar(Context context, AttributeSet attributeSet) {
+        // Mask 4 keeps the given attributes but always uses e.toolbarStyle as the default style.
+        this(context, attributeSet, 0, 4 , null);
+    }
+
+    public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        os0.b(context, "context");
+        TypedArray typedArray;
+        TextView textView = new TextView(context);
+        this.titleView = textView;
+        //noinspection recycle
+        typedArray = context.getTheme().obtainStyledAttributes(attributeSet, new int[]{e.titleTextAppearance}, defStyleAttr, 0);
+        int styleResID = 0;
+        try {
+            // Index 0 because only one attribute is requested; 0 means no title appearance is set.
+            styleResID = typedArray.getResourceId(0, 0);
+        } finally {
+            typedArray.recycle();
+        }
+
+        // With no resolved style the TextView keeps its default look.
+        if (styleResID > 0) {
+            this.titleView.setTextAppearance(context, styleResID);
+        }
+
+        // -2 is WRAP_CONTENT, so the view's width equals its text width, which the centring in
+        // onLayout relies on.
+        super.addView(this.titleView, new Toolbar.LayoutParams(-2, -2));
+    }
+
+    // Bits in mask mark which arguments fall back to their defaults.
+    public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, ms0 marker) {
+        this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet, (mask & 4) != 0 ? e.toolbarStyle : defStyleAttr);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Centres over the whole toolbar, ignoring navigation icons; e.g. bar 1080, title 300
+        // gives x = 390.
+        this.titleView.setX((float)((this.getWidth() - this.titleView.getWidth()) / 2));
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        os0.b(title, "title");
+        // Only the custom TextView gets the text; the base Toolbar title is never set.
+        this.titleView.setText(title);
+    }
+
+    public final void setTypeface(Typeface face) {
+        os0.b(face, "face");
+        this.titleView.setTypeface(face);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class LinkErrorListener implements RequestCallbacks.ErrorListener {
+    public final ResponseListener listener;
+
+    @Override
+    public final void onErrorResponse(RequestError err) {
+        ResponseListener target = this.listener;
+        if (target != null) {
+            // String.valueOf turns a null message into "null". With no listener the error is
+            // dropped.
+            target.onResponseError(String.valueOf(err.getMessage()));
+        }
+
+    }
+
+    public LinkErrorListener(ResponseListener listener) {
+        this.listener = listener;
+    }
+}
