@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import unnamed.ms0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.os0;
 
 /**
@@ -60,7 +60,7 @@ public final class InitPermissions {
         /**
          * The marker argument is ignored.
          */
-        public Companion(ms0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package com.garlevan.videomaker.permissions;
 
 import java.io.Serializable;
 
-import unnamed.ms0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.os0;
 
 /**
@@ -10,7 +10,7 @@ import unnamed.os0;
  * incompatible changes need a new value.
  */
 public final class PermissionsModel implements Serializable {
-    public static final Companion Companion = new Companion((ms0) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     public static final long serialVersionUID = 1;
     public int icon;
     public String label;
@@ -81,7 +81,7 @@ public final class PermissionsModel implements Serializable {
         /**
          * The marker argument is ignored.
          */
-        public Companion(ms0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

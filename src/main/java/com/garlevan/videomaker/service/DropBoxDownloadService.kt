@@ -19,7 +19,7 @@ import com.garlevan.videomaker.listener.CopyFilesAsyncListener
 import com.garlevan.videomaker.listener.OnDownloadComponentsStatusListener
 import com.garlevan.videomaker.ui.model.DownloadStatus
 import com.garlevan.videomaker.util.FileUtils
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.ProgressOutputStream
 import com.garlevan.videomaker.util.archiver.IArchiverListener
 import com.garlevan.videomaker.util.archiver.ZipArchiver

@@ -12,7 +12,7 @@ import android.os.PowerManager
 import com.garlevan.videomaker.MyApplication
 import com.garlevan.videomaker.getsetdata.ImageData
 import com.garlevan.videomaker.mask.FinalMaskBitmap3D
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.ScalingUtilities
 import com.garlevan.videomaker.util.Utils
 import java.io.File

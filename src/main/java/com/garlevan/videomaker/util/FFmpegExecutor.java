@@ -1,5 +1,7 @@
 package com.garlevan.videomaker.util;
 
+import com.google.android.ads.consent.util.LogDebug;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 

@@ -1,11 +1,12 @@
 package com.garlevan.videomaker.util
 
 import com.garlevan.videomaker.listener.CopyFilesAsyncListener
+import com.google.android.ads.consent.util.LogDebug
 import java.io.File
 import unnamed.ValueHolder
 
 class FileCopyListener(
-    private val file: ValueHolder,
+    private val file: ValueHolder<*>,
     private val listener: CopyFilesAsyncListener?,
 ) : CopyFilesAsyncListener {
     override fun onSuccess() {

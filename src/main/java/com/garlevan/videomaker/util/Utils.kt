@@ -46,6 +46,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 
 import com.garlevan.videomaker.R
+import com.google.android.ads.consent.util.LogDebug
 
 import java.io.BufferedReader
 import java.io.File

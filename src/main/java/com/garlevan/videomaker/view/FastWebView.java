@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.garlevan.videomaker.util.Constants;
 
-import unnamed.Strings;
+import unnamed.TextSearch;
 
 /**
  * WebView with a preset configuration. TAG defaults to this class's name and can be replaced
@@ -70,14 +70,14 @@ public final class FastWebView extends WebView {
                 throw new NullPointerException();
             }
             CharSequence charSequence = host;
-            if (!Strings.contains(charSequence, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
+            if (!TextSearch.contains(charSequence, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
                 if (str == null) {
                     throw new NullPointerException();
                 }
                 CharSequence charSequence2 = str;
                 // A URL whose host differs but whose full text still contains the site value stays
                 // in this view.
-                if (!Strings.contains(charSequence2, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
+                if (!TextSearch.contains(charSequence2, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
                     FastWebView.this.getContext().startActivity(intent);
                     z = true;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.garlevan.videomaker.MyApplication;
 import com.garlevan.videomaker.R;
 
-import unnamed.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.NullChecks;
 
 /**
@@ -92,7 +92,7 @@ public final  class ScaleRelativeLayout extends RelativeLayout {
         public Companion() {
         }
 
-        public Companion(DefaultMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -29,7 +29,7 @@ import com.garlevan.videomaker.R
 import com.garlevan.videomaker.control.MyMediaController
 import com.garlevan.videomaker.util.AnimFile
 import com.garlevan.videomaker.util.Constants
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
 import com.garlevan.videomaker.view.CenteredToolbar
 

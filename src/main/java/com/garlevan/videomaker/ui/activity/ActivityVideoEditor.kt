@@ -41,7 +41,7 @@ import com.garlevan.videomaker.ui.fragment.ImagesFragment
 import com.garlevan.videomaker.ui.fragment.MusicFragment
 import com.garlevan.videomaker.ui.fragment.ThemeFragment
 import com.garlevan.videomaker.util.FFmpegExecutor
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
 import com.garlevan.videomaker.view.CenteredToolbar
 import com.garlevan.videomaker.view.PreviewImageView

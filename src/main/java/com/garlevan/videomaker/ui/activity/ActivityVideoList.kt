@@ -27,7 +27,7 @@ import com.garlevan.videomaker.ui.model.MediaModel
 import com.garlevan.videomaker.util.AnimFile
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FontUtil
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.ShareUtil
 import com.garlevan.videomaker.util.Utils
 import com.garlevan.videomaker.util.animation.AnimationListener

@@ -23,7 +23,7 @@ import com.garlevan.videomaker.listener.OnProgressReceiver
 import com.garlevan.videomaker.service.CreateVideoService
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FontUtil
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
 import com.garlevan.videomaker.view.CenteredToolbar
 import com.garlevan.videomaker.view.FreshDownloadView

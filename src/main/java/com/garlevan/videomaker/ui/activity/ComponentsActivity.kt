@@ -31,7 +31,7 @@ import com.garlevan.videomaker.ui.model.DownloadStatus
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FFmpegExecutor
 import com.garlevan.videomaker.util.FileUtils
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
 import com.garlevan.videomaker.util.animation.AnimationListener
 import com.garlevan.videomaker.util.animation.AnimationUtil

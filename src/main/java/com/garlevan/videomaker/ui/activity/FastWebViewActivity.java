@@ -14,7 +14,7 @@ import com.google.android.ads.consent.core.AdMobHandler;
 import com.google.android.ads.consent.listener.interfaces.AdAsyncCallback;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.util.Constants;
-import com.garlevan.videomaker.util.LogDebug;
+import com.google.android.ads.consent.util.LogDebug;
 import com.garlevan.videomaker.util.Utils;
 import com.garlevan.videomaker.view.AdvancedWebView;
 import com.garlevan.videomaker.view.CenteredToolbar;

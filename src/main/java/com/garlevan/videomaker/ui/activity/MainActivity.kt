@@ -67,7 +67,7 @@ import com.garlevan.videomaker.preferences.PrefsHelper
 import com.garlevan.videomaker.util.BaseApp
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.CustomTypefaceSpan
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.PermissionUtil
 import com.garlevan.videomaker.util.ShareUtil
 import com.garlevan.videomaker.util.Utils

@@ -6,7 +6,7 @@ import android.graphics.Shader
 import android.view.View
 import com.garlevan.videomaker.listener.OnItemClickListener
 import com.garlevan.videomaker.util.FileUtils
-import com.garlevan.videomaker.util.LogDebug
+import com.google.android.ads.consent.util.LogDebug
 
 class PatternItemClickListener(val parent: PatternButtonClickListener) : OnItemClickListener<String> {
 

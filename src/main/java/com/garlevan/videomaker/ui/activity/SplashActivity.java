@@ -13,7 +13,7 @@ import com.garlevan.videomaker.preferences.PrefsHelper;
 import com.garlevan.videomaker.preferences.SessionManager;
 import com.garlevan.videomaker.util.Constants;
 import com.garlevan.videomaker.util.FileUtils;
-import com.garlevan.videomaker.util.LogDebug;
+import com.google.android.ads.consent.util.LogDebug;
 
 import org.jetbrains.annotations.NotNull;
 

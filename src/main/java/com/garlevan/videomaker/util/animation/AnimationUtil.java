@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import unnamed.NullChecks;
-import unnamed.ViewAnimations;
-import unnamed.ViewAnimator;
-import unnamed.ViewAnimatorListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Fluent builder: set scale, duration and interpolator, then commit() starts the animation and
@@ -14,7 +14,7 @@ import unnamed.ViewAnimatorListener;
  */
 public final class AnimationUtil {
 
-    public ViewAnimator animationViewCompat;
+    public ViewPropertyAnimatorCompat animationViewCompat;
 
     public AnimationListener animationListener;
 
@@ -82,7 +82,7 @@ public final class AnimationUtil {
             throw null;
         }
 
-        ViewAnimator animation = ViewAnimations.animate(viewGroup);
+        ViewPropertyAnimatorCompat animation = ViewCompat.animate(viewGroup);
 
         animation.setDuration((long) duration);
         animation.scaleX(scaleX);
@@ -91,7 +91,7 @@ public final class AnimationUtil {
         animation.setInterpolator(interpolator);
 
         // Callbacks read the field, so they reach whichever listener the latest commit() stored.
-        animation.setListener(new ViewAnimatorListener() {
+        animation.setListener(new ViewPropertyAnimatorListener() {
             @Override
             public void onAnimationStart(View view) {
                 NullChecks.checkNotNull(view, "view");
@@ -151,7 +151,7 @@ public final class AnimationUtil {
      */
     public final void cancel() {
         if (animationViewCompat != null) {
-            ViewAnimator view = animationViewCompat;
+            ViewPropertyAnimatorCompat view = animationViewCompat;
             if (view != null) {
                 view.cancel();
 

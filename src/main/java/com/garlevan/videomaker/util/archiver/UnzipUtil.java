@@ -1,6 +1,6 @@
 package com.garlevan.videomaker.util.archiver;
 
-import com.garlevan.videomaker.util.LogDebug;
+import com.google.android.ads.consent.util.LogDebug;
 
 import java.io.File;
 import java.io.FileInputStream;

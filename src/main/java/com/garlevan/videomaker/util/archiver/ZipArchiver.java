@@ -3,7 +3,7 @@ package com.garlevan.videomaker.util.archiver;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.garlevan.videomaker.util.LogDebug;
+import com.google.android.ads.consent.util.LogDebug;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,6 +2,8 @@ package com.google.android.ads.consent.util;
 
 /** Logging helpers; all log levels are disabled and do nothing. */
 public final class LogDebug {
+    public static final LogDebug INSTANCE = new LogDebug();
+
     public static final void d(String TAG, String value) {
     }
 
@@ -19,6 +21,9 @@ public final class LogDebug {
     }
 
     public static final void e(String TAG, String value) {
+    }
+
+    public static final void e(String TAG, String value, Throwable throwable) {
     }
 
     public static final void i(String TAG, String value) {

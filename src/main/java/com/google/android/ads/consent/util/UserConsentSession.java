@@ -3,7 +3,7 @@ package com.google.android.ads.consent.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.NullChecks;
 
 /**

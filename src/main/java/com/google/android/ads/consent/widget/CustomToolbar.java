@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import unnamed.e;
-import unnamed.ms0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.os0;
 
 /**
@@ -56,7 +56,7 @@ public final class CustomToolbar extends Toolbar {
     }
 
     // Bits in mask mark which arguments fall back to their defaults.
-    public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, ms0 marker) {
+    public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet, (mask & 4) != 0 ? e.toolbarStyle : defStyleAttr);
     }
 

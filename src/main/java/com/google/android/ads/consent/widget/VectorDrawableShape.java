@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import unnamed.ms0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.os0;
 
 /**
@@ -160,7 +160,7 @@ public final class VectorDrawableShape {
     }
 
     static {
-        Companion = new Companion((ms0)null);
+        Companion = new Companion((DefaultConstructorMarker) null);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class VectorDrawableShape {
         public Companion() {
         }
 
-        public Companion(ms0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,0 +1,101 @@
+package com.garlevan.videomaker.util.archiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipArchiverTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Records the callbacks in order. */
+    static class Recorder implements IArchiverListener {
+        final List<String> calls = new ArrayList<>();
+        Object error;
+
+        @Override public void onStartArchiver() { calls.add("start"); }
+        @Override public void onProgressArchiver(int current, int max) { calls.add("progress"); }
+        @Override public void onEndArchiver() { calls.add("end"); }
+        @Override public void onErrorArchiver(Object e) { calls.add("error"); error = e; }
+
+        void await() throws InterruptedException {
+            for (int i = 0; i < 500 && !calls.contains("end") && !calls.contains("error"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    private File zipOf(String... namesAndTexts) throws Exception {
+        File zip = tmp.newFile("pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return zip;
+    }
+
+    @Test
+    public void extractsNestedEntriesWithoutDirectoryEntries() throws Exception {
+        File zip = zipOf("themes/a.txt", "alpha", "top.txt", "top");
+        File target = tmp.newFolder("out");
+        Recorder recorder = new Recorder();
+        new ZipArchiver().uncompress(zip.getPath(), target.getPath(), "pack.zip", recorder);
+        recorder.await();
+        assertEquals("start", recorder.calls.get(0));
+        assertEquals("end", recorder.calls.get(recorder.calls.size() - 1));
+        assertEquals("alpha", new String(Files.readAllBytes(new File(target, "themes/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void skipsEntriesThatEscapeTheTarget() throws Exception {
+        File zip = zipOf("../evil.txt", "x", "ok.txt", "fine");
+        File target = tmp.newFolder("out");
+        Recorder recorder = new Recorder();
+        new ZipArchiver().uncompress(zip.getPath(), target.getPath(), "pack.zip", recorder);
+        recorder.await();
+        assertTrue(recorder.calls.contains("end"));
+        assertFalse(new File(target.getParentFile(), "evil.txt").exists());
+        assertTrue(new File(target, "ok.txt").exists());
+    }
+
+    @Test
+    public void missingArchiveReportsAnError() throws Exception {
+        Recorder recorder = new Recorder();
+        new ZipArchiver().uncompress(new File(tmp.getRoot(), "none.zip").getPath(), tmp.getRoot().getPath(), "none.zip", recorder);
+        recorder.await();
+        assertEquals(List.of("start", "error"), recorder.calls);
+        assertTrue(String.valueOf(recorder.error).startsWith("ERROR"));
+    }
+
+    @Test
+    public void unzipUtilReportsTheExceptionOfAMissingArchive() throws Exception {
+        Recorder recorder = new Recorder();
+        new UnzipUtil(new File(tmp.getRoot(), "none.zip").getPath(), tmp.getRoot().getPath() + "/u/", recorder).unzip();
+        assertEquals("error", recorder.calls.get(recorder.calls.size() - 1));
+        assertTrue(recorder.error instanceof Exception);
+    }
+}
