@@ -72,6 +72,10 @@ public final class FFmpegExecutor {
     // Static declarations
     public static final Companion Companion = new Companion();
 
+    public static void exec(String cmdStr, CmdExecResult result) {
+        Companion.exec(cmdStr, result);
+    }
+
     public static final class Companion  {
         // Static functions
         public final void exec(String cmdStr, CmdExecResult result) {
