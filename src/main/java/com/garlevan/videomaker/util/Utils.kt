@@ -63,7 +63,7 @@ import java.util.ArrayList
 
 import kotlin.system.exitProcess
 
-import unnamed.TabBar
+import com.google.android.material.tabs.TabLayout as TabBar
 
 object Utils {
     val TAG_IMAGE = Utils::class.java.name
