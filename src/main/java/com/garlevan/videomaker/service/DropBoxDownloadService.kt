@@ -127,6 +127,7 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
     inner class DropBoxDownloadTask : AsyncTask<String, Int, String>() {
 
         var error: String? = null
+        var progressStarted = false
 
         @SuppressLint("Wakelock")
         override fun doInBackground(vararg params: String?): String? {
@@ -143,9 +144,8 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
                 val size = (metadata.a_4() as bv).a()
                 val name = (metadata.a_4() as bv).a_4()
                 LogDebug.d(TAG, "DROP_BOX ===> NAME : $name")
-                // The local file takes the name reported by the metadata, not archiveFileName.
-                // Unzipping later looks for archiveFileName, so the two must agree.
-                val outputFile = File(inputPath, name)
+                // Unzipping later looks for archiveFileName, so the file is saved under it when set.
+                val outputFile = File(inputPath, downloadDetails!!.archiveFileName ?: name)
                 val outputStream = FileOutputStream(outputFile)
                 metadata.a(
                     ProgressOutputStream(
@@ -227,9 +227,9 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
             progress.let {
                 statusProgress(it, resultReceiver!!)
                 LogDebug.d(TAG, "Thread Progress ===> $it% ")
-                // The progress status text is sent only for updates that report exactly 1 percent.
-                // A download whose first update is already past 1 never sends it.
-                if (it == 1) {
+                // The progress status text is sent with the first update.
+                if (!progressStarted) {
+                    progressStarted = true
                     setOnStatus(
                         downloadDetails!!.downloadStatus!!.downloadProgress,
                         resultReceiver!!
@@ -251,6 +251,7 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
             downloadDetails!!.targetFilePath,
             "",
             object : IArchiverListener {
+                var progressStarted = false
 
                 override fun onStartArchiver() {
                     LogDebug.i(TAG, "onStartArchiver: ")
@@ -357,9 +358,10 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
                 }
 
                 // Only progress is forwarded; total is not used. The unzip status text is sent
-                // only when progress equals exactly 1.
+                // with the first update.
                 override fun onProgressArchiver(progress: Int, total: Int) {
-                    if (progress == 1) {
+                    if (!progressStarted) {
+                        progressStarted = true
                         setOnStatus(
                             downloadDetails!!.downloadStatus!!.unzipProgress,
                             resultReceiver!!
@@ -380,7 +382,7 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
     }
 
     /* Status Results */
-    private fun setOnStatus(text: String, receiver: ResultReceiver) {
+    private fun setOnStatus(text: String?, receiver: ResultReceiver) {
         // Every status is a separate send with a single key, so the receiver handles one kind of
         // update per call.
         val bundle = Bundle()
@@ -496,7 +498,7 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
         }
 
         override fun describeContents(): Int {
-            return hashCode()
+            return 0
         }
 
 
