@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.listener.OnItemClickListener;
 import com.garlevan.videomaker.ui.model.ImageEditorMenuModel;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
 import unnamed.NullChecks;
 import unnamed.ValueHolder;
 
@@ -22,7 +22,7 @@ import unnamed.ValueHolder;
  * Menu list; each row shows a name and an icon, and a click reports the menu's id rather than its
  * row position.
  */
-public final class ImageEditorMenuAdapter extends RecyclerView.g<ImageEditorMenuAdapter.Holder> {
+public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEditorMenuAdapter.Holder> {
     public ArrayList<ImageEditorMenuModel> menusList = new ArrayList<>();
 
     public OnItemClickListener<Integer> onItemClickListener;
@@ -57,7 +57,7 @@ public final class ImageEditorMenuAdapter extends RecyclerView.g<ImageEditorMenu
         holder.getTvName().setText(menuHolder.value.getName());
         View view = holder.itemView;
         NullChecks.checkExpressionValueIsNotNull(view, "holder.itemView");
-        ImageLoader.with(view.getContext()).load(Integer.valueOf(menuHolder.value.getIcon())).into(holder.getIvIcon());
+        Glide.with(view.getContext()).load(Integer.valueOf(menuHolder.value.getIcon())).into(holder.getIvIcon());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 OnItemClickListener listener = ImageEditorMenuAdapter.this.onItemClickListener;
@@ -89,7 +89,7 @@ public final class ImageEditorMenuAdapter extends RecyclerView.g<ImageEditorMenu
         }
     }
 
-    public final class Holder extends RecyclerView.c0 {
+    public final class Holder extends RecyclerView.ViewHolder {
         public TextView tvName;
         public final ImageView ivIcon;
 

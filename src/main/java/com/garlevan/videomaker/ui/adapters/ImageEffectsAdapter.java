@@ -17,7 +17,7 @@ import com.garlevan.videomaker.ui.activity.ActivityImageEditor;
  * Effect preview strip; each row shows a bitmap taken from ActivityImageEditor's preview list by
  * position.
  */
-public class ImageEffectsAdapter extends RecyclerView.g<ImageEffectsAdapter.MyViewHolder> {
+public class ImageEffectsAdapter extends RecyclerView.Adapter<ImageEffectsAdapter.MyViewHolder> {
 
     public LayoutInflater inflater;
     public int selectedItem = 0;
@@ -36,7 +36,7 @@ public class ImageEffectsAdapter extends RecyclerView.g<ImageEffectsAdapter.MyVi
         this.mContext = context;
     }
 
-    public class MyViewHolder extends RecyclerView.c0 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView roundedImageView;
 
         public MyViewHolder(View view) {

@@ -15,12 +15,12 @@ import com.garlevan.videomaker.listener.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DataSourceInfo;
-import unnamed.ImageListener;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.LoadError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows sticker images from a list of strings passed to the image loader, and reports the tapped
@@ -69,11 +69,11 @@ public final class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.
     public void onBindViewHolder(final Holder holder, int pos) {
         // Captured at bind time, so a tap reports the string this holder was bound with.
         final String sticker = this.stickersList.get(pos);
-        ImageRequest<Drawable> requestBuilder = ImageLoader.with(holder.itemView.getContext()).load(sticker);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView.getContext()).load(sticker);
         // Hides the progress bar whether the image loads or fails.
-        requestBuilder.listener(new ImageListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadError error, Object model, ImageTarget<Drawable> target,
+            public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
                 // 8 is View.GONE, so the bar also gives up its layout space.
                 holder.getProgressBar().setVisibility(8);
@@ -81,8 +81,8 @@ public final class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target,
-                    DataSourceInfo dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                 holder.getProgressBar().setVisibility(8);
                 return false;
             }

@@ -16,12 +16,12 @@ import com.garlevan.videomaker.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DataSourceInfo;
-import unnamed.ImageListener;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.LoadError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Lists pattern previews loaded from strings through the image loader, and reports a pattern
@@ -64,11 +64,11 @@ public final class TextCardPatternAdapter extends RecyclerView.Adapter<TextCardP
     @Override
     public void onBindViewHolder(final Holder holder, final int pos) {
         String pattern = this.patternsList.get(pos);
-        ImageRequest<Drawable> load = ImageLoader.with(holder.itemView.getContext()).load(pattern);
+        RequestBuilder<Drawable> load = Glide.with(holder.itemView.getContext()).load(pattern);
         // Hides the progress bar whether the image loads or fails.
-        load.listener(new ImageListener<Drawable>() {
+        load.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(LoadError error, Object model, ImageTarget<Drawable> target,
+            public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
                 // 8 is View.GONE, so the bar also gives up its layout space.
                 holder.getProgressBar().setVisibility(8);
@@ -76,8 +76,8 @@ public final class TextCardPatternAdapter extends RecyclerView.Adapter<TextCardP
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target,
-                    DataSourceInfo dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                 holder.getProgressBar().setVisibility(8);
                 return false;
             }
