@@ -80,7 +80,7 @@ public abstract class AbstractApiClient {
      * Only RetryException leads to another try; other exceptions pass straight through. maxRetries
      * 3 allows up to 4 calls, and the last RetryException is rethrown.
      */
-    public static <T> T retry(int maxRetries, RetryableCall<T> r) throws ApiException, RouteErrorException {
+    public static <T> T retry(int maxRetries, RetryableCall<T> r) throws os, RouteErrorException {
         if (maxRetries == 0) {
             return r.call();
         } else {
@@ -106,7 +106,7 @@ public abstract class AbstractApiClient {
      * refresh is possible. The retry budget then starts again. In every other case the original
      * exception is rethrown.
      */
-    public final <T> T retryAfterRefresh(int maxRetries, RetryableCall<T> r) throws ApiException, RouteErrorException {
+    public final <T> T retryAfterRefresh(int maxRetries, RetryableCall<T> r) throws os, RouteErrorException {
         try {
             return retry(maxRetries, r);
         } catch (BadRequestException e) {
@@ -137,7 +137,7 @@ public abstract class AbstractApiClient {
 
     public abstract boolean canRefreshToken();
 
-    public abstract void addAuthHeaders(List<HttpRequester.CacheHeader> headers);
+    public abstract void addAuthHeaders(List<DiskCache.CacheHeader> headers);
 
     public abstract boolean needsRefresh();
 
@@ -147,13 +147,13 @@ public abstract class AbstractApiClient {
                                                              String operationName,
                                                              ArgT arg,
                                                              boolean wrapInList,
-                                                             List<HttpRequester.CacheHeader> extraHeaders,
+                                                             List<DiskCache.CacheHeader> extraHeaders,
                                                              JsonSerializer<ArgT> argSerializer,
                                                              JsonSerializer<ResT> resSerializer,
-                                                             JsonSerializer<ErrT> errSerializer) throws ApiException, RouteErrorException {
+                                                             JsonSerializer<ErrT> errSerializer) throws os, RouteErrorException {
         // Works on a copy, so the caller's extraHeaders list is never changed by the headers added
         // below.
-        List<HttpRequester.CacheHeader> headers = new ArrayList(extraHeaders);
+        List<DiskCache.CacheHeader> headers = new ArrayList(extraHeaders);
 
         // When wrapInList is true there is no refresh here, and ApiCall also skips adding auth
         // headers, since the flag is passed as skipRefresh.
@@ -163,9 +163,9 @@ public abstract class AbstractApiClient {
         RequestUtil.addConfigHeaders(headers, this.requestConfig);
         RequestUtil.addAuthorizerHeaders(headers, this.authorizer);
         String serializedArg = serialize(argSerializer, arg);
-        headers.add(new HttpRequester.CacheHeader("Dropbox-API-Arg", serializedArg));
+        headers.add(new DiskCache.CacheHeader("Dropbox-API-Arg", serializedArg));
         // The argument travels in the header, so the body stays empty.
-        headers.add(new HttpRequester.CacheHeader("Content-Type", ""));
+        headers.add(new DiskCache.CacheHeader("Content-Type", ""));
 
         byte[] body = new byte[0];
         int tries = this.requestConfig.getMaxRetries();
@@ -213,6 +213,6 @@ public abstract class AbstractApiClient {
     }
 
     public interface RetryableCall<T> {
-        T call() throws ApiException, RouteErrorException;
+        T call() throws os, RouteErrorException;
     }
 }

@@ -16,7 +16,7 @@ public final class AnimatorFactory {
         animator.setDuration(2000L);
         animator.setInterpolator(new LinearInterpolator());
         if (animator == null) {
-            Preconditions.throwNpe();
+            NullChecks.throwNpe();
             throw null;
         }
 
@@ -30,7 +30,7 @@ public final class AnimatorFactory {
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
         animator.setInterpolator(new LinearInterpolator());
         if (animator == null) {
-            Preconditions.throwNpe();
+            NullChecks.throwNpe();
             throw null;
         }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<T>> {
     public final AbstractApiClient client;
     public final boolean skipRefresh;
-    public final List<HttpRequester.CacheHeader> headers;
+    public final List<DiskCache.CacheHeader> headers;
     public final String namespace;
     public final String route;
     public final byte[] body;
@@ -22,7 +22,7 @@ public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<
 
     public ApiCall(AbstractApiClient client,
                    boolean skipRefresh,
-                   List<HttpRequester.CacheHeader> headers,
+                   List<DiskCache.CacheHeader> headers,
                    String namespace,
                    String route,
                    byte[] body,
@@ -49,13 +49,13 @@ public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<
     }
 
     @Override
-    public ApiResult<T> call() throws ApiException, RouteErrorException {
+    public ApiResult<T> call() throws os, RouteErrorException {
         if (!this.skipRefresh) {
             // Auth headers are added on every attempt, so a token refreshed by retryAfterRefresh
             // is used on the next try.
             this.client.addAuthHeaders(this.headers);
         }
-        HttpRequester.Response apiCall = RequestUtil.executeRequest(AbstractApiClient.accessRequestConfig(this.client),
+        DiskCache.CacheResponse apiCall = RequestUtil.executeRequest(AbstractApiClient.accessRequestConfig(this.client),
                 "OfficialDropboxJavaSDKv2",
                 this.namespace,
                 this.route,

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class ByteKeyedName implements DigestKey {
+public class ByteKeyedName implements Key {
    public final String name;
    public final long position;
    public final int version;
@@ -17,7 +19,7 @@ public class ByteKeyedName implements DigestKey {
    }
 
    @Override
-   public void updateDigest(MessageDigest messageDigest) {
+   public void updateDiskCacheKey(MessageDigest messageDigest) {
       // 12 bytes hold the 8-byte position then the 4-byte version. The fixed width and this order
       // must stay, since any change alters every digest.
       byte[] data = ByteBuffer.allocate(12).putLong(this.position).putInt(this.version).array();

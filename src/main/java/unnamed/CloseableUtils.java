@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.lang.IllegalAccessException;
 import java.lang.reflect.InvocationTargetException;
 
+import kotlin.ExceptionsKt;
+
 public final class CloseableUtils {
 
     /** Closes the closeable if present; with a primary exception, a failure on close is added to it as suppressed instead of thrown. */
@@ -17,7 +19,7 @@ public final class CloseableUtils {
             try {
                 closeable.close();
             } catch (Throwable closeException) {
-                ThrowableUtils.addSuppressed(primaryException, closeException);
+                ExceptionsKt.addSuppressed(primaryException, closeException);
             }
         }
     }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.ads.mediation.NetworkExtras;
+
 /**
- * Adds no members to Marker; it only carries the deprecation flag.
+ * Adds no members to NetworkExtras; it only carries the deprecation flag.
  */
 @Deprecated
-public interface DeprecatedMarker extends Marker {
+public interface DeprecatedMarker extends NetworkExtras {
 }

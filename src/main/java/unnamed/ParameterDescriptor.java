@@ -1,16 +1,18 @@
 package unnamed;
 
-public final class ParameterDescriptor extends AnnotatedModel {
+import com.google.ads.mediation.MediationServerParameters;
 
-  @AnnotatedModel.Property(name = "label", required = true)
+public final class ParameterDescriptor extends MediationServerParameters {
+
+  @MediationServerParameters.Parameter(name = "label", required = true)
   public String label;
 
-  @AnnotatedModel.Property(name = "class_name", required = true)
+  @MediationServerParameters.Parameter(name = "class_name", required = true)
   public String className;
 
   /**
    * label and class_name must be present. parameter may be absent and then stays null.
    */
-  @AnnotatedModel.Property(name = "parameter", required = false)
+  @MediationServerParameters.Parameter(name = "parameter", required = false)
   public String parameter = null;
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+/** Adds a client's own authorization headers to each request. */
+public interface Authorizer {
+    void addHeaders(List<DiskCache.CacheHeader> headers);
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The HTTP side of API calls: request headers, sending a request, and reading its answer. */
+public final class RequestUtil {
+
+    public static void addConfigHeaders(List<DiskCache.CacheHeader> headers, RequestConfig config) {
+        if (config.getUserLocale() != null) {
+            headers.add(new DiskCache.CacheHeader("Dropbox-API-User-Locale", config.getUserLocale()));
+        }
+    }
+
+    /** A null authorizer adds nothing. */
+    public static void addAuthorizerHeaders(List<DiskCache.CacheHeader> headers, Authorizer authorizer) {
+        if (authorizer != null) {
+            authorizer.addHeaders(headers);
+        }
+    }
+
+    /** Posts body to https://host/route through the config's requester, with the headers and userAgent. */
+    public static DiskCache.CacheResponse executeRequest(RequestConfig config, String userAgent, String host, String route,
+                                                         byte[] body, List<DiskCache.CacheHeader> headers) throws NetworkIOException {
+        List<DiskCache.CacheHeader> requestHeaders = new ArrayList<>(headers);
+        requestHeaders.add(new DiskCache.CacheHeader("User-Agent", userAgent));
+        try {
+            DiskCache.CacheEditor editor = config.getRequester().edit("https://" + host + "/" + route, requestHeaders);
+            editor.write(body);
+            return editor.getResponse();
+        } catch (IOException e) {
+            throw new NetworkIOException(e);
+        }
+    }
+
+    public static String getRequestId(DiskCache.CacheResponse response) {
+        return firstHeader(response, "X-Dropbox-Request-Id");
+    }
+
+    public static String getServerTime(DiskCache.CacheResponse response) {
+        return firstHeader(response, "Date");
+    }
+
+    /**
+     * The exception for a status the call does not expect: 400 a bad request, 429 and 503 a retry
+     * after the Retry-After seconds (0 when absent), any other a bad response.
+     */
+    public static os unexpectedStatus(DiskCache.CacheResponse response, String pathContext) throws IOException {
+        String requestId = getRequestId(response);
+        String message = readBody(response);
+        int status = response.getStatusCode();
+        if (status == 400) {
+            return new BadRequestException(requestId, message);
+        }
+        if (status == 429 || status == 503) {
+            String retryAfter = firstHeader(response, "Retry-After");
+            long seconds = retryAfter != null && retryAfter.trim().matches("\\d+") ? Long.parseLong(retryAfter.trim()) : 0L;
+            return new RetryException(message, TimeUnit.SECONDS.toMillis(seconds));
+        }
+        return new BadResponseException(requestId, "Unexpected status " + status
+                + (pathContext == null ? "" : " in " + pathContext) + ": " + message);
+    }
+
+    /** The error value in an error body: the "error" field of a JSON object. */
+    public static <T> T readErrorFromMessage(JsonSerializer<T> serializer, String message, String requestId) throws JsonParseException {
+        try {
+            return readError(serializer, message);
+        } catch (JsonParseException e) {
+            throw e;
+        } catch (IOException e) {
+            // Reading a String does no real I/O.
+            throw ErrorUtil.assertionFailure("Impossible", e);
+        }
+    }
+
+    static <T> T readError(JsonSerializer<T> serializer, String body) throws IOException {
+        JsonParser parser = AbstractApiClient.JSON_FACTORY.createParser(body);
+        parser.nextToken();
+        JsonReadHelper.expectStartObject(parser);
+        T error = null;
+        while (parser.getCurrentToken() == JsonToken.FIELD_NAME) {
+            String field = parser.getCurrentName();
+            parser.nextToken();
+            if ("error".equals(field)) {
+                error = serializer.deserialize(parser);
+            } else {
+                JsonReadHelper.skipValue(parser);
+            }
+        }
+        JsonReadHelper.expectEndObject(parser);
+        if (error == null) {
+            throw new JsonParseException(parser, "Required field \"error\" missing");
+        }
+        return error;
+    }
+
+    static String readBody(DiskCache.CacheResponse response) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = response.getBody();
+        if (in != null) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static String firstHeader(DiskCache.CacheResponse response, String name) {
+        List<String> values = response.getHeaders().get(name);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+}

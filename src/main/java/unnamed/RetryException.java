@@ -1,0 +1,15 @@
+package unnamed;
+
+/** The server asks to try again (429 or 503) after the given time. */
+public class RetryException extends os {
+    private final long backoffMillis;
+
+    public RetryException(String message, long backoffMillis) {
+        super(message);
+        this.backoffMillis = backoffMillis;
+    }
+
+    public long getBackoffMillis() {
+        return backoffMillis;
+    }
+}
