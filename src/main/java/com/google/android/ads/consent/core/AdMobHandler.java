@@ -14,15 +14,15 @@ import com.google.android.ads.consent.util.CheckNetwork;
 import com.google.android.ads.consent.util.LogDebug;
 import com.google.android.ads.consent.widget.CustomAdView;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
-import unnamed.InterstitialAd;
-import unnamed.MobileAds;
-import unnamed.RewardItem;
-import unnamed.RewardedVideoAd;
-import unnamed.RewardedVideoAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class AdMobHandler {
 
@@ -344,6 +344,7 @@ public class AdMobHandler {
      */
     public final void loadCustomAdView(CustomAdView customView, CustomAdListener listener) {
         this.mAdListener = listener;
+        customView.mAdListener = listener;
         this.mCustomAdView = customView;
         this.isCustomAdView = true;
         customView.loadAd(adRequest, mAdViewUnitId, mBannerSize);
@@ -522,7 +523,7 @@ public class AdMobHandler {
             // The counter goes through a String and back through Integer.valueOf. Both ends are
             // plain decimal, so the value arrives unchanged.
             if (advertisePreferences != null)
-                advertisePreferences.setAdCountPref(key, Integer.valueOf(doCountInterstitialAd()));
+                advertisePreferences.setAdCountPref(key, Integer.valueOf(doCountInterstitialAd(key)));
 
             countAfterShow = advertisePreferences.getAdCountPref(key);  // read the stored count
 
@@ -614,14 +615,15 @@ public class AdMobHandler {
      * Counter Ad
      * * * * * *
      */
-    private String doCountInterstitialAd() {
-        // Pre-increment, so the first call returns "1". The count never starts at "0".
-        ++adCountFullScreen;
+    private String doCountInterstitialAd(String key) {
+        // Counts on from the key's stored count, so the first call returns "1". The count never
+        // starts at "0".
+        adCountFullScreen = advertisePreferences.getAdCountPref(key) + 1;
         return java.lang.String.valueOf(adCountFullScreen);
     }
 
-    private String doCountRewardedVideo() {
-        ++adCountRewardedVideo;
+    private String doCountRewardedVideo(String key) {
+        adCountRewardedVideo = advertisePreferences.getAdCountPref(key) + 1;
         return java.lang.String.valueOf(adCountRewardedVideo);
     }
 
@@ -714,7 +716,7 @@ public class AdMobHandler {
      */
     public final void loadRewardedVideoAfterCountOf(String key, final int countShow, AdRewardedListener listener) {
         int countAfterShow = countShow;
-        advertisePreferences.setAdCountPref(key, Integer.valueOf(doCountRewardedVideo()));
+        advertisePreferences.setAdCountPref(key, Integer.valueOf(doCountRewardedVideo(key)));
 
         countAfterShow = advertisePreferences.getAdCountPref(key);  // read the stored count
 

@@ -82,6 +82,10 @@ public final class UserConsentPreferences {
         preferences.edit().putString(this.nonPersonalizedDatePrefKey, consentDate).apply();
     }
 
+    public static UserConsentPreferences getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
     public static final class Companion {
 
         public final UserConsentPreferences getInstance(Context context) {

@@ -44,10 +44,10 @@ import com.google.android.ads.consent.util.Utils
 import com.google.android.ads.consent.widget.VectorDrawableShape
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-import unnamed.AdRequest
-import unnamed.AppCompatDialog
-import unnamed.BottomSheetDialog
-import unnamed.FontHelper
+import com.google.android.gms.ads.AdRequest
+import androidx.appcompat.app.AppCompatDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.garlevan.videomaker.util.FontUtil
 
 import java.util.Locale
 
@@ -271,15 +271,13 @@ class UserConsent(private val context: Context?) {
 
                 override fun onResult(consentInformation: ConsentInformation, consentStatus: ConsentStatus) {
                     // Only a fresh UNKNOWN status is acted on. If the update returns PERSONALIZED
-                    // or NON_PERSONALIZED, no listener method is invoked and nothing is stored.
+                    // or NON_PERSONALIZED, that status is handed back and nothing is stored.
                     if (consentStatus == ConsentStatus.UNKNOWN) {
                         if (consentInformation.isRequestLocationInEeaOrUnknown) {
                             userConsentDialog(userConsentEventListener)
                         } else {
-                            // Outside the EEA the listener is called twice, first with UNKNOWN and
-                            // then with PERSONALIZED, and the personalized choice is stored
-                            // without showing the dialog.
-                            userConsentEventListener?.onResult(consentStatus)
+                            // Outside the EEA the personalized choice is stored without showing
+                            // the dialog, and the listener is called once with PERSONALIZED.
                             addUserConsentInformation(ConsentStatus.PERSONALIZED.name)
                             setUserConsentPersonalizedAdPref(isPersonalized)
                             // The date of the automatic personalized choice is recorded in the
@@ -287,6 +285,8 @@ class UserConsent(private val context: Context?) {
                             userConsentPreferences!!.setUserConsentPersonalizedDate(Utils.getCurrentDate())
                             userConsentEventListener?.onResult(ConsentStatus.PERSONALIZED)
                         }
+                    } else {
+                        userConsentEventListener?.onResult(consentStatus)
                     }
                 }
             })
@@ -546,7 +546,7 @@ class UserConsent(private val context: Context?) {
         }
         // Set Fonts
         for (font in arrayListOf(consentView, partnersView, disAgreeView)) {
-            FontHelper.applyFont(context, font, userConsentDialogStyle!!.getDialogContentFont())
+            FontUtil.overrideFonts(context, font, userConsentDialogStyle!!.getDialogContentFont())
         }
         // Set Backgrounds
         llContainer.setBackgroundDrawable(VectorDrawableShape.setupShape(context)
@@ -650,14 +650,14 @@ class UserConsent(private val context: Context?) {
 
         // Set Clickable Links
         val action: Array<String> = arrayOf(learnMore)
-        val listener: Array<ClickableSpan> = arrayOf(spans)
+        val spansList: Array<ClickableSpan> = arrayOf(spans)
         // Only the learnMore substring becomes a link. The change-setting sentence before it stays
         // plain text.
-        SpannableText.makeLinks(consentChangeSetting, action, listener)
+        SpannableText.makeLinks(consentChangeSetting, action, spansList)
 
         layout.addView(consentView, params)
 
-        // When windowMode is null, nothing is shown and the listener is never called.
+        // When windowMode is null, nothing is shown and the listener is told of the failure.
         when (windowMode) {
             WindowMode.DIALOG -> {
                 dialog = AppCompatDialog(context!!, R.style.DialogTheme)
@@ -677,7 +677,6 @@ class UserConsent(private val context: Context?) {
                 dialog = BottomSheetDialog(context)
                 dialog?.setCancelable(false)
                 dialog?.setContentView(layout)
-                dialog?.show()
                 dialog?.setOnShowListener { di ->
                     // Expand the bottom sheet once it is shown
                     Handler().postDelayed({
@@ -689,9 +688,9 @@ class UserConsent(private val context: Context?) {
                         behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                     }, 0)
                 }
+                dialog?.show()
             }
-            else -> {
-            }
+            else -> listener?.onFailed("No window mode set")
         }
 
         // Disagree only switches to the disagree page. Nothing is stored until a button there is
@@ -866,9 +865,10 @@ class UserConsent(private val context: Context?) {
                     userConsentPreferences!!.setUserConsentNonPersonalizedDate(Utils.getCurrentDate())
                     userConsentEventListener?.onResult(ConsentStatus.NON_PERSONALIZED)
                 }
+                // Remove ads stores no choice: the status stays UNKNOWN and is handed back.
+                R.id.btn_eu_consent_remove_ads -> userConsentEventListener?.onResult(ConsentStatus.UNKNOWN)
             }
-            // Every button using this listener closes the dialog. The remove-ads button matches
-            // neither id, so it only closes the dialog and stores nothing.
+            // Every button using this listener closes the dialog.
             if (dialog != null && dialog!!.isShowing) {
                 dialog!!.dismiss()
             }

@@ -37,7 +37,7 @@ import com.google.android.ads.consent.util.SpannableText
 import com.google.android.ads.consent.util.Utils
 import com.google.android.ads.consent.widget.CustomToolbar
 
-import unnamed.FontUtils
+import com.garlevan.videomaker.util.FontUtil
 
 class UserConsentSettingsActivity : AppCompatActivity() {
 
@@ -224,7 +224,7 @@ class UserConsentSettingsActivity : AppCompatActivity() {
             )
 
             //validation for check box personalized or non personalized ads
-            if (userConsent!!.userConsentInformation == ConsentStatus.PERSONALIZED.toString()) {
+            if (userConsent!!.getUserConsentInformation() == ConsentStatus.PERSONALIZED.toString()) {
                 // Any stored value other than the PERSONALIZED string, including an unset one,
                 // shows non-personalized as chosen.
                 checkBoxPersonalizedAds?.isChecked = true
@@ -328,7 +328,7 @@ class UserConsentSettingsActivity : AppCompatActivity() {
             )
         providerList.adapter = adapterEuConsentProvider
 
-        FontUtils.applyFont(this, viewProvider, "Roboto-Regular.ttf")
+        FontUtil.overrideFonts(this, viewProvider, "fonts/Roboto-Regular.ttf")
         dialogProvider.setContentView(viewProvider)
         // The layout is set after setContentView so the dialog spans the full width, with a height
         // that fits its content.
@@ -359,13 +359,13 @@ class UserConsentSettingsActivity : AppCompatActivity() {
                         // Only the date for the chosen status is updated. The other date keeps its
                         // earlier value.
                         userConsent?.updateUserConsent(ConsentStatus.PERSONALIZED)
-                        userConsentPreferences!!.userConsentPersonalizedDate = Utils.currentDate
+                        userConsentPreferences!!.userConsentPersonalizedDate = Utils.getCurrentDate()
                         updateCurrentDate()
                         // True after a personalized update and false after a non-personalized one.
                         isAlreadyUpdated = true
                     } else if (checkBoxNonPersonalizedAds!!.isChecked) {
                         userConsent?.updateUserConsent(ConsentStatus.NON_PERSONALIZED)
-                        userConsentPreferences!!.userConsentNonPersonalizedDate = Utils.currentDate
+                        userConsentPreferences!!.userConsentNonPersonalizedDate = Utils.getCurrentDate()
                         updateCurrentDate()
                         isAlreadyUpdated = false
                     }

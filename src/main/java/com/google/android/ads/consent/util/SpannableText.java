@@ -31,7 +31,7 @@ public final class SpannableText {
      * Pairs links[i] with clickableSpans[i]. clickableSpans must be at least as long as links, or
      * the loop throws ArrayIndexOutOfBoundsException.
      */
-    public final void makeLinks(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
+    public static void makeLinks(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
         NullChecks.checkParameterNotNull(links, "links");
         NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
         if (textView == null) {
@@ -94,7 +94,7 @@ public final class SpannableText {
     /**
      * Replaces every URLSpan with one that keeps the URL and range but draws no underline.
      */
-    public final void stripUnderlines(TextView textView) {
+    public static void stripUnderlines(TextView textView) {
         NullChecks.checkParameterNotNull(textView, "textView");
 
         final CharSequence text = textView.getText();

@@ -45,6 +45,10 @@ public final class UserConsentSession {
         editor = sharedPreferences != null ? sharedPreferences.edit() : null;
     }
 
+    public static UserConsentSession getInstance(Context ctx) {
+        return Companion.getInstance(ctx);
+    }
+
     public static final class Companion {
         /**
          * Builds a new session on every call; there is no shared instance.

@@ -27,7 +27,7 @@ import android.widget.TextView
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-import unnamed.FontHelper
+import com.garlevan.videomaker.util.FontUtil
 
 object Utils {
 
@@ -102,7 +102,7 @@ object Utils {
             // Only leaf text views get the font; other view groups are walked recursively.
             if (view is TextView || view is Button) {
                 val textView = view
-                FontHelper.applyFont(context, textView, font)
+                FontUtil.overrideFonts(context, textView, font)
             } else if (view is ViewGroup) {
                 deepChangeTextColor(context, view, font)
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.Attrs;
+import androidx.appcompat.R;
 import unnamed.NullChecks;
 
 /**
@@ -34,18 +34,18 @@ public final class CenteredToolbar extends Toolbar {
     }
 
     public CenteredToolbar(Context context) {
-        this(context, (AttributeSet) null, Attrs.toolbarStyle);
+        this(context, (AttributeSet) null, R.attr.toolbarStyle);
     }
 
     public CenteredToolbar(Context context, AttributeSet attrs) {
-        this(context, attrs, Attrs.toolbarStyle);
+        this(context, attrs, R.attr.toolbarStyle);
     }
 
     public CenteredToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         NullChecks.checkParameterNotNull(context, "context");
         this.titleView = new TextView(context);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, new int[]{Attrs.titleTextAppearance}, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
 
         int resourceId;
         try {

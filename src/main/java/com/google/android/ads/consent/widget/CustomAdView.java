@@ -17,10 +17,10 @@ import com.google.android.ads.consent.R;
 import com.google.android.ads.consent.listener.abstracts.CustomAdListener;
 import com.google.android.ads.consent.util.LogDebug;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import unnamed.NullChecks;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.e;
+import androidx.appcompat.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.os0;
 
@@ -20,12 +20,12 @@ public final class CustomToolbar extends Toolbar {
     public final TextView titleView;
 
     public CustomToolbar(Context context) {
-        // Mask 6 drops the attributes and uses e.toolbarStyle as the default style.
+        // Mask 6 drops the attributes and uses R.attr.toolbarStyle as the default style.
         this(context, null, 0, 6 , null);
     }
 
     public CustomToolbar(Context context, AttributeSet attributeSet) {
-        // Mask 4 keeps the given attributes but always uses e.toolbarStyle as the default style.
+        // Mask 4 keeps the given attributes but always uses R.attr.toolbarStyle as the default style.
         this(context, attributeSet, 0, 4 , null);
     }
 
@@ -36,7 +36,7 @@ public final class CustomToolbar extends Toolbar {
         TextView textView = new TextView(context);
         this.titleView = textView;
         //noinspection recycle
-        typedArray = context.getTheme().obtainStyledAttributes(attributeSet, new int[]{e.titleTextAppearance}, defStyleAttr, 0);
+        typedArray = context.getTheme().obtainStyledAttributes(attributeSet, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
         int styleResID = 0;
         try {
             // Index 0 because only one attribute is requested; 0 means no title appearance is set.
@@ -57,7 +57,7 @@ public final class CustomToolbar extends Toolbar {
 
     // Bits in mask mark which arguments fall back to their defaults.
     public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet, (mask & 4) != 0 ? e.toolbarStyle : defStyleAttr);
+        this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet, (mask & 4) != 0 ? R.attr.toolbarStyle : defStyleAttr);
     }
 
     @Override

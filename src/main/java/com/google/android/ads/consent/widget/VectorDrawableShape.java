@@ -185,6 +185,14 @@ public final class VectorDrawableShape {
         this.displayMetrics = displayMetrics;
     }
 
+    public static VectorDrawableShape setupShape(Context context) {
+        return Companion.setupShape(context);
+    }
+
+    public static BorderDrawable setupBorderDrawable() {
+        return Companion.setupBorderDrawable();
+    }
+
     public static final class Companion {
         public final BorderDrawable setupBorderDrawable() {
             return new BorderDrawable();

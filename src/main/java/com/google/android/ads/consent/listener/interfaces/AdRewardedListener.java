@@ -1,6 +1,6 @@
 package com.google.android.ads.consent.listener.interfaces;
 
-import unnamed.RewardItem;
+import com.google.android.gms.ads.reward.RewardItem;
 
 /** Interface for receiving notifications about a rewarded ad. */
 public interface AdRewardedListener {

@@ -1,11 +1,14 @@
-package unnamed
+package com.google.android.ads.consent.util
 
 import android.content.Context
 import android.net.ConnectivityManager
 
-class ConnectivityChecker {
+class CheckNetwork {
     private var connectivityManager: ConnectivityManager? = null
     var connected = false
+
+    val isOnline: Boolean
+        get() = checkConnectivity()
 
     fun checkConnectivity(): Boolean {
         return try {
@@ -25,12 +28,13 @@ class ConnectivityChecker {
     }
 
     companion object {
-        val instance = ConnectivityChecker()
+        val instance = CheckNetwork()
         private var context: Context? = null
         /**
          * Every call replaces the context shared by the single instance.
          */
-        fun getInstance(context: Context): ConnectivityChecker {
+        @JvmStatic
+        fun getInstance(context: Context): CheckNetwork {
             setContext(context)
             return instance
         }

@@ -1,0 +1,21 @@
+package unnamed
+
+import com.google.android.gms.ads.AdSize
+
+/** The banner sizes the screens hand to AdMobHandler.Builder.setAdViewSize. */
+object nw {
+    @JvmField val c: AdSize = AdSize.LARGE_BANNER
+    @JvmField val g: AdSize = AdSize.SMART_BANNER
+}
+
+object AdSizes {
+    @JvmField val AD_VIEW_SIZE: AdSize = AdSize.SMART_BANNER
+}
+
+object AdViewSizes {
+    @JvmField val AD_VIEW_SIZE: AdSize = AdSize.SMART_BANNER
+}
+
+object AdViewSize {
+    @JvmField val DEFAULT: AdSize = AdSize.SMART_BANNER
+}
