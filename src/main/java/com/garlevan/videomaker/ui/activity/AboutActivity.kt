@@ -30,7 +30,7 @@ import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FontUtil
 import com.garlevan.videomaker.util.ShareUtil
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 
 import unnamed.SheetDialog
 

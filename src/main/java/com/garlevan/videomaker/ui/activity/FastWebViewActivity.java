@@ -17,7 +17,7 @@ import com.garlevan.videomaker.util.Constants;
 import com.google.android.ads.consent.util.LogDebug;
 import com.garlevan.videomaker.util.Utils;
 import com.garlevan.videomaker.view.AdvancedWebView;
-import com.garlevan.videomaker.view.CenteredToolbar;
+import com.google.android.ads.consent.widget.CenteredToolbar;
 
 import unnamed.AdViewSizes;
 
