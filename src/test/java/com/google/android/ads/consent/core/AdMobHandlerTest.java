@@ -1,0 +1,85 @@
+package com.google.android.ads.consent.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import com.google.android.ads.consent.listener.abstracts.CustomAdListener;
+import com.google.android.gms.ads.AdView;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.nw;
+
+/** The real Mobile Ads SDK with no ad server: its web requests go to a closed port on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class AdMobHandlerTest {
+    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+
+    @BeforeClass
+    public static void noAdServer() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        for (int i = 0; i < PROXY.length; i += 2) {
+            System.setProperty(PROXY[i], "localhost");
+            System.setProperty(PROXY[i + 1], String.valueOf(closedPort));
+        }
+    }
+
+    @AfterClass
+    public static void clearProxy() {
+        for (String key : PROXY) System.clearProperty(key);
+    }
+
+    private static AdMobHandler handler() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return new AdMobHandler.Builder()
+                .setContext(activity)
+                .setAppUnitId("ca-app-pub-0000000000000000~0000000000")
+                .setAdViewUnitId("ca-app-pub-0000000000000000/0000000001")
+                .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000002")
+                .setAdViewSize(nw.g)
+                .build();
+    }
+
+    @Test
+    public void aBannerFailsCleanlyAndTheInterstitialCountPerKeyGoesOn() throws Exception {
+        AdMobHandler handler = handler();
+        List<String> events = new ArrayList<>();
+        LinearLayout container = new LinearLayout(handler.context);
+        handler.loadAdView(container, new CustomAdListener() {
+            @Override public void onAdFailedToLoad(int errorCode) { events.add("banner failed"); }
+        });
+        assertTrue(container.getChildAt(0) instanceof AdView);
+
+        // each key counts for itself: 1 of 2 shows nothing and goes on at once
+        handler.loadInterstitialAfterCountOf("a", 2, () -> events.add("a"));
+        handler.loadInterstitialAfterCountOf("b", 2, () -> events.add("b"));
+        assertEquals(Arrays.asList("a", "b"), events);
+
+        // the count is kept: on the next screen key "a" reaches 2 and the interstitial loads and fails
+        handler().loadInterstitialAfterCountOf("a", 2, () -> events.add("a after the ad"));
+        for (int i = 0; i < 600 && events.size() < 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("banner failed", "a after the ad")));
+    }
+}
