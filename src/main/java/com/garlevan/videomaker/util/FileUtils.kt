@@ -1,12 +1,12 @@
 package com.garlevan.videomaker.util
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import com.garlevan.videomaker.listener.CopyFilesAsyncListener
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
 import com.garlevan.videomaker.R
+import com.garlevan.videomaker.listener.CopyFilesAsyncListener
 import com.garlevan.videomaker.ui.model.Font
 import com.garlevan.videomaker.ui.model.ImageEditorMenuModel
 import java.io.File
