@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.garlevan.videomaker.R;
 
@@ -13,16 +14,15 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import unnamed.NullChecks;
-import unnamed.Toaster;
 
 /**
- * Stateless helpers reached through INSTANCE; each method starts an activity and only logs or
+ * Stateless static helpers; each method starts an activity and only logs or
  * toasts the exceptions it catches.
  */
 public final class ShareUtil {
    public static final ShareUtil INSTANCE;
 
-   public final void createWARePostIntent(Context context, String mimeType, String mediaFilPath) {
+   public static void createWARePostIntent(Context context, String mimeType, String mediaFilPath) {
       try {
          Intent whatsAppIntent = new Intent("android.intent.action.SEND");
          whatsAppIntent.setType(String.valueOf(mimeType));
@@ -48,24 +48,24 @@ public final class ShareUtil {
             throw null;
          }
 
-         Toaster.makeText(context, context.getResources().getString(R.string.ig_not_installed_msg), 1).show();
+         Toast.makeText(context, context.getResources().getString(R.string.ig_not_installed_msg), 1).show();
       }
 
    }
 
-   public final void moreApps(Context ctx) {
+   public static void moreApps(Context ctx) {
       NullChecks.checkNotNullParameter(ctx, "ctx");
 
       try {
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:SampleStudio"))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_SCHEMA))).addFlags(268435456));
       } catch (ActivityNotFoundException e) {
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_URL))).addFlags(268435456));
          e.printStackTrace();
       }
 
    }
 
-   public final void openApplication(Context context, String packageName) {
+   public static void openApplication(Context context, String packageName) {
       NullChecks.checkNotNullParameter(packageName, "pkg");
       if (context == null) {
          NullChecks.throwNpe();
@@ -83,7 +83,7 @@ public final class ShareUtil {
 
    }
 
-   public final void openBrowser(Context ctx, String url) {
+   public static void openBrowser(Context ctx, String url) {
       NullChecks.checkNotNullParameter(ctx, "ctx");
       NullChecks.checkNotNullParameter(url, "url");
 
@@ -96,7 +96,7 @@ public final class ShareUtil {
 
    }
 
-   public final void rateApp(Context ctx) {
+   public static void rateApp(Context ctx) {
       NullChecks.checkNotNullParameter(ctx, "ctx");
 
       try {
@@ -111,7 +111,7 @@ public final class ShareUtil {
    /**
     * A null context makes this a no-op; pkg must still be non-null.
     */
-   public final void rateApp(Context context, String packageName) {
+   public static void rateApp(Context context, String packageName) {
       NullChecks.checkNotNullParameter(packageName, "pkg");
       if (context != null) {
          try {
@@ -127,7 +127,7 @@ public final class ShareUtil {
       }
    }
 
-   public final void shareApp(Context ctx) {
+   public static void shareApp(Context ctx) {
       NullChecks.checkNotNullParameter(ctx, "ctx");
 
       try {
@@ -150,7 +150,7 @@ public final class ShareUtil {
 
    }
 
-   public final void shareMediaFile(Context ctx, String mediaFilePath, String mimeType, String title) {
+   public static void shareMediaFile(Context ctx, String mediaFilePath, String mimeType, String title) {
       try {
          Intent mediaIntent = new Intent("android.intent.action.SEND");
          mediaIntent.setType(String.valueOf(mimeType));
@@ -169,12 +169,12 @@ public final class ShareUtil {
             throw null;
          }
 
-         Toaster.makeText(ctx, ctx.getResources().getString(R.string.ig_not_installed_msg), 1).show();
+         Toast.makeText(ctx, ctx.getResources().getString(R.string.ig_not_installed_msg), 1).show();
       }
 
    }
 
-   public final void shareMediaMultipleFile(Context context, ArrayList<String> files, String mimeType, String subject, String title) {
+   public static void shareMediaMultipleFile(Context context, ArrayList<String> files, String mimeType, String subject, String title) {
       NullChecks.checkNotNullParameter(files, "models");
 
       try {

@@ -17,8 +17,6 @@ import com.garlevan.videomaker.util.BaseApp
 import com.garlevan.videomaker.util.ShareUtil
 import com.garlevan.videomaker.util.Utils
 
-import unnamed.UiHelper
-
 class AboutAdapter : RecyclerView.Adapter<AboutAdapter.ItemHolder>() {
 
     val aboutModels: MutableList<AboutModel> = ArrayList()
@@ -48,7 +46,7 @@ class AboutAdapter : RecyclerView.Adapter<AboutAdapter.ItemHolder>() {
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         val model = aboutModels[position]
 
-        val description = if (UiHelper.isUrl(model.description!!))
+        val description = if (Utils.isHttpOrHttpsUrl(model.description!!))
             model.description!!.replace("https://", "").replace("http://", "")
         else
             model.description!!

@@ -3,16 +3,15 @@ package com.garlevan.videomaker.ui.adapters;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
-
-import unnamed.bb;
 
 /**
  * Keeps fragments and titles as parallel lists; the page count comes from titles, so both must
  * stay the same length.
  */
-public final class FragmentsPagerAdapter extends bb {
+public final class FragmentsPagerAdapter extends FragmentPagerAdapter {
     public ArrayList<Fragment> fragments;
     public ArrayList<String> titles;
 

@@ -13,25 +13,25 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.ui.model.MediaModel;
 
 import java.util.ArrayList;
 
-import unnamed.DataSource;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
-import unnamed.LoadError;
 import unnamed.NullChecks;
-import unnamed.Target;
 
 /**
  * Grid of media thumbnails with optional check boxes; selection lives in each MediaModel's checked
  * flag, and selectedCount and isAllSelected mirror it.
  */
-public final class MediaAdapter extends RecyclerView.g<RecyclerView.c0> {
+public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<MediaModel> listItems;
     public OnItemClickListener clickListener;
@@ -144,26 +144,25 @@ public final class MediaAdapter extends RecyclerView.g<RecyclerView.c0> {
      * Every bind attaches new listeners that capture this position; a row must be rebound after
      * items shift for its clicks to report the right index.
      */
-    public void onBindViewHolder(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         NullChecks.checkParameterIsNotNull(holder, "viewHolder");
         Object e = this.listItems.get(position);
         NullChecks.checkExpressionValueIsNotNull(e, "listItems[position]");
         MediaModel mediaModel = (MediaModel) e;
         // Thumbnails are requested at the cell size and center-cropped so each square cell is
         // filled.
-        ImageOptions options = new ImageOptions();
-        options.reset();
+        RequestOptions options = new RequestOptions();
         options.override(this.params.width, this.params.height);
         options.centerCrop();
         ((MediaViewHolder) holder).getTbCheckBox().setVisibility(this.visibility);
         ((MediaViewHolder) holder).getTbCheckBox().setChecked(mediaModel.isChecked());
         View view = holder.itemView;
         NullChecks.checkExpressionValueIsNotNull(view, "holder.itemView");
-        ImageRequest<Bitmap> request = ImageLoader.with(view.getContext()).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(view.getContext()).asBitmap();
         request.load(mediaModel.getBitmap());
         request.apply(options);
-        request.listener(new ImageLoadListener<Bitmap>() {
-            public boolean onLoadFailed(LoadError e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        request.listener(new RequestListener<Bitmap>() {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
 
@@ -218,7 +217,7 @@ public final class MediaAdapter extends RecyclerView.g<RecyclerView.c0> {
         });
     }
 
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         NullChecks.checkParameterIsNotNull(parent, "parent");
         return new MediaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.media_items, parent, false));
     }
@@ -287,7 +286,7 @@ public final class MediaAdapter extends RecyclerView.g<RecyclerView.c0> {
         notifyDataSetChanged();
     }
 
-    public final class MediaViewHolder extends RecyclerView.c0 {
+    public final class MediaViewHolder extends RecyclerView.ViewHolder {
 
         public TextView tvItem;
         public ImageView tvThumbnail;

@@ -22,7 +22,7 @@ import unnamed.ValueHolder;
  * Track list; a row shows the title, and a click reports the track's file path rather than its
  * position.
  */
-public final class MusicLibraryAdapter extends RecyclerView.g<MusicLibraryAdapter.Holder> {
+public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibraryAdapter.Holder> {
     public ArrayList<MusicLibraryModel> musicList;
 
     public OnItemClickListener<String> onItemClickListener;
@@ -95,7 +95,7 @@ public final class MusicLibraryAdapter extends RecyclerView.g<MusicLibraryAdapte
         }
     }
 
-    public final class Holder extends RecyclerView.c0 {
+    public final class Holder extends RecyclerView.ViewHolder {
         public TextView tvTitle;
 
         public Holder(View mainView) {
