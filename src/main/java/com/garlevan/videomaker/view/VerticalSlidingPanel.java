@@ -41,6 +41,12 @@ public class VerticalSlidingPanel extends ViewGroup {
     private float slideOffset = 1f;
     private int slideRange;
     private final Rect hit = new Rect();
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(true)) postOnAnimation(this);
+        }
+    };
 
     public VerticalSlidingPanel(Context context) {
         this(context, null);
@@ -94,7 +100,7 @@ public class VerticalSlidingPanel extends ViewGroup {
             return true;
         }
         if (dragHelper.smoothSlideViewTo(panel, panel.getLeft(), expandedTop() + (int) (offset * slideRange))) {
-            postInvalidateOnAnimation();
+            postOnAnimation(settle);
             return true;
         }
         return false;
@@ -157,11 +163,6 @@ public class VerticalSlidingPanel extends ViewGroup {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) postInvalidateOnAnimation();
-    }
-
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(@NonNull View child, int pointerId) {
@@ -188,8 +189,9 @@ public class VerticalSlidingPanel extends ViewGroup {
         @Override
         public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
             boolean collapse = yvel > 0 || (yvel == 0 && slideOffset > 0.5f);
-            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), expandedTop() + (collapse ? slideRange : 0));
-            invalidate();
+            if (dragHelper.settleCapturedViewAt(releasedChild.getLeft(), expandedTop() + (collapse ? slideRange : 0))) {
+                postOnAnimation(settle);
+            }
         }
 
         @Override
