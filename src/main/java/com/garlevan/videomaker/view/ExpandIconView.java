@@ -3,11 +3,14 @@ package com.garlevan.videomaker.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.garlevan.videomaker.R;
 
 /**
  * A chevron that morphs with a fraction: 0 points down, 0.5 is a flat line, 1 points up.
@@ -24,7 +27,7 @@ public class ExpandIconView extends View {
 
     public ExpandIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);

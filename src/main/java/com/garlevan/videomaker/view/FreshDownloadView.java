@@ -2,11 +2,14 @@ package com.garlevan.videomaker.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.garlevan.videomaker.R;
 
 /** Circular progress: a ring that fills clockwise with the percentage written in the middle. */
 public class FreshDownloadView extends View {
@@ -22,7 +25,7 @@ public class FreshDownloadView extends View {
     public FreshDownloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -44,9 +47,9 @@ public class FreshDownloadView extends View {
         bounds.set(0, 0, size - stroke, size - stroke);
         bounds.offset((getWidth() - bounds.width()) / 2f, (getHeight() - bounds.height()) / 2f);
         ringPaint.setStrokeWidth(stroke);
-        ringPaint.setColor(0x55FFFFFF);
+        ringPaint.setColor(0x55888888);
         canvas.drawOval(bounds, ringPaint);
-        ringPaint.setColor(0xFF4CAF50);
+        ringPaint.setColor(textPaint.getColor());
         canvas.drawArc(bounds, -90f, 360f * progress / 100f, false, ringPaint);
         textPaint.setTextSize(size / 4f);
         canvas.drawText(progress + "%", bounds.centerX(),

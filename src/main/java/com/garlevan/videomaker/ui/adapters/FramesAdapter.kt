@@ -20,7 +20,7 @@ import com.garlevan.videomaker.util.Utils
 
 import java.io.FileOutputStream
 
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 class FramesAdapter(
     frameDrawables: List<String>,
