@@ -14,14 +14,13 @@ import android.media.RingtoneManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import androidx.core.app.NotificationCompat
 import com.garlevan.videomaker.R
-import com.garlevan.videomaker.ui.activity.MainActivity
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
-import unnamed.n6
 
 /**
  * Each instance creates the channel on construction and keeps its own builder, so progress updates
@@ -34,7 +33,7 @@ class PushNotification constructor(private val context: Context?) {
     private val channelId = "com.garlevan.videomaker"
     private var notificationManager: NotificationManager? = null
 
-    private var mNotificationBuilder: n6.c? = null
+    private var mNotificationBuilder: NotificationCompat.Builder? = null
     private var imageUrl: String? = null
     private var title: String? = null
     private var body: String? = null
@@ -79,20 +78,20 @@ class PushNotification constructor(private val context: Context?) {
     }
 
     private fun initNotification() {
-        val intent = Intent(context, MainActivity::class.java)
+        val intent = Intent().setClassName(context!!, MAIN_ACTIVITY)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val builder = n6.c(context!!)
-        builder.d(R.drawable.ic_header)
-        builder.c(0)
-        builder.a("service")
-        builder.a(true)
-        builder.a(true)
-        builder.a(defaultSoundUri)
-        builder.b(false)
-        builder.a(context!!.resources.getColor(android.R.color.holo_red_dark))
+        val builder = NotificationCompat.Builder(context!!)
+        builder.setSmallIcon(R.drawable.ic_header)
+        builder.setPriority(0)
+        builder.setCategory("service")
+        builder.setAutoCancel(true)
+        builder.setAutoCancel(true)
+        builder.setSound(defaultSoundUri)
+        builder.setOngoing(false)
+        builder.setColor(context!!.resources.getColor(android.R.color.holo_red_dark))
         mNotificationBuilder = builder
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -110,7 +109,7 @@ class PushNotification constructor(private val context: Context?) {
             channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             channel.setShowBadge(true)
             assert(getManager() != null)
-            mNotificationBuilder?.b(channelId)
+            mNotificationBuilder?.setChannelId(channelId)
             getManager().createNotificationChannel(channel)
         }
     }
@@ -145,18 +144,18 @@ class PushNotification constructor(private val context: Context?) {
 
     fun push(title: String?, contentText: String?) {
         // create notification builder
-        val builder = n6.c(context!!, channelId)
-        builder.c(true)
-        builder.d(R.drawable.ic_header)
-        builder.b(channelId)
-        builder.b(title as CharSequence?)
-        builder.a_6(contentText)
-        builder.a(true)
-        builder.b(5)
-        builder.a(longArrayOf(0L))
+        val builder = NotificationCompat.Builder(context!!, channelId)
+        builder.setOnlyAlertOnce(true)
+        builder.setSmallIcon(R.drawable.ic_header)
+        builder.setChannelId(channelId)
+        builder.setContentTitle(title as CharSequence?)
+        builder.setContentText(contentText)
+        builder.setAutoCancel(true)
+        builder.setDefaults(5)
+        builder.setVibrate(longArrayOf(0L))
 
         // create notification based on builder
-        val notification = builder.a()
+        val notification = builder.build()
 
         // issue a notification
         mNotificationManager!!.notify(1, notification)
@@ -164,30 +163,30 @@ class PushNotification constructor(private val context: Context?) {
 
     fun push1(title: String, body: String) {
         initNotification()
-        mNotificationBuilder!!.b(title as CharSequence)
-        mNotificationBuilder!!.a_6(body)
+        mNotificationBuilder!!.setContentTitle(title as CharSequence)
+        mNotificationBuilder!!.setContentText(body)
 
-        getManager().notify(10010, mNotificationBuilder!!.a())
+        getManager().notify(10010, mNotificationBuilder!!.build())
     }
 
-    fun pushProgress(title: String?, contentText: String?, progress: Int, indeterminate: Boolean) {
+    fun pushProgress(title: String?, contentText: String?, progress: Int, indeterminate: Boolean, id: Int = 1) {
         // create notification builder
-        val builder = n6.c(context!!, channelId)
-        builder.c(true)
-        builder.d(R.drawable.ic_header)
-        builder.b(channelId)
-        builder.b(title as CharSequence?)
-        builder.a_6(contentText)
-        builder.a(true)
-        builder.a(100, progress, indeterminate)
-        builder.b(5)
-        builder.a(longArrayOf(0L))
+        val builder = NotificationCompat.Builder(context!!, channelId)
+        builder.setOnlyAlertOnce(true)
+        builder.setSmallIcon(R.drawable.ic_header)
+        builder.setChannelId(channelId)
+        builder.setContentTitle(title as CharSequence?)
+        builder.setContentText(contentText)
+        builder.setAutoCancel(true)
+        builder.setProgress(100, progress, indeterminate)
+        builder.setDefaults(5)
+        builder.setVibrate(longArrayOf(0L))
 
         // create notification based on builder
-        val notification = builder.a()
+        val notification = builder.build()
 
         // issue a notification
-        mNotificationManager!!.notify(1, notification)
+        mNotificationManager!!.notify(id, notification)
     }
 
     /**
@@ -198,8 +197,8 @@ class PushNotification constructor(private val context: Context?) {
     fun pushProgress1(progress: Int, indeterminate: Boolean) {
         if (mNotificationBuilder != null)
             // The max is 100, so progress is a percentage, e.g. 40 fills 40% of the bar.
-            mNotificationBuilder!!.a(100, progress, indeterminate)
-        getManager().notify(10010, mNotificationBuilder!!.a())
+            mNotificationBuilder!!.setProgress(100, progress, indeterminate)
+        getManager().notify(10010, mNotificationBuilder!!.build())
     }
 
     fun pushWithPendingIntent(title: String, body: String, args: Bundle, clazz: Class<*>) {
@@ -210,18 +209,18 @@ class PushNotification constructor(private val context: Context?) {
         // Request code 0 is shared, so CANCEL_CURRENT voids the intent of any earlier notification
         // and makes the new extras take effect.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        val builder = n6.c(context!!, channelId)
-        builder.b(title as CharSequence)
-        builder.a_6(body)
-        builder.d(R.drawable.ic_header)
-        builder.c(0)
-        builder.a("service")
-        builder.a(true)
-        builder.b(false)
-        builder.a(context!!.resources.getColor(android.R.color.holo_red_dark))
-        builder.a(pendingIntent)
+        val builder = NotificationCompat.Builder(context!!, channelId)
+        builder.setContentTitle(title as CharSequence)
+        builder.setContentText(body)
+        builder.setSmallIcon(R.drawable.ic_header)
+        builder.setPriority(0)
+        builder.setCategory("service")
+        builder.setAutoCancel(true)
+        builder.setOngoing(false)
+        builder.setColor(context!!.resources.getColor(android.R.color.holo_red_dark))
+        builder.setContentIntent(pendingIntent)
         mNotificationBuilder = builder
-        getManager().notify(10010, mNotificationBuilder!!.a())
+        getManager().notify(10010, mNotificationBuilder!!.build())
     }
 
     inner class GeneratePictureStyleNotification : AsyncTask<String, Void, Bitmap>() {
@@ -257,26 +256,26 @@ class PushNotification constructor(private val context: Context?) {
     }
 
     private fun sendNotificationWithPicture(bitmap: Bitmap?) {
-        val intent = Intent(context, MainActivity::class.java)
+        val intent = Intent().setClassName(context!!, MAIN_ACTIVITY)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // ONE_SHOT lets the intent be sent only once; a second tap does nothing.
         val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val myNotification = n6.c(context!!, channelId)
+        val myNotification = NotificationCompat.Builder(context!!, channelId)
 
-        myNotification.d(R.drawable.ic_header)
-        myNotification.b(title as CharSequence?)
-        myNotification.a_6(body)
-        myNotification.a(true)
-        myNotification.a(alarmSound)
-        myNotification.a_5(bitmap)
+        myNotification.setSmallIcon(R.drawable.ic_header)
+        myNotification.setContentTitle(title as CharSequence?)
+        myNotification.setContentText(body)
+        myNotification.setAutoCancel(true)
+        myNotification.setSound(alarmSound)
+        myNotification.setLargeIcon(bitmap)
 
-        val bigPicStyle = n6.b()
-        bigPicStyle.a(bitmap)
-        myNotification.a(bigPicStyle)
-        myNotification.a(pIntent)
+        val bigPicStyle = NotificationCompat.BigPictureStyle()
+        bigPicStyle.bigPicture(bitmap)
+        myNotification.setStyle(bigPicStyle)
+        myNotification.setContentIntent(pIntent)
 
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -286,10 +285,13 @@ class PushNotification constructor(private val context: Context?) {
             manager.createNotificationChannel(channel)
         }
         // Id 0 is separate from ids 1 and 10010, so a picture notification never replaces those.
-        manager.notify(0, myNotification.a())
+        manager.notify(0, myNotification.build())
     }
 
     companion object {
+        // named, not imported: the home screen is not in the build yet
+        private const val MAIN_ACTIVITY = "com.garlevan.videomaker.ui.activity.MainActivity"
+
         fun instance(context: Context?) = PushNotification(context)
     }
 

@@ -15,11 +15,11 @@ import com.garlevan.videomaker.mask.FinalMaskBitmap3D
 import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.ScalingUtilities
 import com.garlevan.videomaker.util.Utils
+import com.bumptech.glide.Glide
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import unnamed.ImageCache
 
 class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorService::class.java.name) : IntentService("") {
     var mWakeLock: PowerManager.WakeLock? = null
@@ -46,7 +46,7 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
 
     internal inner class SameThemeProgress(val progress: Int) : Runnable {
         override fun run() {
-            application!!.progressReceiver?.onImageProgressFrameUpdate(progress)
+            application!!.progressReceiver?.onImageProgressFrameUpdate(progress.toFloat())
 
             // Only an exact 100 posts the finish step; toInt truncates, and a count that jumps
             // past the target gives a value above 100 that never finishes here.
@@ -236,8 +236,8 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
             }
         }
 
-        // Runs after the loop whether it finished or broke out early.
-        ImageCache.of(this).clearMemory()
+        // Runs after the loop whether it finished or broke out early; Glide clears on the main thread.
+        handler.post { Glide.get(this).clearMemory() }
 
         isImageComplete = true
         stopSelf()
@@ -278,12 +278,11 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
         // initArray runs before any frame is added.
         application!!.initArray()
         isImageComplete = false
-        // The started callback is posted before the task is started, so it reaches the listener
-        // first.
+        // The started callback is posted before any frame is made, so it reaches the listener
+        // first. The frames are made here, on the service's own thread, so the service runs
+        // until they are done.
         handler.post(StartedCreatingImagesClass())
-        handler.post {
-            CreateImagesAsync().execute()
-        }
+        createImages()
     }
 
     /**
@@ -455,7 +454,7 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                 }
             }
 
-            ImageCache.of(this@ImageCreatorService).clearMemory()
+            handler.post { Glide.get(this@ImageCreatorService).clearMemory() }
 
             return "SUCCESS"
         }

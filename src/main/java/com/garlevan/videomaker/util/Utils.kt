@@ -76,7 +76,7 @@ object Utils {
     val frameFile = File(APP_DIRECTORY, ".frame" + ".png")
     val TEMP_DIRECTORY = File(APP_DIRECTORY, ".temp")
     val TEMP_DIRECTORY_AUDIO = File(APP_DIRECTORY, ".temp_audio")
-    private val TEMP_VID_DIRECTORY = File(TEMP_DIRECTORY, ".temp_vid")
+    val TEMP_VID_DIRECTORY = File(TEMP_DIRECTORY, ".temp_vid")
     var deleteFileCount: Long = 0
 
     /**
@@ -592,8 +592,8 @@ object Utils {
      * Since Android 8 getRunningServices returns only the caller's own services. Matching is by
      * class name only.
      */
-    fun isMyServiceRunning(activity: Activity, serviceClass: Class<*>): Boolean {
-        val manager = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    fun isMyServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.name == service.service.className) {
                 return true
