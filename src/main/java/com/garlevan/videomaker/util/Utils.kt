@@ -734,7 +734,7 @@ object Utils {
             if (type == "video/*") {
                 values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, file.absolutePath)
-                    put(MediaStore.Images.Media.MIME_TYPE, type)
+                    put(MediaStore.Images.Media.MIME_TYPE, Constants.MEDIA.TYPE.VIDEO_MINE_TYPE)
                     put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
                 }
 
