@@ -72,7 +72,6 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
             // The flag lives in the companion object, so it is shared by every instance and
             // readable without one.
             isImageComplete = true
-            stopSelf()
 
             isSameTheme()
         }
@@ -185,7 +184,6 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                             }
                             if (MyApplication.isBreak) {
                                 isImageComplete = true
-                                stopSelf()
                                 return
                             }
 
@@ -239,8 +237,8 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
         // Runs after the loop whether it finished or broke out early; Glide clears on the main thread.
         handler.post { Glide.get(this).clearMemory() }
 
+        // The service stops itself when no other run is queued (a theme change queues one).
         isImageComplete = true
-        stopSelf()
 
         isSameTheme()
 

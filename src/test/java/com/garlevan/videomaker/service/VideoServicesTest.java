@@ -17,6 +17,7 @@ import com.garlevan.videomaker.ffmpeg.FFmpegFileUtils;
 import com.garlevan.videomaker.getsetdata.ImageData;
 import com.garlevan.videomaker.getsetdata.MusicData;
 import com.garlevan.videomaker.listener.OnProgressReceiver;
+import com.garlevan.videomaker.mask.Themes;
 import com.garlevan.videomaker.util.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class VideoServicesTest {
     private static final int[] PICTURES = {Color.RED, Color.GREEN, Color.BLUE};
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private ServiceController<ImageCreatorService> frameService;
 
     static class Receiver implements OnProgressReceiver {
         int started;
@@ -83,6 +86,18 @@ public class VideoServicesTest {
         app.setEditModeEnable(false);
         assertEquals(0, app.getVideoImages().size());
         assertEquals(null, receiver.finished);
+    }
+
+    @Test
+    public void themeChangeStopsTheRunForTheNextTheme() throws Exception {
+        Receiver receiver = startFrames();
+        app.setSelectedTheme(Themes.FADE);
+        app.setCurrentTheme(Themes.FADE.toString());
+        frameService.withIntent(new Intent(app, ImageCreatorService.class).putExtra("selected_theme", "FADE"))
+                .startCommand(0, 2);
+        waitFor(() -> receiver.finished != null);
+        assertEquals(1, receiver.image.stream().filter(p -> p == 100f).count());
+        assertEquals(60, app.getVideoImages().stream().filter(p -> p.contains("/.temp/FADE/IMG_")).count());
     }
 
     @Test
@@ -164,7 +179,7 @@ public class VideoServicesTest {
         app.setProgressReceiver(receiver);
         Intent intent = new Intent(app, ImageCreatorService.class).putExtra("selected_theme", app.getCurrentTheme());
         ImageCreatorService.Companion.setImageComplete(false);
-        Robolectric.buildService(ImageCreatorService.class, intent).create().startCommand(0, 1);
+        frameService = Robolectric.buildService(ImageCreatorService.class, intent).create().startCommand(0, 1);
         return receiver;
     }
 
