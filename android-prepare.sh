@@ -7,20 +7,47 @@
 #     each library package gets a tiny R whose inner classes extend the app's R classes
 #  3. writes com/android/tools/test_config.properties so Robolectric loads those binary resources
 #  4. stages the sources: SRC_DIR less the files listed in EXCLUDE_FILE -> TARGET_DIR/staged-java
-# usage: android-prepare.sh TARGET_DIR FRAMEWORK_RES_APK MANIFEST RES_DIR [ASSETS_DIR [SRC_DIR [EXCLUDE_FILE]]]
+# An AAR whose POM asks for the old support library (android.support.*) is first rewritten to the
+# AndroidX names by jetifier, found on JETIFIER_CLASSPATH.
+# usage: android-prepare.sh TARGET_DIR FRAMEWORK_RES_APK MANIFEST RES_DIR [ASSETS_DIR [SRC_DIR [EXCLUDE_FILE [JETIFIER_CLASSPATH]]]]
 set -euo pipefail
 T=$(realpath -m "$1"); FRAMEWORK=$2; MANIFEST=$(realpath "$3"); RES=$(realpath "$4"); ASSETS=${5:-}
-SRC=${6:-}; EXCLUDE=${7:-}
+SRC=${6:-}; EXCLUDE=${7:-}; JETIFIER_CP=${8:-}
 GEN=$T/generated-sources/aapt
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
 rm -rf "$T/aar" "$GEN"; mkdir -p "$T/aar" "$GEN" "$T/classes" "$T/test-classes/com/android/tools"
 main=$(tr ':' '\n' < "$T/aar-main.txt"); all=$(tr ':' '\n' < "$T/aar-test.txt")
 
+jetify() {
+  cat > "$T/Jetify.java" <<'JAVA'
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
+import java.io.File;
+import java.util.Set;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(), false, false,
+                false, false, false, null, TimestampsPolicy.Companion.getKEEP_PREVIOUS())
+            .transform2(Set.of(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
+JAVA
+  java -cp "$JETIFIER_CP" "$T/Jetify.java" "$1" "$2"
+}
+
 libres=(); pkgs=(); i=0
 for aar in $all; do
   i=$((i+1)); d=$T/aar/$(printf %03d $i)-$(basename "$aar" .aar)
-  mkdir -p "$d"; unzip -qo "$aar" -d "$d"
+  src=$aar
+  if grep -qs '<groupId>com.android.support</groupId>' "${aar%.aar}.pom"; then
+    src=$T/jetified/$(basename "$aar")
+    [ -f "$src" ] || { mkdir -p "$T/jetified"; jetify "$aar" "$src"; }
+  fi
+  mkdir -p "$d"; unzip -qo "$src" -d "$d"
   if grep -qxF "$aar" <<< "$main"; then out=$T/classes; else out=$T/test-classes; fi
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
   [ "$out" = "$T/classes" ] || continue

@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import java.util.ArrayList;
 
 import xyz.schwaab.avvylib.AvatarView;
@@ -19,7 +24,7 @@ import xyz.schwaab.avvylib.AvatarView;
  */
 public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context ctx;
-    public int resId = LayoutIds.horizontal_row_ad_items;
+    public int resId = R.layout.horizontal_row_ad_items;
     public ArrayList<AdItem> pojoList = new ArrayList<>();
 
     
@@ -39,6 +44,10 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    public final ArrayList<AdItem> getItems() {
+        return this.pojoList;
+    }
+
     @Override
     public int getItemCount() {
         return this.pojoList.size();
@@ -55,29 +64,29 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Object object = this.pojoList.get(position);
         NullChecks.checkNotNull(object, "pojoList[position]");
         item.value = (AdItem) object;
-        ValueHolder<ViewHolder> holder = new ValueHolder<>();
+        ValueHolder<AdViewHolder> holder = new ValueHolder<>();
         
         // The cast holds because onCreateViewHolder creates only this ViewHolder type.
-        holder.value = (ViewHolder) viewHolder;
-        holder.value.getAppName().setText(item.value.getAppName());
+        holder.value = (AdViewHolder) viewHolder;
+        holder.value.getTitleView().setText(item.value.getAppName());
         new ImageSize(80, 50);
         ImageLoader imageLoader = ImageLoader.getInstance();
         
         View itemView = holder.value.itemView;
         NullChecks.checkNotNull(itemView, "holder.itemView");
-        imageLoader.init(ImageLoaderConfig.createDefault(itemView.getContext()));
-        DisplayOptions.DisplayOptionsBuilder displayOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(itemView.getContext()));
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
         displayOptionsBuilder.cacheInMemory(true);
         displayOptionsBuilder.cacheOnDisk(true);
         displayOptionsBuilder.considerExifParams(true);
         // RGB_565 stores two bytes per pixel instead of four, at the cost of any transparency in
         // the icon.
         displayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        DisplayOptions options = displayOptionsBuilder.build();
+        DisplayImageOptions options = displayOptionsBuilder.build();
         // The listener stops the icon animation only on success. A failed or cancelled load leaves
         // it animating.
-        imageLoader.displayImage(item.value.getImageUrl(), holder.value.getAppIcon(), options, new AdImageListener(holder));
-        holder.value.getAppIcon().setOnClickListener(new View.OnClickListener() {
+        imageLoader.displayImage(item.value.getImageUrl(), holder.value.getAvatarView(), options, new AdImageListener(holder));
+        holder.value.getAvatarView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View it) {
@@ -92,7 +101,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(this.resId, viewGroup, false);
         NullChecks.checkNotNull(view, "LayoutInflater.from(view…(resId, viewGroup, false)");
-        return new ViewHolder(view);
+        return new AdViewHolder(view);
     }
 
     
@@ -136,17 +145,17 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     
-    public static final class ViewHolder
+    public static final class AdViewHolder
     extends RecyclerView.ViewHolder {
-        public final TextView getBadge() {
+        public final TextView getCategoryView() {
             return this.badge;
         }
 
-        public final AvatarView getAppIcon() {
+        public final AvatarView getAvatarView() {
             return this.appIcon;
         }
 
-        public final TextView getAppName() {
+        public final TextView getTitleView() {
             return this.appName;
         }
 
@@ -160,15 +169,15 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * The row layout must contain the icon, name and badge ids, since a missing one fails its
          * null check. The layout root must also be a ViewGroup for the font cast below.
          */
-        public ViewHolder(View itemView) {
+        public AdViewHolder(View itemView) {
             super(itemView);
-            Object object = itemView.findViewById(AdViewIds.avAppIcon);
+            Object object = itemView.findViewById(R.id.avAppIcon);
             NullChecks.checkNotNull(object, "itemView.findViewById<Av…vertising.R.id.avAppIcon)");
             this.appIcon = (AvatarView) object;
-            object = itemView.findViewById(AdViewIds.tvAppName);
+            object = itemView.findViewById(R.id.tvAppName);
             NullChecks.checkNotNull(object, "itemView.findViewById<Te…vertising.R.id.tvAppName)");
             this.appName = (TextView) object;
-            object = itemView.findViewById(AdViewIds.tv_ad_badge);
+            object = itemView.findViewById(R.id.tv_ad_badge);
             NullChecks.checkNotNull(object, "itemView.findViewById<Te…rtising.R.id.tv_ad_badge)");
             this.badge = (TextView) object;
             AdHelper.INSTANCE.setFont(itemView.getContext(), (ViewGroup) itemView, "ar_font.ttf", 9.0f);
@@ -179,10 +188,10 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             icon.setBorderThickness(5);
             Context context = itemView.getContext();
             NullChecks.checkNotNull(context, "itemView.context");
-            icon.setHighlightBorderColor(context.getResources().getColor(AdColors.pink400));
+            icon.setHighlightBorderColor(context.getResources().getColor(R.color.pink400));
             context = itemView.getContext();
             NullChecks.checkNotNull(context, "itemView.context");
-            icon.setHighlightBorderColorEnd(context.getResources().getColor(AdColors.pinkA700));
+            icon.setHighlightBorderColorEnd(context.getResources().getColor(R.color.pinkA700));
             icon.setDistanceToBorder(6);
             icon.setNumberOfArches(5);
             icon.setTotalArchesDegreeArea(90.0f);

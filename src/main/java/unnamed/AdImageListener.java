@@ -3,9 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
  * Only a completed load matters: it stops the icon's animation. By then the holder's value must be
- * an AdAdapter.ViewHolder, or the cast throws.
+ * an AdAdapter.AdViewHolder, or the cast throws.
  */
 public final class AdImageListener
 implements ImageLoadingListener {
@@ -25,7 +28,7 @@ implements ImageLoadingListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        ((AdAdapter.ViewHolder) this.holder.value).getAppIcon().setAnimating(false);
+        ((AdAdapter.AdViewHolder) this.holder.value).getAvatarView().setAnimating(false);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class AppRecommendDialog(private val context: Context?) {
 
-    companion object Factory {
+    companion object FACTORY {
         fun create(context: Context): AppRecommendDialog {
             return AppRecommendDialog(context)
         }
@@ -88,7 +88,7 @@ class AppRecommendDialog(private val context: Context?) {
         title.layoutParams = titleLayoutParam
         title.setBackgroundResource(R.drawable.bottom_sheet_dialog_title_bg)
         title.textSize = 15f
-        title.setTextColor(context!!.resources.getColor(AdColors.dialog_title_text_color))
+        title.setTextColor(context!!.resources.getColor(R.color.dialog_title_text_color))
         title.text = "Hello, I just found these great apps for you."
         title.gravity = Gravity.CENTER_HORIZONTAL
         title.visibility = View.GONE
@@ -150,7 +150,7 @@ class AppRecommendDialog(private val context: Context?) {
             // The error row is hidden before fetching, so only the spinner shows while the request
             // runs.
             errorLayout.visibility = View.GONE
-            LinkFetcher.create(context).apply {
+            LinkFetcher.FACTORY.create(context).apply {
                 setLinkUrl(requestKey)
                 setPath(category)
                 setQuery(keyword, extraValue)
@@ -168,16 +168,16 @@ class AppRecommendDialog(private val context: Context?) {
 
         when (dialogMode) {
             DialogMode.NORMAL -> {
-                Dialog(context!!, StyleRes.MyDialogTheme).apply {
+                Dialog(context!!, R.style.MyDialogTheme).apply {
                     setContentView(mainParent)
                     // The window is non-null once the content view is set; the assertion throws
                     // otherwise.
-                    window!!.attributes.windowAnimations = StyleRes.DialogAnimation
+                    window!!.attributes.windowAnimations = R.style.DialogAnimation
                     show()
                 }
             }
             DialogMode.SHEET_BOTTOM -> {
-                BottomSheetDialog(context!!, StyleRes.BottomSheetDialogTheme).apply {
+                BottomSheetDialog(context!!, R.style.BottomSheetDialogTheme).apply {
                     setContentView(mainParent)
                     setOnShowListener(SheetShowListener)
                     show()
@@ -205,7 +205,7 @@ class AppRecommendDialog(private val context: Context?) {
         }
 
         override fun onResponseSuccess(pojo: ArrayList<AdItem>) {
-            Logger.log("onResponseSuccess", pojo[0].name.toString())
+            Logger.log("onResponseSuccess", pojo.firstOrNull()?.name.toString())
             loading.visibility = View.GONE
             // The title starts as GONE and appears only once a list has arrived.
             title.visibility = View.VISIBLE
@@ -229,9 +229,9 @@ class AppRecommendDialog(private val context: Context?) {
                 // The cast holds because show() sets this listener only on a BottomSheetDialog;
                 // the non-null assertion throws if the sheet container is not found.
                 val bottomSheet: FrameLayout =
-                    (di as BottomSheetDialog).findViewById<FrameLayout>(AdViewIds.design_bottom_sheet)!!
+                    (di as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
                 val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheet)
-                behavior.e(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }

@@ -1,10 +1,13 @@
 package unnamed;
 
-public final class LinkErrorListener implements RequestCallbacks.ErrorListener {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class LinkErrorListener implements Response.ErrorListener {
     public final ResponseListener listener;
 
     @Override
-    public final void onErrorResponse(RequestError err) {
+    public final void onErrorResponse(VolleyError err) {
         ResponseListener target = this.listener;
         if (target != null) {
             // String.valueOf turns a null message into "null". With no listener the error is

@@ -2,8 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.toolbox.JsonArrayRequest;
+
+import cz.msebera.android.httpclient.client.utils.URIBuilder;
+
 import java.net.URI;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
+import org.json.JSONArray;
 
 public final class LinkFetcher {
 
@@ -18,7 +27,7 @@ public final class LinkFetcher {
     /**
      * Shared factory. Each create call still returns a new, independent fetcher.
      */
-    public static final LinkFetcher.Factory factory = new LinkFetcher.Factory(null);
+    public static final LinkFetcher.Factory FACTORY = new LinkFetcher.Factory(null);
 
     public LinkFetcher(Context context) {
         Pattern.compile(this.pattern);
@@ -45,16 +54,17 @@ public final class LinkFetcher {
         try {
             // The url comes back unchanged only when path, key and value are all blank. If any one
             // is set, the URL is rebuilt.
-            if(!!TextChecks.isBlank(this.path) && !!TextChecks.isBlank(this.queryKey) && !!TextChecks.isBlank(this.queryValue)) {
+            if(!!StringsKt.isBlank(this.path) && !!StringsKt.isBlank(this.queryKey) && !!StringsKt.isBlank(this.queryValue)) {
                 return url;
             } else {
                 URI uri = new URI(url);
 
-                UrlBuilder builder = new UrlBuilder();
-                // Only the scheme and host are kept. Port, user info, the original path, query and
+                URIBuilder builder = new URIBuilder();
+                // Only the scheme, host and port are kept. User info, the original path, query and
                 // fragment of url are dropped.
                 builder.setScheme(uri.getScheme());
                 builder.setHost(uri.getHost());
+                builder.setPort(uri.getPort());
 
                 // A trailing slash is always appended, so the path "ads" becomes "ads/".
                 builder.setPath(this.path+"/");
@@ -74,7 +84,7 @@ public final class LinkFetcher {
         // linkUrl must be set through setLinkUrl first. resolveUrl runs twice here, once for the
         // log and once for the request.
         Logger.log( "URIBuilderLink", this.resolveUrl(this.linkUrl));
-        ArrayRequest custom = new ArrayRequest(0, this.resolveUrl(this.linkUrl), null, new LinkListResponseListener<>(listener), new LinkErrorListener(listener));
+        JsonArrayRequest custom = new JsonArrayRequest(0, this.resolveUrl(this.linkUrl), (JSONArray) null, new LinkListResponseListener<>(listener), new LinkErrorListener(listener));
         RequestQueueSingleton.Companion.getInstance(this.context).addToRequestQueue(custom);
 
     }
@@ -93,7 +103,7 @@ public final class LinkFetcher {
             return new LinkFetcher(context);
         }
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class LinkListResponseListener<T> implements RequestCallbacks.Listener<JSONArray> {
+public final class LinkListResponseListener<T> implements Response.Listener<JSONArray> {
     public final ResponseListener listener;
 
     @Override
@@ -18,7 +21,7 @@ public final class LinkListResponseListener<T> implements RequestCallbacks.Liste
             try {
                 // Each element is parsed on its own. A bad element is reported and skipped, and
                 // the rest are still collected.
-                item = (new JsonMapper()).fromJson(response.get(i).toString(), AdItem.class);
+                item = (new Gson()).fromJson(response.get(i).toString(), AdItem.class);
                 adItems.add(item);
             } catch (JSONException e) {
                 ResponseListener errorTarget = this.listener;
