@@ -29,7 +29,8 @@ class MyApplication : Application() {
     /** Lowest position changed while editing; Int.MAX_VALUE when none. */
     var minPos = Int.MAX_VALUE
     var tempPosition = 0
-    /** Set while the pictures are being edited; the frame service waits meanwhile. */
+    /** Set while the pictures are being edited; the frame service waits meanwhile (read by its thread). */
+    @Volatile
     var editModeEnable = false
     val isEditModeEnable: Boolean
         get() = editModeEnable
@@ -80,7 +81,8 @@ class MyApplication : Application() {
         @JvmName("instanceOf")
         fun getInstance(): MyApplication = instance
 
-        /** Stops a running frame service when set. */
+        /** Stops a running frame service when set (read by its thread). */
+        @Volatile
         var bBreak = false
         val isBreak: Boolean
             get() = bBreak
