@@ -20,7 +20,7 @@ import com.garlevan.videomaker.getsetdata.ImageData
 import com.garlevan.videomaker.ui.adapters.EditImageAdapter
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.EmptyRecyclerView
 import kotlin.math.min
 import unnamed.nw

@@ -29,7 +29,7 @@ import com.garlevan.videomaker.ui.adapters.AlbumByIdAdapter
 import com.garlevan.videomaker.ui.adapters.ImageAlbumAdapter
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.EmptyRecyclerView
 import com.garlevan.videomaker.view.ExpandIconView
 import com.garlevan.videomaker.view.VerticalSlidingPanel
@@ -112,7 +112,7 @@ class ActivityPhotoSelection : AppCompatActivity(), VerticalSlidingPanel.PanelSl
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out)
         setContentView(R.layout.activity_image_selection)
         permissions = PermissionsManager.getInstance(this)
-        permissions.addArrayListItem(InitPermissions.getInstance(this).list)
+        permissions.addArrayListItem(InitPermissions(this).list)
 
         adMobHandler = AdMobHandler.Builder()
             .setContext(this)
