@@ -24,6 +24,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 
@@ -43,9 +45,16 @@ import com.garlevan.videomaker.ui.fragment.ThemeFragment
 import com.garlevan.videomaker.util.FFmpegExecutor
 import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.PreviewImageView
 import com.garlevan.videomaker.view.ViewPagerNoSwipe
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 import devlight.io.library.ntb.NavigationTabBar
 
@@ -55,20 +64,12 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.ArrayList
 
-import unnamed.cq
+import unnamed.ByteKeyedName
 import unnamed.et0
-import unnamed.gq
-import unnamed.jh
 import unnamed.mq0
-import unnamed.oj
-import unnamed.op
-import unnamed.r
-import unnamed.rh
-import unnamed.s
-import unnamed.xp
 import unnamed.xs0
 
-class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnProgressReceiver {
+class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnProgressReceiver {
 
     var myApplication: MyApplication? = null
 
@@ -78,7 +79,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     internal var progress: Int = 0
 
     var viewFlLoader: View? = null
-    private var requestManager: rh? = null
+    private var requestManager: RequestManager? = null
 
     private var imageDataArray: ArrayList<ImageData>? = null
     private var tvEndTime: TextView? = null
@@ -207,11 +208,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // Otherwise frames from an earlier session would be counted as rendered.
         myApplication!!.videoImages.clear()
         MyApplication.bBreak = false
-        val imageCreatorService = Intent(this, ImageCreatorService::class.java)
-        imageCreatorService.putExtra("selected_theme",
-                myApplication!!.currentTheme)
-        startService(imageCreatorService)
-        requestManager = jh.a(this)
+        requestManager = Glide.with(this)
 
         // make sure the bundled ffmpeg binary is executable
         val fFmpeg = FFmpegFileUtils.getFFmpeg(this)
@@ -233,11 +230,11 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         val toolbar: Toolbar = findViewById<CenteredToolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.f(true)
-            supportActionBar!!.e(true)
-            supportActionBar!!.c(R.string.preview)
-            supportActionBar!!.d(true)
-            supportActionBar!!.b(R.drawable.ic_return_arrow)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
+            supportActionBar!!.setTitle(R.string.preview)
+            supportActionBar!!.setHomeButtonEnabled(true)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_return_arrow)
             toolbar.setNavigationOnClickListener { finish() }
         }
 
@@ -254,7 +251,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         seconds = myApplication!!.second
 
 
-        requestManager = jh.a(this)
+        requestManager = Glide.with(this)
 
         myApplication = MyApplication.getInstance()
         imageDataArray = myApplication!!.selectedImages
@@ -268,11 +265,11 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         // With no selected images there is nothing to preview, so the screen shows a message and
         // closes.
         if (myApplication!!.selectedImages.size > 0) {
-            val requestOptions = op()
-            requestOptions.b_4()
-            val request = requestManager!!.a(myApplication!!.selectedImages[0].imagePath)
-            request.a(requestOptions)
-            request.a(imgPreview!!)
+            val requestOptions = RequestOptions()
+            requestOptions.centerCrop()
+            val request = requestManager!!.load(myApplication!!.selectedImages[0].imagePath)
+            request.apply(requestOptions)
+            request.into(imgPreview!!)
         } else {
             Toast.makeText(this, resources.getString(R.string.reload_application),
                     Toast.LENGTH_LONG).show()
@@ -393,12 +390,12 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     private fun onBackDialog() {
-        val builder = r.a(this, R.style.ThemeMovieMakerAlertDialog)
-        builder.b(R.string.app_name)
-        builder.a(resources.getString(R.string.video_isnt_prepared))
-        builder.b(resources.getString(R.string.counting_label), AlertDialogPositiveBtn())
-        builder.a(resources.getString(R.string.stay_here_label), null)
-        builder.a_4().show()
+        val builder = AlertDialog.Builder(this, R.style.ThemeMovieMakerAlertDialog)
+        builder.setTitle(R.string.app_name)
+        builder.setMessage(resources.getString(R.string.video_isnt_prepared))
+        builder.setPositiveButton(resources.getString(R.string.counting_label), AlertDialogPositiveBtn())
+        builder.setNegativeButton(resources.getString(R.string.stay_here_label), null)
+        builder.create().show()
     }
 
     inner class AlertDialogPositiveBtn : DialogInterface.OnClickListener {
@@ -440,7 +437,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     fun loadSongSelection() {
-        val intent = Intent(this, ActivitySelectAudio::class.java)
+        val intent = Intent(this, MusicLibraryActivity::class.java)
         startActivityForResult(intent, 101)
 
     }
@@ -449,7 +446,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         myApplication!!.editModeEnable = false
-        if (resultCode == R.drawable.no_frame) {
+        if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // images picked
                 102 -> {
@@ -627,13 +624,13 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                     // modulo keeps the index inside the rendered list.
                     progress %= myApplication!!.videoImages.size
 
-                    val bitmapRequest = requestManager!!.a_4()
-                    bitmapRequest.a(myApplication!!.videoImages[progress])
-                    bitmapRequest.a(op().a(gq("image/*", System.currentTimeMillis(), 0)).a(oj.c))
-                    bitmapRequest.a(object : xp<Bitmap>() {
+                    val bitmapRequest = requestManager!!.asBitmap()
+                    bitmapRequest.load(myApplication!!.videoImages[progress])
+                    bitmapRequest.apply(RequestOptions().signature(ByteKeyedName("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    bitmapRequest.into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: cq<in Bitmap>?
+                                transition: Transition<in Bitmap>?
                         ) {
 
                             if (imgPreview != null) {
@@ -658,7 +655,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         } catch (e: Exception) {
             // On any failure the frame tick is skipped and a new request manager is obtained for
             // the next tick.
-            requestManager = jh.a(this)
+            requestManager = Glide.with(this)
         }
 
     }
@@ -679,18 +676,20 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
     }
 
     private fun setTheme() {
+        val intent = Intent(applicationContext, ImageCreatorService::class.java)
+        intent.putExtra("selected_theme", myApplication!!.currentTheme)
+        startService(intent)
         if (myApplication!!.fromSdCardAudio) {
             lockRunnable.play()
         } else {
             // The theme track is copied and prepared off the main thread. The UI runnable still
-            // runs if the copy fails, which only logs, so the service and preview start either
-            // way.
+            // runs if the copy fails, which only logs, so the preview starts either way.
             val thread = object : Thread() {
 
                 inner class PreparedListener(val musicData: MusicData) : MediaPlayer.OnPreparedListener {
 
                     override fun onPrepared(mp: MediaPlayer) {
-                        musicData.trackDuration = mp.duration
+                        musicData.trackDuration = mp.duration.toLong()
                         mp.stop()
                     }
                 }
@@ -747,9 +746,6 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
                             myApplication!!.editModeEnable = false
 
                             LogDebug.d("SET_THEME", "play() " + myApplication!!.currentTheme)
-                            val intent = Intent(applicationContext, ImageCreatorService::class.java)
-                            intent.putExtra("selected_theme", myApplication!!.currentTheme)
-                            startService(intent)
                             reInitMusic()
 
                             lockRunnable.play()
@@ -786,7 +782,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
 
     private fun setFileProvider(mp3: File?): Uri {
         val applicationId = packageName + ".provider"
-        return FileProvider.a(this@ActivityVideoEditor,
+        return FileProvider.getUriForFile(this@ActivityVideoEditor,
                 applicationId, mp3!!)
 
     }
@@ -842,10 +838,10 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         myApplication!!.videoImages.clear()
         handler.removeCallbacks(lockRunnable)
         lockRunnable.stop()
-        jh.a(this@ActivityVideoEditor).b()
+        Glide.get(this@ActivityVideoEditor).clearMemory()
         object : Thread() {
             override fun run() {
-                jh.a(this@ActivityVideoEditor).a_14()
+                Glide.get(this@ActivityVideoEditor).clearDiskCache()
             }
         }.start()
         Utils.deleteTempDir()
@@ -885,7 +881,7 @@ class ActivityVideoEditor : s(), View.OnClickListener, SeekBar.OnSeekBarChangeLi
         set(frame) {
             field = frame
             LogDebug.d("FRAME_RESOURCE", frame)
-            jh.a(this@ActivityVideoEditor).a(frame).a(ivFrame!!)
+            Glide.with(this@ActivityVideoEditor).load(frame).into(ivFrame!!)
             myApplication!!.frame = field.toString()
         }
 }

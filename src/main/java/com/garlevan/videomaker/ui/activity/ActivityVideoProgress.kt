@@ -15,6 +15,13 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.ads.consent.core.AdMobHandler
 import com.garlevan.videomaker.MyApplication
 import com.garlevan.videomaker.R
@@ -25,23 +32,16 @@ import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FontUtil
 import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.FreshDownloadView
 import java.io.File
-import unnamed.cq
+import unnamed.ByteKeyedName
 import unnamed.et0
-import unnamed.gq
-import unnamed.jh
 import unnamed.mq0
 import unnamed.nw
-import unnamed.oj
-import unnamed.op
-import unnamed.rh
-import unnamed.s
-import unnamed.xp
 import unnamed.xs0
 
-class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeListener {
+class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.OnSeekBarChangeListener {
 
     /**
      * This is both the next index into videoImages and the last seek bar position. Playback and
@@ -58,7 +58,7 @@ class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeLi
     private var playPauseView: View? = null
     private var txtTime: TextView? = null
     private var videoClicker: View? = null
-    private var requestManager: rh? = null
+    private var requestManager: RequestManager? = null
     private var myApplication: MyApplication? = null
     private var imageDataArray: java.util.ArrayList<ImageData>? = null
     private var freshDownloadView: FreshDownloadView? = null
@@ -94,15 +94,15 @@ class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeLi
                 // The check above guarantees 0 <= currentProgress < size, so size is at least 1
                 // here. The modulo keeps the index in range.
                 progress %= myApplication!!.videoImages.size
-                val bitmapRequest = requestManager!!.a_4()
+                val bitmapRequest = requestManager!!.asBitmap()
                 val href = myApplication!!.videoImages[progress]
 
-                bitmapRequest.a(href as String)
-                bitmapRequest.a(op()
-                        .a(gq("image/*", System.currentTimeMillis(), 0))
-                        .a(oj.c))
-                bitmapRequest.a(object : xp<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: cq<in Bitmap>?) {
+                bitmapRequest.load(href as String)
+                bitmapRequest.apply(RequestOptions()
+                        .signature(ByteKeyedName("image/*", System.currentTimeMillis(), 0))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                bitmapRequest.into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         imgPreview!!.setImageBitmap(resource)
 
                     }
@@ -124,7 +124,7 @@ class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeLi
         } catch (e: Exception) {
             // On any failure this frame is dropped and a fresh request manager is used on the next
             // tick.
-            requestManager = jh.a(this)
+            requestManager = Glide.with(this)
         }
 
     }
@@ -290,11 +290,11 @@ class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeLi
         val actionBar = supportActionBar
 
         if (actionBar != null) {
-            actionBar.f(true)
-            actionBar.e(true)
-            actionBar.c(R.string.video_ready_to_export_label)
-            actionBar.d(true)
-            actionBar.b(R.drawable.ic_return_arrow)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(R.string.video_ready_to_export_label)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_return_arrow)
             FontUtil.overrideFonts(this, toolbar!!, "fonts/HacenTunisiaLt.ttf")
 
             toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -330,7 +330,7 @@ class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeLi
             }
         }
 
-        requestManager = jh.a(this)
+        requestManager = Glide.with(this)
 
         myApplication = MyApplication.getInstance()
 
@@ -346,8 +346,8 @@ class ActivityVideoProgress : s(), OnProgressReceiver, SeekBar.OnSeekBarChangeLi
 
         // With no selected images there is nothing to preview, so the screen closes.
         if (myApplication!!.selectedImages.size > 0) {
-            requestManager!!.a(myApplication!!.selectedImages[0].imagePath)
-                    .a(imgPreview!!)
+            requestManager!!.load(myApplication!!.selectedImages[0].imagePath)
+                    .into(imgPreview!!)
         } else {
 
             Toast.makeText(this, "Reload Application", Toast.LENGTH_LONG).show()
