@@ -39,9 +39,13 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.garlevan.videomaker.R
 import com.garlevan.videomaker.Stickerdemo.StickerView
 import com.garlevan.videomaker.getsetdata.Paz_Love_Global
@@ -55,7 +59,7 @@ import com.garlevan.videomaker.util.Effects
 import com.garlevan.videomaker.util.FileUtils
 import com.garlevan.videomaker.util.Paz_Love_BitmapCompression
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import com.theartofdev.edmodo.cropper.CropImage
 
 import java.io.File
@@ -65,14 +69,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import unnamed.CompatActivity
-import unnamed.FilterImage
-import unnamed.ImageLoader
-import unnamed.ResourceTarget
-import unnamed.ResourceTransition
+import jp.co.cyberagent.android.gpuimage.GPUImage
 
 @Suppress("DEPRECATION")
-class ActivityImageEditor : CompatActivity() {
+class ActivityImageEditor : AppCompatActivity() {
     lateinit var btnAddTextDone: Button
     lateinit var btnAlignmentDone: TextView
     lateinit var btnFontStyleDone: TextView
@@ -83,12 +83,12 @@ class ActivityImageEditor : CompatActivity() {
     var dy = 0f
     lateinit var editAddText: EditText
     private lateinit var flMainLayout: FrameLayout
-    private lateinit var imgPattern: ImageView
-    private lateinit var imgTextSize: ImageView
-    private lateinit var imgAlign: ImageView
-    private lateinit var imgstyle: ImageView
-    private lateinit var imgcolor: ImageView
-    private  lateinit var imgtext: ImageView
+    lateinit var imgPattern: ImageView
+    lateinit var imgTextSize: ImageView
+    lateinit var imgAlign: ImageView
+    lateinit var imgstyle: ImageView
+    lateinit var imgcolor: ImageView
+    lateinit var imgtext: ImageView
     private lateinit var ivSelectedImage: ImageView
     lateinit var linAddText: LinearLayout
     private lateinit var linAlignment: LinearLayout
@@ -136,29 +136,29 @@ class ActivityImageEditor : CompatActivity() {
     private var height = 0
     private var width = 0
     private var flagForFlip = true
-    private var text: String = "v1.3.videomaker"
+    var text: String = "v1.3.videomaker"
     lateinit var mDialog: Dialog
     var radious = 0f
     lateinit var relAddText: RelativeLayout
     lateinit var relAllDrawText: RelativeLayout
     lateinit var navText1: TextView
-    private lateinit var relTextSize: RelativeLayout
-    private lateinit var relPattern: RelativeLayout
+    lateinit var relTextSize: RelativeLayout
+    lateinit var relPattern: RelativeLayout
     lateinit var relFontStyle: RelativeLayout
-    private lateinit var relconAlign: RelativeLayout
+    lateinit var relconAlign: RelativeLayout
     lateinit var relTextColor: RelativeLayout
     lateinit var rlMain: RelativeLayout
     lateinit var rvColors: RecyclerView
     lateinit var rvFilters: RecyclerView
     lateinit var rvFontStyle: RecyclerView
     private lateinit var rvMenu: RecyclerView
-    private lateinit var rvPattern: RecyclerView
+    lateinit var rvPattern: RecyclerView
     private lateinit var rvStickers: RecyclerView
     private lateinit var seekBrightness: SeekBar
     private lateinit var seekTextSize: SeekBar
     private var textColor = Color.BLACK
     var textSize = 0
-    private lateinit var type: Typeface
+    lateinit var type: Typeface
     var imagePath: String? = null
     private lateinit var galleryImageAdapter: ImageEffectsAdapter
     private lateinit var btnSave: ImageView
@@ -201,13 +201,12 @@ class ActivityImageEditor : CompatActivity() {
     private fun addStickerView(str: String) {
         val stickerView = StickerView(this)
         mCurrentView = stickerView
-        val requestBuilder = ImageLoader.with(this).asBitmap()
-        requestBuilder.load(str)
+        val requestBuilder = Glide.with(this).asBitmap().load(str)
         // The sticker view is added to the layout before its bitmap arrives. The bitmap is set on
         // whatever mCurrentView is when loading finishes.
-        requestBuilder.into(object : ResourceTarget<Bitmap>() {
+        requestBuilder.into(object : SimpleTarget<Bitmap>() {
 
-            override fun onResourceReady(resource: Bitmap, transition: ResourceTransition<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 mCurrentView!!.setBitmap(resource)
             }
         })
@@ -295,11 +294,11 @@ class ActivityImageEditor : CompatActivity() {
 
         if (supportActionBar != null) {
             supportActionBar?.let { actionBar ->
-                actionBar.showHomeAsUp(true)
-                actionBar.showHome(true)
-                actionBar.enableHomeButton(true)
-                actionBar.setHomeIcon(R.drawable.ic_return_arrow)
-                actionBar.setTitleText(resources.getString(R.string.editor_image_label))
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setDisplayShowHomeEnabled(true)
+                actionBar.setHomeButtonEnabled(true)
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_return_arrow)
+                actionBar.setTitle(resources.getString(R.string.editor_image_label))
             }
         }
 
@@ -397,11 +396,11 @@ class ActivityImageEditor : CompatActivity() {
             val source = bitmapArr[0]
             bitmapPreview.add(source)
             for (i in 1..11) {
-                val filterImage = FilterImage(this@ActivityImageEditor)
+                val filterImage = GPUImage(this@ActivityImageEditor)
                 filterImage.setImage(source)
                 val filtered = filterImage.bitmapWithFilterApplied
                 bitmapPreview.add(filtered)
-                filterImage.clearImage()
+                filterImage.deleteImage()
                 // Each copy triggers onProgressUpdate, which runs on the main thread and refreshes
                 // the adapter, so previews appear one at a time.
                 publishProgress()
@@ -528,10 +527,9 @@ class ActivityImageEditor : CompatActivity() {
                         mCurrentView?.let {
                             it.setInEdit(false)
                         }
-                        CropImage.a(Uri.fromFile(File(imagePath!!))).apply {
-                            a("Crop Image")
-                            a(this@ActivityImageEditor)
-                        }
+                        CropImage.activity(Uri.fromFile(File(imagePath!!)))
+                            .setActivityTitle("Crop Image")
+                            .start(this@ActivityImageEditor)
                     }
                     R.id.effect -> {
                         rvMenu.visibility = View.GONE
@@ -600,7 +598,7 @@ class ActivityImageEditor : CompatActivity() {
                 }
             }
         })
-        mmenuAdapter.menus = FileUtils.loadImgEditorMenu(this)
+        mmenuAdapter.setMenus(FileUtils.loadImgEditorMenu(this))
         rvMenu.adapter = mmenuAdapter
     }
 
@@ -619,7 +617,7 @@ class ActivityImageEditor : CompatActivity() {
             }
 
         })
-        stickersAdapter.stickers = FileUtils.loadStickers()
+        stickersAdapter.setStickers(FileUtils.loadStickers())
         rvStickers.adapter = stickersAdapter
         mCurrentView?.setInEdit(false)
     }
@@ -627,7 +625,7 @@ class ActivityImageEditor : CompatActivity() {
 
     @SuppressLint("StaticFieldLeak", "WrongConstant")
     private fun saveImage() {
-        val openGlPhotoFilter = FilterImage(this@ActivityImageEditor)
+        val openGlPhotoFilter = GPUImage(this@ActivityImageEditor)
         openGlPhotoFilter.setImage(bitmap)
         rlMain.isDrawingCacheEnabled = true
         // The drawing cache of rlMain holds the image view together with every sticker added to
