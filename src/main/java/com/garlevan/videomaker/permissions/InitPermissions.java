@@ -53,6 +53,10 @@ public final class InitPermissions {
         this.context = context;
     }
 
+    public static InitPermissions getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
     public static final class Companion {
         public Companion() {
         }

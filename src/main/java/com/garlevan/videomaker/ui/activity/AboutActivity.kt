@@ -31,8 +31,7 @@ import com.garlevan.videomaker.util.FontUtil
 import com.garlevan.videomaker.util.ShareUtil
 import com.garlevan.videomaker.util.Utils
 import com.google.android.ads.consent.widget.CenteredToolbar
-
-import unnamed.SheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as SheetDialog
 
 class AboutActivity : BaseCompatActivity() {
 

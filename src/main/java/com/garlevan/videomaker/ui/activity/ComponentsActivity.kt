@@ -39,11 +39,11 @@ import com.garlevan.videomaker.view.FreshDownloadView
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
-import unnamed.dh
-import unnamed.gh
-import unnamed.lg
+import com.android.volley.Response
+import com.android.volley.VolleyLog
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 import unnamed.mq0
-import unnamed.rg
 
 class ComponentsActivity : BaseCompatActivity() {
 
@@ -114,11 +114,11 @@ class ComponentsActivity : BaseCompatActivity() {
     }
 
     fun prepareDownloadFFmpeg() {
-        val jsObjRequest = dh(
+        val jsObjRequest = JsonObjectRequest(
             0,
             Constants.GITHUB_KEYS_URL,
             null,
-            lg.b<JSONObject> { response ->
+            Response.Listener<JSONObject> { response ->
 
                 runOnUiThread {
                     try {
@@ -151,11 +151,11 @@ class ComponentsActivity : BaseCompatActivity() {
                 }
 
             },
-            lg.a { error ->
-                rg.a_4(TAG, "Error: " + error.message)
+            Response.ErrorListener { error ->
+                VolleyLog.d(TAG, "Error: " + error.message)
             })
 
-        gh.a(applicationContext).a(jsObjRequest)
+        Volley.newRequestQueue(applicationContext).add(jsObjRequest)
     }
 
     private fun startDownloadComponents() {
@@ -166,11 +166,11 @@ class ComponentsActivity : BaseCompatActivity() {
         val tempPath = FileUtils.tempDir(this).absolutePath
         val archiveName = File(requestUrl).name
         val downloadRequest = DownloadRequest(requestUrl, tempPath)
-        downloadRequest.requiresUnzip = true
-        downloadRequest.deleteZipAfterExtract = true
+        downloadRequest.isRequiresUnzip = true
+        downloadRequest.isDeleteZipAfterExtract = true
         downloadRequest.unzipAtFilePath = tempPath
         downloadRequest.archiveFileName = archiveName
-        downloadRequest.setTargetFilePath(destinationPath)
+        downloadRequest.targetFilePath = destinationPath
         downloadRequest.token = Constants.DROP_BOX_TOKEN
         downloadRequest.downloadStatus = DownloadStatus(
             downloadStatus[0],
@@ -252,11 +252,11 @@ class ComponentsActivity : BaseCompatActivity() {
             val tempPath = FileUtils.tempDir(this).absolutePath
             val archiveName = File(requestUrl).name
             val downloadRequest = DownloadRequest(requestUrl.toString(), tempPath)
-            downloadRequest.requiresUnzip = true
-            downloadRequest.deleteZipAfterExtract = true
+            downloadRequest.isRequiresUnzip = true
+            downloadRequest.isDeleteZipAfterExtract = true
             downloadRequest.unzipAtFilePath = tempPath
             downloadRequest.archiveFileName = archiveName
-            downloadRequest.setTargetFilePath(destinationPath)
+            downloadRequest.targetFilePath = destinationPath
             downloadRequest.token = Constants.DROP_BOX_TOKEN
             downloadRequest.downloadStatus = DownloadStatus(
                 downloadStatus[0],

@@ -175,6 +175,10 @@ public final class AnimationUtil {
         defualtValues();
     }
 
+    public static AnimationUtil with(View view) {
+        return Companion.with(view);
+    }
+
     public static final class Companion {
         public Companion() {
         }
