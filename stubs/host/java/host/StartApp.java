@@ -1,0 +1,88 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import appsite.AppsSite;
+import com.garlevan.videomaker.util.Constants;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import mediastore.MediaStoreProvider;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import packstore.PackStore;
+import unnamed.zt;
+
+/**
+ * The start command (see README): starts the app the way Android would, with Robolectric as its
+ * host. It starts the stand-in servers on this machine and points the app's settings at them,
+ * installs the media store stand-in, resolves the manifest's launcher activity, creates the real
+ * Application, launches the launcher, and launches each activity the app starts in turn, letting
+ * the main looper settle. Then it prints which activity is showing and writes target/start.png.
+ * It is not a test: the default test run leaves it out (run it with -Dtest=StartApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        PackStore packStore = new PackStore(new File("stubs/host/packs"), 0);
+        AppsSite appsSite = new AppsSite(0);
+        zt.storeUrl = packStore.url();
+        Constants.INSTANCE.setOUR_WEBSITE(appsSite.url());
+        MediaStoreProvider.install();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+        Intent intent = launch.setClassName(app, launchers.get(0).activityInfo.name);
+
+        Activity showing = null;
+        while (intent != null) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            System.out.println("started " + type.getSimpleName());
+            if (showing != null && showing.isFinishing()) {
+                System.out.println("finished " + showing.getClass().getSimpleName());
+            }
+            showing = activity;
+            intent = settle(activity);
+        }
+        System.out.println("showing " + showing.getClass().getName());
+        View root = showing.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("window written to target/start.png");
+        packStore.stop();
+        appsSite.stop();
+    }
+
+    /** Runs the main looper, with its delayed tasks, until the activity starts another one or 10 s pass. */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
