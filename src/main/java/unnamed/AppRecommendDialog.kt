@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.ads.consent.util.CheckNetwork
 
 /**
  * The context may be null here, but show() asserts it non-null and throws if it is missing.
@@ -146,7 +147,7 @@ class AppRecommendDialog(private val context: Context?) {
 
         // With no connection nothing is fetched: the error row replaces the spinner and the list
         // stays empty.
-        if (ConnectivityChecker.getInstance(context!!).checkConnectivity()) {
+        if (CheckNetwork.getInstance(context!!).checkConnectivity()) {
             // The error row is hidden before fetching, so only the spinner shows while the request
             // runs.
             errorLayout.visibility = View.GONE

@@ -16,6 +16,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import com.garlevan.videomaker.R
+import com.garlevan.videomaker.ui.activity.MainActivity
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -78,7 +79,7 @@ class PushNotification constructor(private val context: Context?) {
     }
 
     private fun initNotification() {
-        val intent = Intent().setClassName(context!!, MAIN_ACTIVITY)
+        val intent = Intent(context, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -256,7 +257,7 @@ class PushNotification constructor(private val context: Context?) {
     }
 
     private fun sendNotificationWithPicture(bitmap: Bitmap?) {
-        val intent = Intent().setClassName(context!!, MAIN_ACTIVITY)
+        val intent = Intent(context, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // ONE_SHOT lets the intent be sent only once; a second tap does nothing.
@@ -289,9 +290,6 @@ class PushNotification constructor(private val context: Context?) {
     }
 
     companion object {
-        // named, not imported: the home screen is not in the build yet
-        private const val MAIN_ACTIVITY = "com.garlevan.videomaker.ui.activity.MainActivity"
-
         fun instance(context: Context?) = PushNotification(context)
     }
 

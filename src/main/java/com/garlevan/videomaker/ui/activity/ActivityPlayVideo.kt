@@ -31,7 +31,7 @@ import com.garlevan.videomaker.util.AnimFile
 import com.garlevan.videomaker.util.Constants
 import com.google.android.ads.consent.util.LogDebug
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 
 import java.io.File
 import java.io.IOException

@@ -38,10 +38,9 @@ import com.garlevan.videomaker.view.SpacesItemDecoration
 import java.io.File
 
 import unnamed.AdViewSize
-import unnamed.BaseCompatActivity
-import unnamed.CompatAlertDialog
-import unnamed.ListItemAnimator
-import unnamed.StyledToast
+import androidx.appcompat.app.AlertDialog as CompatAlertDialog
+import androidx.recyclerview.widget.DefaultItemAnimator as ListItemAnimator
+import android.widget.Toast as StyledToast
 
 class ActivityVideoList : BaseCompatActivity() {
 
@@ -96,11 +95,11 @@ class ActivityVideoList : BaseCompatActivity() {
             val actionBar = supportActionBar
 
 
-            actionBar!!.setShowHomeEnabled(true)
-            actionBar.setShowTitleEnabled(true)
-            actionBar.setHomeAsUpEnabled(true)
-            actionBar.setTitleRes(R.string.library_my_video)
-            actionBar.setHomeIndicator(R.drawable.ic_return_arrow)
+            actionBar!!.setDisplayShowHomeEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setTitle(R.string.library_my_video)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_return_arrow)
 
             FontUtil.overrideFonts(this, toolbar!!, "fonts/HacenTunisiaLt.ttf")
         }
@@ -167,7 +166,7 @@ class ActivityVideoList : BaseCompatActivity() {
                 override fun onItemClick(v: View, i: Int) {
 
 
-                    AnimationUtil.with(v)
+                    AnimationUtil(v)
                             .commit(object : AnimationListener() {
                                 override fun onAnimationEnd() {
                                     super.onAnimationEnd()
@@ -352,7 +351,7 @@ class ActivityVideoList : BaseCompatActivity() {
             progressDialog = ProgressDialog(this@ActivityVideoList)
             progressDialog!!.setMessage(resources.getString(R.string.deleting_label))
             progressDialog!!.setCancelable(false)
-            progressDialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog!!.show()
             // A single file, so the maximum is 1.
             progressDialog!!.max = 1
@@ -398,7 +397,7 @@ class ActivityVideoList : BaseCompatActivity() {
             progressDialog!!.setTitle(resources.getString(R.string.deleting_label))
             progressDialog!!.setMessage(resources.getString(R.string.deleting_files_label))
             progressDialog!!.setCancelable(false)
-            progressDialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog!!.show()
             // One step per selected item. For example, 3 items give a bar from 0 to 3.
             progressDialog!!.max = listItems.size

@@ -74,7 +74,7 @@ import com.garlevan.videomaker.util.Utils
 import com.garlevan.videomaker.util.ads.AdsManager
 import com.garlevan.videomaker.util.animation.AnimationListener
 import com.garlevan.videomaker.util.animation.AnimationUtil
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import unnamed.AdAdapter
 import unnamed.AdItem
 import unnamed.AppRecommendDialog
@@ -82,7 +82,7 @@ import unnamed.DialogMode
 import unnamed.LinkFetcher
 import unnamed.ResponseListener
 import unnamed.RoundedBackground
-import unnamed.es
+import com.codemybrainsout.ratingdialog.RatingDialog
 import unnamed.nw
 import java.util.Random
 
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         permissions = PermissionsManager.getInstance(this)
         // Loads the permission list that checkPermissions() tests before the video and photo
         // screens open.
-        permissions.addArrayListItem(InitPermissions.getInstance(this).list)
+        permissions.addArrayListItem(InitPermissions(this).list)
 
         // One handler per activity, shared by drawer closes and tile clicks so their interstitial
         // counts live together.
@@ -491,7 +491,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                     override fun onLoadFailed(
                                         e: GlideException?,
                                         model: Any?,
-                                        target: com.bumptech.glide.request.target.Target<Bitmap>?,
+                                        target: com.bumptech.glide.request.target.Target<Bitmap>,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         progressBar.visibility = View.GONE
@@ -501,10 +501,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
                                     override fun onResourceReady(
-                                        resource: Bitmap?,
-                                        model: Any?,
+                                        resource: Bitmap,
+                                        model: Any,
                                         target: com.bumptech.glide.request.target.Target<Bitmap>?,
-                                        dataSource: DataSource?,
+                                        dataSource: DataSource,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         progressBar.visibility = View.GONE
@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val viewId = v.id
         // The action waits until the click animation ends. viewId is read up front so every branch
         // compares the same id.
-        AnimationUtil.with(v).commit(object : AnimationListener() {
+        AnimationUtil(v).commit(object : AnimationListener() {
             override fun onAnimationEnd() {
                 super.onAnimationEnd()
 
@@ -911,23 +911,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showRatingDialog (){
 
-        val ratingDialog = es.c(this)
-        ratingDialog.a(3f)
-        ratingDialog.d(7)
-        ratingDialog.g(resources.getString(R.string.rate_message))
-        ratingDialog.e(R.color.black)
-        ratingDialog.f(resources.getString(R.string.rate_later_btn))
-        ratingDialog.e(resources.getString(R.string.never_btn))
-        ratingDialog.b(R.color.colorPrimary)
-        ratingDialog.a(R.color.grey_500)
-        ratingDialog.d(resources.getString(R.string.improvement_title))
-        ratingDialog.b(resources.getString(R.string.improvement))
-        ratingDialog.c(resources.getString(R.string.submit_btn))
-        ratingDialog.a(resources.getString(R.string.cancel))
-        ratingDialog.c(R.color.colorAccent)
-        ratingDialog.a(RatingBarFormSubmitListener())
+        val ratingDialog = RatingDialog.Builder(this)
+        ratingDialog.threshold(3f)
+        ratingDialog.session(7)
+        ratingDialog.title(resources.getString(R.string.rate_message))
+        ratingDialog.titleTextColor(R.color.black)
+        ratingDialog.positiveButtonText(resources.getString(R.string.rate_later_btn))
+        ratingDialog.negativeButtonText(resources.getString(R.string.never_btn))
+        ratingDialog.positiveButtonTextColor(R.color.colorPrimary)
+        ratingDialog.negativeButtonTextColor(R.color.grey_500)
+        ratingDialog.formTitle(resources.getString(R.string.improvement_title))
+        ratingDialog.formHint(resources.getString(R.string.improvement))
+        ratingDialog.formSubmitText(resources.getString(R.string.submit_btn))
+        ratingDialog.formCancelText(resources.getString(R.string.cancel))
+        ratingDialog.ratingBarColor(R.color.colorAccent)
+        ratingDialog.onRatingBarFormSumbit(RatingBarFormSubmitListener())
 
-        ratingDialog.a().show()
+        ratingDialog.build().show()
 
     }
 
@@ -943,7 +943,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
-    inner class RatingBarFormSubmitListener : es.c.a {
+    inner class RatingBarFormSubmitListener : RatingDialog.Builder.RatingDialogFormListener {
         override fun onFormSubmitted(feedback: String) {
 
         }

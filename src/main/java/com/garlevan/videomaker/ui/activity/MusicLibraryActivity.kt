@@ -11,7 +11,7 @@ import com.garlevan.videomaker.listener.OnItemClickListener
 import com.garlevan.videomaker.ui.adapters.MusicLibraryAdapter
 import com.garlevan.videomaker.ui.model.MusicLibraryModel
 import com.garlevan.videomaker.util.Utils
-import com.garlevan.videomaker.view.CenteredToolbar
+import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.EmptyRecyclerView
 
 /**
@@ -48,12 +48,13 @@ class MusicLibraryActivity : BaseCompatActivity() {
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // The item handed to the listener is a file path string, forwarded under the "filepath"
-        // extra.
+        // extra; the track's result goes on to the screen that asked for music.
         musicLibraryAdapter = MusicLibraryAdapter(object : OnItemClickListener<String> {
             override fun onItemClick(view: View, item: String) {
                 startActivity(
                     Intent(this@MusicLibraryActivity, RingdroidEditActivity::class.java)
-                        .putExtra("filepath", item))
+                        .putExtra("filepath", item).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
+                finish()
             }
         })
         // The empty view must be attached before the adapter gets items so that an empty result
@@ -79,12 +80,12 @@ class MusicLibraryActivity : BaseCompatActivity() {
             // Only rows with a nonzero is_music flag are kept, sorted by display name using
             // localized collation. Selecting "*" returns every column, so the index lookups below
             // find their columns.
-            val cursor = managedQuery(
+            val cursor = contentResolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     Array(1) { "*" },
                     "is_music != 0",
                     null,
-                    MediaStore.Audio.Media.DISPLAY_NAME + " COLLATE LOCALIZED")
+                    MediaStore.Audio.Media.DISPLAY_NAME + " COLLATE LOCALIZED")!!
             val mediaSelectorColumns = arrayOf(MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DISPLAY_NAME,
                     MediaStore.Audio.Media.BUCKET_ID,
@@ -104,7 +105,7 @@ class MusicLibraryActivity : BaseCompatActivity() {
                 val songName = cursor.getString(mediaSongNames)
                 // DATE_ADDED is read as a string and is not parsed here.
                 val songDateAdded = cursor.getString(mediaDateAdded)
-                musicLibraryList.add(MusicLibraryModel(songId, songName, songDateAdded, songPath))
+                musicLibraryList.add(MusicLibraryModel(songId, songName, songPath, songDateAdded))
             }
             cursor.close()
             return musicLibraryList
