@@ -15,7 +15,7 @@ class RingdroidEditActivity : BaseCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val path = intent.getStringExtra("filepath")
-        if (path != null && File(path).exists()) {
+        if (path != null) {
             val musicData = MusicData()
             musicData.trackData = path
             musicData.trackTitle = File(path).nameWithoutExtension
