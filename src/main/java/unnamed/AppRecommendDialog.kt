@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.ads.consent.util.CheckNetwork
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.android.ads.consent.util.CheckNetwork
 
 /**
  * The context may be null here, but show() asserts it non-null and throws if it is missing.
