@@ -6,13 +6,12 @@
 #  2. compiles app + library resources with aapt (v1) into target/resources.ap_ and R.java;
 #     each library package gets a tiny R whose inner classes extend the app's R classes
 #  3. writes com/android/tools/test_config.properties so Robolectric loads those binary resources
-#  4. stages the sources: SRC_DIR less the files listed in EXCLUDE_FILE -> TARGET_DIR/staged-java
 # An AAR whose POM asks for the old support library (android.support.*) is first rewritten to the
 # AndroidX names by jetifier, found on JETIFIER_CLASSPATH.
-# usage: android-prepare.sh TARGET_DIR FRAMEWORK_RES_APK MANIFEST RES_DIR [ASSETS_DIR [SRC_DIR [EXCLUDE_FILE [JETIFIER_CLASSPATH]]]]
+# usage: android-prepare.sh TARGET_DIR FRAMEWORK_RES_APK MANIFEST RES_DIR [ASSETS_DIR [JETIFIER_CLASSPATH]]
 set -euo pipefail
 T=$(realpath -m "$1"); FRAMEWORK=$2; MANIFEST=$(realpath "$3"); RES=$(realpath "$4"); ASSETS=${5:-}
-SRC=${6:-}; EXCLUDE=${7:-}; JETIFIER_CP=${8:-}
+JETIFIER_CP=${6:-}
 GEN=$T/generated-sources/aapt
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
@@ -87,14 +86,4 @@ android_merged_manifest=$MANIFEST
 android_resource_apk=$T/resources.ap_
 android_custom_package=$app
 PROPS
-if [ -n "$SRC" ]; then
-  rm -rf "$T/staged-java"; cp -r "$SRC" "$T/staged-java"; n=0
-  if [ -f "$EXCLUDE" ]; then
-    while read -r f; do
-      f=${f%%#*}; f=${f//[[:space:]]/}; [ -z "$f" ] && continue
-      rm -f "$T/staged-java/$f"; n=$((n+1))
-    done < "$EXCLUDE"
-  fi
-  echo "android-prepare: $n source files excluded ($EXCLUDE)"
-fi
 echo "android-prepare: $(wc -w <<< "$all") AARs, ${#pkgs[@]} library packages, resources -> $T/resources.ap_"
