@@ -153,6 +153,9 @@ class ComponentsActivity : BaseCompatActivity() {
             },
             Response.ErrorListener { error ->
                 VolleyLog.d(TAG, "Error: " + error.message)
+                layoutLoading.visibility = View.GONE
+                vErrorServer.visibility = View.VISIBLE
+                tvErrorServerMessage.text = resources.getStringArray(R.array.download_ffmpeg_status)[3]
             })
 
         Volley.newRequestQueue(applicationContext).add(jsObjRequest)

@@ -157,12 +157,12 @@ public final class FastWebViewActivity extends BaseCompatActivity implements Adv
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The slide-right exit and finish() run only when the web view's onBackPressed returns
-        // true.
+        // The web view goes back through its history first; the activity leaves, with the
+        // slide-right exit, only when the web view's onBackPressed returns true.
         if (!mWebView.onBackPressed()) {
             return;
         }else {
+            super.onBackPressed();
             overridePendingTransition(R.anim.nothing, R.anim.trans_right_out);
             finish();
         }

@@ -78,12 +78,12 @@ class WelcomeActivity : UserConsentActivity() {
                     super.updateDrawState(ds)
                     ds.isUnderlineText = true
                     val color: Int
-                    // The pressed color depends on checkBoxAcceptText's selection. It is dark gray
+                    // The pressed color depends on textAgreementView's selection. It is dark gray
                     // only when the selected text equals the label. Every other case draws red.
-                    if (checkBoxAcceptText.isPressed) {
-                        if (checkBoxAcceptText.selectionStart != -1) {
-                            val text = checkBoxAcceptText.text.toString()
-                            val selectedWord = text.substring(checkBoxAcceptText.selectionStart, checkBoxAcceptText.selectionEnd)
+                    if (textAgreementView.isPressed) {
+                        if (textAgreementView.selectionStart != -1) {
+                            val text = textAgreementView.text.toString()
+                            val selectedWord = text.substring(textAgreementView.selectionStart, textAgreementView.selectionEnd)
                             color = if (selectedWord == privacyPolicyLabel) Color.DKGRAY else Color.RED
                         } else {
                             color = Color.RED

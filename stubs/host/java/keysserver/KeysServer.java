@@ -1,0 +1,51 @@
+package keysserver;
+
+import com.garlevan.videomaker.util.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for the keys file that ComponentsActivity fetches from Constants.GITHUB_KEYS_URL: an
+ * HTTP server on this machine's loopback address that answers the path "/keys.json" with a JSON
+ * object holding, under Constants.DIR_NAME, an object with the pack store's "token", and answers
+ * 404 to any other path. The token is a placeholder: the pack store stand-in checks none.
+ * Start: {@code KeysServer [port]} from the project folder; then point Constants.setGITHUB_KEYS_URL
+ * at {@link #url()}.
+ */
+public final class KeysServer {
+    private final HttpServer server;
+
+    public KeysServer(int port) throws IOException {
+        byte[] keys = ("{\"" + Constants.DIR_NAME + "\":{\"token\":\"stand-in-token\"}}").getBytes(StandardCharsets.UTF_8);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/keys.json")) {
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, keys.length);
+                exchange.getResponseBody().write(keys);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    /** The keys file's address. */
+    public String url() {
+        return "http://localhost:" + server.getAddress().getPort() + "/keys.json";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        KeysServer keys = new KeysServer(args.length > 0 ? Integer.parseInt(args[0]) : 8767);
+        System.out.println("keys file at " + keys.url());
+    }
+}
