@@ -135,6 +135,12 @@ public class OnboardingTest {
         assertEquals("ComponentsActivity", name(launch()));
 
         assertTrue(new File(FFmpegFileUtils.getFFmpeg(app)).createNewFile());
+        // no consent stored yet: the consent check, then home
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.eu_consent_personalized_agree).performClick();
+        assertEquals("MainActivity", name(shadowOf(app).getNextStartedActivity()));
+        // consent stored: home after the interstitial count
         assertEquals("MainActivity", name(launch()));
     }
 
