@@ -646,10 +646,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 )
                 return
             }
-            // The folder list is loaded only on the M-and-up path, after the permission check
-            // passes.
-            MyApplication.getInstance()!!.getFolderList()
         }
+        // The folder list is loaded once the permission check passes (or needs none below M).
+        MyApplication.getInstance()!!.getFolderList()
         imageSelectionActivity()
     }
 
