@@ -122,6 +122,7 @@ class ActivityVideoList : BaseCompatActivity() {
                 .setOnClickListener { v ->
                     MyApplication.bBreak = false
                     MyApplication.instance!!.musicData = null
+                    MyApplication.instance!!.getFolderList()
                     val i = Intent(this@ActivityVideoList, ActivityPhotoSelection::class.java)
                     AnimFile.startActivitySafely(v, i)
                 }
