@@ -40,8 +40,8 @@ class ActivityPhotoArrange : AppCompatActivity() {
             val resultIntent = Intent()
             val returnUri = "Result to be returned...."
             resultIntent.data = Uri.parse(returnUri)
-            // In preview mode the caller receives result code 102 instead of opening the editor.
-            setResult(102, resultIntent)
+            // In preview mode the caller receives RESULT_OK instead of opening the editor.
+            setResult(Activity.RESULT_OK, resultIntent)
             finish()
         } else {
             loadNextAct()
@@ -69,6 +69,7 @@ class ActivityPhotoArrange : AppCompatActivity() {
                 }
                 add(myApplication.tempPosition, s)
             }
+            myApplication.minPos = min(myApplication.minPos, myApplication.tempPosition)
             editImageAdapter?.notifyDataSetChanged()
         }
     }

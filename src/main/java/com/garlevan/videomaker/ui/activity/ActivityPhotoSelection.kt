@@ -79,7 +79,10 @@ class ActivityPhotoSelection : AppCompatActivity(), VerticalSlidingPanel.PanelSl
 
     private fun loadImageEdit() {
         val i = Intent(this@ActivityPhotoSelection, ActivityPhotoArrange::class.java)
+        // Opened from the editor, the arrange screen answers the editor in this screen's place.
+        if (preview) i.putExtra("extra_from_preview", true).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
         startActivity(i)
+        if (preview) finish()
     }
 
     private fun nextActivity() {
