@@ -41,7 +41,7 @@ public final class MediaStoreProvider extends ContentProvider {
                 for (String table : TABLES) {
                     db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + " _data TEXT NOT NULL, _display_name TEXT, title TEXT, mime_type TEXT,"
-                            + " date_added INTEGER DEFAULT (strftime('%s', 'now')), date_taken INTEGER,"
+                            + " date_added INTEGER DEFAULT (strftime('%s', 'now')), datetaken INTEGER,"
                             + " bucket_id INTEGER, bucket_display_name TEXT"
                             + (table.equals("audio") ? ", is_music INTEGER NOT NULL DEFAULT 1)" : ")"));
                 }
