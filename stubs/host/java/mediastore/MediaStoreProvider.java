@@ -3,15 +3,19 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +25,9 @@ import java.util.Locale;
  * tables of pictures, videos and audio in SQLite under content://media/<volume>/{images,video,audio}/media.
  * A row is given by its file path in _data; like the platform's scanner, the store fills in the
  * file's display name, title and album (bucket id and name, from the parent folder) when the row
- * leaves them out. Audio rows count as music unless is_music says otherwise.
+ * leaves them out. Audio rows count as music unless is_music says otherwise. A video's thumbnail
+ * (content://media/external/video/media/<id> opened as an image) is its first frame, drawn by
+ * /usr/bin/ffmpeg.
  * Robolectric installs its own media store, which refuses a path in _data; {@link #install()}
  * replaces it (tests and the start command call it).
  */
@@ -41,7 +47,7 @@ public final class MediaStoreProvider extends ContentProvider {
                 for (String table : TABLES) {
                     db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + " _data TEXT NOT NULL, _display_name TEXT, title TEXT, mime_type TEXT,"
-                            + " date_added INTEGER DEFAULT (strftime('%s', 'now')), date_taken INTEGER,"
+                            + " date_added INTEGER DEFAULT (strftime('%s', 'now')), datetaken INTEGER,"
                             + " bucket_id INTEGER, bucket_display_name TEXT"
                             + (table.equals("audio") ? ", is_music INTEGER NOT NULL DEFAULT 1)" : ")"));
                 }
@@ -99,5 +105,23 @@ public final class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        List<String> path = uri.getPathSegments();
+        if (path.size() != 4 || !path.get(1).equals("video") || !mimeTypeFilter.startsWith("image/")) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        File thumb = new File(getContext().getCacheDir(), "thumb" + path.get(3) + ".png");
+        try (Cursor c = db.query("video", new String[] {"_data"}, "_id = ?", new String[] {path.get(3)}, null, null, null)) {
+            if (!c.moveToFirst() || new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-i", c.getString(0),
+                    "-frames:v", "1", thumb.getPath()).inheritIO().start().waitFor() != 0) {
+                throw new FileNotFoundException(uri.toString());
+            }
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new FileNotFoundException(e.toString());
+        }
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(thumb, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 }

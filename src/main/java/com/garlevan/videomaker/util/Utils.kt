@@ -736,6 +736,7 @@ object Utils {
                     put(MediaStore.Images.Media.DATA, file.absolutePath)
                     put(MediaStore.Images.Media.MIME_TYPE, Constants.MEDIA.TYPE.VIDEO_MINE_TYPE)
                     put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+                    put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis())
                 }
 
                 context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
