@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ActivityVideoListTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private final File appDirectory = Utils.INSTANCE.getAPP_DIRECTORY();
+    private File folder;
     private ActivityVideoList list;
 
     @Before
@@ -66,14 +69,20 @@ public class ActivityVideoListTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         MediaStoreProvider.install();
         // the app folder in this test's storage, where the file provider finds it
-        Utils.INSTANCE.setAPP_DIRECTORY(new File(Environment.getExternalStorageDirectory(), "ImagesToVideo"));
+        folder = new File(Environment.getExternalStorageDirectory(), "ImagesToVideo");
+        Utils.INSTANCE.setAPP_DIRECTORY(folder);
+    }
+
+    @After
+    public void tearDown() {
+        Utils.INSTANCE.setAPP_DIRECTORY(appDirectory);
     }
 
     @Test
     public void listsItsVideosNewestFirstWithThumbnailsAndATapPlaysOne() throws Exception {
-        String old = video(Utils.INSTANCE.getAPP_DIRECTORY(), "old", 2);
+        String old = video(folder, "old", 2);
         video(new File(Environment.getExternalStorageDirectory(), "Movies"), "elsewhere", 0);
-        String newer = video(Utils.INSTANCE.getAPP_DIRECTORY(), "newer", 1);
+        String newer = video(folder, "newer", 1);
         String made = makeVideo();
 
         open();
@@ -107,8 +116,8 @@ public class ActivityVideoListTest {
 
     @Test
     public void aLongPressSharesSelectsAndDeletesOneVideo() throws Exception {
-        String first = video(Utils.INSTANCE.getAPP_DIRECTORY(), "first", 1);
-        String second = video(Utils.INSTANCE.getAPP_DIRECTORY(), "second", 2);
+        String first = video(folder, "first", 1);
+        String second = video(folder, "second", 2);
         open();
 
         AlertDialog options = longPress(0);
@@ -141,9 +150,9 @@ public class ActivityVideoListTest {
 
     @Test
     public void theMenuSelectsSharesAndDeletesVideosAndRatesTheApp() throws Exception {
-        String a = video(Utils.INSTANCE.getAPP_DIRECTORY(), "a", 1);
-        String b = video(Utils.INSTANCE.getAPP_DIRECTORY(), "b", 2);
-        String c = video(Utils.INSTANCE.getAPP_DIRECTORY(), "c", 3);
+        String a = video(folder, "a", 1);
+        String b = video(folder, "b", 2);
+        String c = video(folder, "c", 3);
         open();
         shadowOf(list).clickMenuItem(R.id.item_rate);
         assertEquals("market://details?id=" + app.getPackageName(),
