@@ -63,10 +63,7 @@ public class ActivityVideoListTest {
 
     @Before
     public void setUp() throws Exception {
-        // the file provider keeps the storage folder of the test that first used it
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ScreensOpenTest.freshFileProvider();
         MediaStoreProvider.install();
         // the app folder in this test's storage, where the file provider finds it
         folder = new File(Environment.getExternalStorageDirectory(), "ImagesToVideo");
