@@ -83,9 +83,14 @@ public final class LinkFetcher {
     public final void fetchLinks(ResponseListener listener) {
         // linkUrl must be set through setLinkUrl first. resolveUrl runs twice here, once for the
         // log and once for the request.
-        Logger.log( "URIBuilderLink", this.resolveUrl(this.linkUrl));
-        JsonArrayRequest custom = new JsonArrayRequest(0, this.resolveUrl(this.linkUrl), (JSONArray) null, new LinkListResponseListener<>(listener), new LinkErrorListener(listener));
-        RequestQueueSingleton.Companion.getInstance(this.context).addToRequestQueue(custom);
+        try {
+            Logger.log( "URIBuilderLink", this.resolveUrl(this.linkUrl));
+            JsonArrayRequest custom = new JsonArrayRequest(0, this.resolveUrl(this.linkUrl), (JSONArray) null, new LinkListResponseListener<>(listener), new LinkErrorListener(listener));
+            RequestQueueSingleton.Companion.getInstance(this.context).addToRequestQueue(custom);
+        } catch (Exception e) {
+            // No address (the hidden setting left empty) or a bad one ends in the error callback.
+            listener.onResponseError(String.valueOf(e.getMessage()));
+        }
 
     }
 

@@ -87,7 +87,7 @@ class AboutActivity : BaseCompatActivity() {
                             aboutData.add(AboutModel(resources.getString(R.string.version_label), "v1.3.videomaker", R.drawable.ic_info_black_24dp))
                             aboutData.add(AboutModel(resources.getString(R.string.developer_label), "sampledev", R.drawable.ic_person_black_24dp))
                             aboutData.add(AboutModel(resources.getString(R.string.contact_email_label), "sampledev@mail.example", R.drawable.ic_email_black_24dp))
-                            aboutData.add(AboutModel(resources.getString(R.string.our_website_label), Constants.OUR_WEBSITE.toString(), R.drawable.ic_public_black_24dp))
+                            aboutData.add(AboutModel(resources.getString(R.string.our_website_label), Constants.OUR_WEBSITE.orEmpty(), R.drawable.ic_public_black_24dp))
                             // Only the displayed text has the query removed; the in-app viewer
                             // still gets Constants.PRIVACY_POLICY_URL unchanged. For example,
                             // "page?lang=en#top" is shown as "page#top".
@@ -186,6 +186,11 @@ class AboutActivity : BaseCompatActivity() {
                             layout.addView(lDivider)
                             layout.addView(lView)
 
+                            val url = when (type) {
+                                          BrowserType.DEVELOPER_WEBSITE -> Constants.DEVELOPER_WEBSITE
+                                          BrowserType.OUR_WEBSITE -> Constants.OUR_WEBSITE
+                                          BrowserType.PRIVACY_POLICY -> Constants.PRIVACY_POLICY_URL
+                            }
                             var optionsItem = arrayListOf<AboutOptionsModel>()
                             optionsItem.add(AboutOptionsModel(resources.getString(R.string.open_in_internal_label), R.drawable.ic_chrome_reader_mode_black_24dp))
                             optionsItem.add(AboutOptionsModel(resources.getString(R.string.open_in_external_label), R.drawable.ic_public_black_24dp))
@@ -207,16 +212,11 @@ class AboutActivity : BaseCompatActivity() {
                                                                                                     BrowserType.OUR_WEBSITE -> resources.getString(R.string.our_website_label)
                                                                                                     BrowserType.PRIVACY_POLICY -> resources.getString(R.string.privacy_policy_label)
                                                                                       })
-                                                                                  .putExtra("fast_web_view_url",
-                                                                                      when (type) {
-                                                                                                    BrowserType.DEVELOPER_WEBSITE -> Constants.DEVELOPER_WEBSITE
-                                                                                                    BrowserType.OUR_WEBSITE -> Constants.OUR_WEBSITE
-                                                                                                    BrowserType.PRIVACY_POLICY -> Constants.PRIVACY_POLICY_URL
-                                                                                      })
+                                                                                  .putExtra("fast_web_view_url", url)
                                                                                   .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                                         }
 
-                                                        1 -> ShareUtil.openBrowser(this@AboutActivity, Constants.PRIVACY_POLICY_URL)
+                                                        1 -> ShareUtil.openBrowser(this@AboutActivity, url.orEmpty())
                                           }
                                         }
                             }

@@ -117,6 +117,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     internal var drawerLayout: DrawerLayout? = null
     internal var navigationView: NavigationView? = null
     private lateinit var toolbar: CenteredToolbar
+    // Set by the tile that asks for the storage permission, so a grant opens that tile's screen.
+    private var videoLibraryAsked = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -425,11 +427,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             Utils.deepChangeTextColor(this, layouts as ViewGroup, "fonts/HacenTunisiaLt.ttf", 9f)
             val checkNetwork = CheckNetwork.getInstance(this)
-            // The ad row and its loader are attached only when online. The fetch below runs either
-            // way and fills views that may never be shown.
+            // Online, the ad row and its loader are attached; offline, the no-network row. The fetch
+            // below runs either way and fills views that may never be shown.
             if (checkNetwork.isOnline) {
                 lyExitApp.addView(pbLoading, appViewParams)
                 lyExitApp.addView(v, appViewParams)
+            } else {
+                lyExitApp.addView(linearLayout, appViewParams)
             }
 
 
@@ -468,9 +472,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
 
                 override fun onResponseSuccess(pojo: ArrayList<AdItem>) {
-                    // Expects at least one item. An empty list throws here and again at
-                    // nextInt(0).
-                    LogDebug.d("onResponseSuccess",pojo[0].title.toString())
+                    LogDebug.d("onResponseSuccess",pojo.firstOrNull()?.title.toString())
+                    // An empty list leaves no app to show: the loader and the row go.
+                    if (pojo.isEmpty()) {
+                        pbLoading.visibility = View.GONE
+                        v.visibility = View.GONE
+                        return
+                    }
 
                     // Picks one listed app at random. With 5 items, nextInt(5) gives an index from
                     // 0 to 4.
@@ -618,6 +626,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!permissions.checkPermissions()) {
+                videoLibraryAsked = true
                 requestPermissions(
                     arrayOf<String>(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -639,6 +648,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!permissions.checkPermissions ()) {
+                videoLibraryAsked = false
                 requestPermissions(
                     arrayOf<String>(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -770,6 +780,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val alert = alertBuilder.create()
                     alert.window!!.attributes.windowAnimations = R.style.DialogAnimation
                     alert.show()
+                } else if (videoLibraryAsked) {
+                    loadViewVideoActivity()
                 } else {
                     loadImageSelection()
                 }
@@ -859,9 +871,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             override fun onResponseSuccess(pojo: ArrayList<AdItem>) {
-                // Expects a non-empty list. pojo[0] throws on an empty response before the adapter
-                // is filled.
-                LogDebug.d("onResponseSuccess",pojo[0].title.toString())
+                LogDebug.d("onResponseSuccess",pojo.firstOrNull()?.title.toString())
 
                 adapter.items = pojo
                 pbLoadingMoreApps.visibility= View.GONE
