@@ -95,8 +95,10 @@ public class MainActivityTest {
         MediaStoreProvider.install();
     }
 
+    /** Also lets the ads SDK give up the screen's ad requests: one left running holds up later tests' requests. */
     @After
     public void stopSite() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         site.stop();
     }
 
