@@ -81,8 +81,7 @@ public final class LinkFetcher {
     }
 
     public final void fetchLinks(ResponseListener listener) {
-        // linkUrl must be set through setLinkUrl first. resolveUrl runs twice here, once for the
-        // log and once for the request.
+        // resolveUrl runs twice here, once for the log and once for the request.
         try {
             Logger.log( "URIBuilderLink", this.resolveUrl(this.linkUrl));
             JsonArrayRequest custom = new JsonArrayRequest(0, this.resolveUrl(this.linkUrl), (JSONArray) null, new LinkListResponseListener<>(listener), new LinkErrorListener(listener));
