@@ -3,7 +3,6 @@ package com.garlevan.videomaker.ui.activity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,7 +26,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.TranslateAnimation
-import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -200,14 +198,12 @@ class ActivityImageEditor : AppCompatActivity() {
 
     private fun addStickerView(str: String) {
         val stickerView = StickerView(this)
-        mCurrentView = stickerView
         val requestBuilder = Glide.with(this).asBitmap().load(str)
-        // The sticker view is added to the layout before its bitmap arrives. The bitmap is set on
-        // whatever mCurrentView is when loading finishes.
+        // The sticker view is added to the layout before its bitmap arrives.
         requestBuilder.into(object : SimpleTarget<Bitmap>() {
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                mCurrentView!!.setBitmap(resource)
+                stickerView.setBitmap(resource)
             }
         })
 
@@ -225,9 +221,9 @@ class ActivityImageEditor : AppCompatActivity() {
                 mCurrentView!!.setInEdit(true)
             }
 
-            // Moves the sticker to the end of mViews. Only the list is reordered here, not
-            // frm_Main's children.
+            // Moves the sticker to the end of mViews and draws it over the others.
             override fun onTop(stickerView: StickerView) {
+                frm_Main.bringChildToFront(stickerView)
                 val indexOf = mViews.indexOf(stickerView)
                 if (indexOf != mViews.size - 1) {
                     val moved = mViews.removeAt(indexOf) as StickerView
@@ -244,7 +240,6 @@ class ActivityImageEditor : AppCompatActivity() {
 
     private fun addTextStickerView(bitmap: Bitmap) {
         val stickerView = StickerView(this)
-        mCurrentView = stickerView
         stickerView.setBitmap(bitmap)
         stickerView.setOperationListener(object : StickerView.OperationListener {
             override fun onDeleteClick() {
@@ -259,6 +254,7 @@ class ActivityImageEditor : AppCompatActivity() {
             }
 
             override fun onTop(stickerView: StickerView) {
+                frm_Main.bringChildToFront(stickerView)
                 val indexOf = mViews.indexOf(stickerView)
                 if (indexOf != mViews.size - 1) {
                     val moved = mViews.removeAt(indexOf) as StickerView
@@ -741,12 +737,7 @@ class ActivityImageEditor : AppCompatActivity() {
             relPattern.visibility = View.GONE
             relFontStyle.visibility = View.GONE
         }
-        val detector = GestureDetector(object : GestureDetector.SimpleOnGestureListener() {
-         })
-        txt_main.setOnTouchListener { v, event ->
-            detector.onTouchEvent(event)
-
-        }
+        txt_main.setOnTouchListener(GestureTouchListener(GestureDetector(DoubleTapGestureListener())))
         btnTextDone.setOnClickListener {
             relTextSize.visibility = View.GONE
         }
@@ -779,15 +770,9 @@ class ActivityImageEditor : AppCompatActivity() {
             }
 
         }
-        linColor.setOnClickListener {
-            llEditText.visibility = View.GONE
-        }
-        linStyle.setOnClickListener {
-            relFontStyle.visibility = View.VISIBLE
-        }
-        linPattern.setOnClickListener {
-            relPattern.visibility = View.VISIBLE
-        }
+        linColor.setOnClickListener(ColorButtonClickListener(this))
+        linStyle.setOnClickListener(FontButtonClickListener(this))
+        linPattern.setOnClickListener(PatternButtonClickListener(this))
         linTextSize.setOnClickListener {
             txt_main.text.toString().equals("v1.3.videomaker", true)
             if (relTextSize.visibility == View.GONE) {
@@ -866,9 +851,9 @@ class ActivityImageEditor : AppCompatActivity() {
         // Enabled ahead of the save click so buildDrawingCache has a cache to fill.
         txt_main.isDrawingCacheEnabled = true
         btnSave.setOnClickListener {
-            // An empty preview blocks sticker creation. Otherwise the preview is turned into a
-            // bitmap sticker and the dialog closes.
-            if (txt_main.text.toString() == "") {
+            // An empty or blank preview blocks sticker creation. Otherwise the preview is turned
+            // into a bitmap sticker and the dialog closes.
+            if (txt_main.text.isBlank()) {
                 Toast.makeText(
                     this@ActivityImageEditor,
                     "add text first to continue",
@@ -948,8 +933,8 @@ class ActivityImageEditor : AppCompatActivity() {
     }
 
     private fun setCurrentEdit(stickerView: StickerView) {
-        mCurrentView = stickerView
         mCurrentView?.setInEdit(false)
+        mCurrentView = stickerView
         mCurrentView = mCurrentView
         stickerView.setInEdit(true)
     }
@@ -984,10 +969,10 @@ class ActivityImageEditor : AppCompatActivity() {
                 // Reset first so a ratio of 2 from an earlier image does not carry over to this
                 // one.
                 divisionRatio = 1
-                if (bitmap.width > 3200) {
+                if (decodeFile.width > 3200) {
                     divisionRatio = 2
                 } else {
-                    if (bitmap.height > 3200) {
+                    if (decodeFile.height > 3200) {
                         divisionRatio = 2
                     }
                 }
@@ -1047,7 +1032,7 @@ class ActivityImageEditor : AppCompatActivity() {
         // Home acts as back; menu_done saves and finishes with the saved path as the result.
         if (itemId != android.R.id.home) {
             if (itemId == R.id.menu_done) {
-                saveImage()
+                setSaveImage()
             }
         } else {
             onBackPressed()
@@ -1083,13 +1068,7 @@ class ActivityImageEditor : AppCompatActivity() {
 
         fun closeInput(view: View) {
             // Hiding the keyboard waits 100 ms after the call.
-            view.postDelayed(object : Runnable {
-                override fun run() {
-                    val inputMethodManager =
-                        view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
-                }
-            }, 100)
+            view.postDelayed(CloseInputRunnable(view), 100)
         }
 
         /**
