@@ -379,12 +379,13 @@ object Utils {
 
     /**
      * listFiles returns null when TEMP_DIRECTORY is missing or unreadable, and !! then throws. One
-     * thread is started per top-level entry, and this returns before any deletion finishes.
+     * thread is started per top-level folder, and this returns before any deletion finishes. The
+     * pictures edited in the image editor lie beside the folders and stay.
      */
     fun deleteTempDir() {
         val files = TEMP_DIRECTORY.listFiles()!!
         for (file in files) {
-            object : Thread() {
+            if (file.isDirectory) object : Thread() {
                 override fun run() {
                     deleteFile(file)
                 }

@@ -184,6 +184,12 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 		player!!.pause()
 	}
 
+	override fun onDestroy() {
+		super.onDestroy()
+		player?.release()
+		player = null
+	}
+
 	override fun getCurrentPosition(): Int {
 		return player?.getCurrentPosition() ?: 0
 	}

@@ -103,8 +103,8 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             displayImage()
             if (!isPause) {
                 // The runnable reposts itself only while not paused. pause() ends the loop after
-                // the current tick.
-                handler.postDelayed(this, xs0.a(seconds * 50.0f))
+                // the current tick. 30 ticks make one picture's seconds.
+                handler.postDelayed(this, xs0.a(seconds * 1000 / 30))
             }
 
         }
@@ -150,7 +150,9 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
         fun play() {
             isPause = false
             playMusic()
-            handler.postDelayed(this, xs0.a(seconds * 50.0f))
+            // one chain of ticks, however often play() is called
+            handler.removeCallbacks(this)
+            handler.postDelayed(this, xs0.a(seconds * 1000 / 30))
             val fadeIn = AlphaAnimation(1f, 0f)
             fadeIn.setDuration(500)
             fadeIn.setFillAfter(true)
@@ -458,6 +460,8 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
                         LogDebug.d("PICK_EDIT", "isNeedRestart")
 
                         stopService(Intent(this, ImageCreatorService::class.java))
+                        // Done waits for the new frames, not a second for the old ones
+                        ImageCreatorService.isImageComplete = false
                         lockRunnable.stop()
                         seekBar!!.postDelayed({
                             MyApplication.bBreak = false
@@ -881,7 +885,8 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
         set(frame) {
             field = frame
             LogDebug.d("FRAME_RESOURCE", frame)
-            Glide.with(this@ActivityVideoEditor).load(frame).into(ivFrame!!)
+            // "no frame" clears the overlay rather than drawing its own picture
+            Glide.with(this@ActivityVideoEditor).load(frame?.takeUnless { it.contains("no_frame") }).into(ivFrame!!)
             myApplication!!.frame = field.toString()
         }
 }

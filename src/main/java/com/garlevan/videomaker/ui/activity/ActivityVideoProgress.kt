@@ -172,7 +172,9 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         fun play() {
             isPause = false
             playMusic()
-            handler.postDelayed(this@ActivityVideoProgress.lockRunnable, xs0.a(seconds * 50))
+            // one chain of ticks, however often play() is called
+            handler.removeCallbacks(this@ActivityVideoProgress.lockRunnable)
+            handler.postDelayed(this@ActivityVideoProgress.lockRunnable, xs0.a(seconds * 1000 / 30))
 
             val alphaAnimation = AlphaAnimation(1.0f, 0.0f)
             alphaAnimation.duration = 500
@@ -201,7 +203,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         override fun run() {
             displayImage()
             if (!isPause) {
-                handler.postDelayed(lockRunnable, xs0.a(seconds * 50))
+                handler.postDelayed(lockRunnable, xs0.a(seconds * 1000 / 30))
             }
         }
     }
@@ -333,6 +335,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         requestManager = Glide.with(this)
 
         myApplication = MyApplication.getInstance()
+        seconds = myApplication!!.second
 
         this.imageDataArray = myApplication!!.selectedImages
 
@@ -371,7 +374,10 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
 
     override fun onStop() {
         super.onStop()
-        myApplication!!.progressReceiver = null
+        // The editor may have taken the receiver back already when this screen closes.
+        if (myApplication!!.progressReceiver === this) {
+            myApplication!!.progressReceiver = null
+        }
 
         // If export is still running when the screen leaves view, this activity ends rather than
         // staying stopped.

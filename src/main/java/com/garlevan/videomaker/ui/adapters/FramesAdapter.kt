@@ -33,8 +33,10 @@ class FramesAdapter(
     private var frameAdapterListener: FrameAdapterListener? = frameAdapterListener
 
     init {
-        // The first entry is reported as the starting frame, so an empty list throws here.
+        // The first entry ("no frame") is reported as the starting frame, so an empty list throws
+        // here; a frame file left from an earlier video goes with it.
         this.frameAdapterListener?.setFrame(frames!![0])
+        Utils.deleteFile(Utils.frameFile)
     }
 
     override fun getItemCount(): Int {
