@@ -307,6 +307,8 @@ public class VideoEditorTest {
         editorScreen.resume();
         assertEquals(song.getPath(), app.getMusicData().getTrackData());
         assertTrue(shadowOf(editor.getMediaPlayer()).getSourceUri().getPath().endsWith("/Music/song.mp3"));
+        editor.findViewById(R.id.video_clicker).performClick();
+        assertTrue(editor.getMediaPlayer().isPlaying());
 
         // Done: the progress screen previews at the chosen pace; back in the editor, it hears the frames again
         ActivityController<ActivityVideoProgress> progressScreen = openProgress(editorScreen);
