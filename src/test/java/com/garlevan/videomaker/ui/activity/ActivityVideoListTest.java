@@ -40,8 +40,10 @@ import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
 
+import com.garlevan.videomaker.testing.NoAdServer;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityVideoListTest {
+    @Rule
+    public final NoAdServer noAdServer = new NoAdServer();
+
     private static final long DAY = 24 * 3600 * 1000L;
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final File appDirectory = Utils.INSTANCE.getAPP_DIRECTORY();

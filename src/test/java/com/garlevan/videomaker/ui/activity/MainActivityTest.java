@@ -44,15 +44,14 @@ import com.garlevan.videomaker.util.Constants;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 
-import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.garlevan.videomaker.testing.NoAdServer;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,24 +67,11 @@ import unnamed.AdAdapter;
 /** The home screen and the about screen, with the apps site on this machine and no ad server (a closed port). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
     private final Application app = RuntimeEnvironment.getApplication();
     private AppsSite site;
 
-    @BeforeClass
-    public static void noAdServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            for (int i = 0; i < PROXY.length; i += 2) {
-                System.setProperty(PROXY[i], "localhost");
-                System.setProperty(PROXY[i + 1], String.valueOf(socket.getLocalPort()));
-            }
-        }
-    }
-
-    @AfterClass
-    public static void clearProxy() {
-        for (String key : PROXY) System.clearProperty(key);
-    }
+    @Rule
+    public final NoAdServer noAdServer = new NoAdServer();
 
     @Before
     public void startSite() throws Exception {
@@ -95,10 +81,8 @@ public class MainActivityTest {
         MediaStoreProvider.install();
     }
 
-    /** Also lets the ads SDK give up the screen's ad requests: one left running holds up later tests' requests. */
     @After
     public void stopSite() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         site.stop();
     }
 

@@ -29,14 +29,13 @@ import com.garlevan.videomaker.util.Constants;
 import com.google.android.ads.consent.widget.CenteredToolbar;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import keysserver.KeysServer;
+import com.garlevan.videomaker.testing.NoAdServer;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,28 +49,14 @@ import unnamed.zt;
 /** The start of the app from its launcher: the routes, the welcome screen, the pack installer, the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
     private static final String[] PACK_FLAGS = {"components_pack_downloaded", "components_pack_verified",
             "ffmpeg_pack_downloaded", "ffmpeg_pack_verified"};
     private final Application app = RuntimeEnvironment.getApplication();
     private PackStore store;
     private KeysServer keys;
 
-    /** No ad server: the ads SDK's requests go to a closed port on this machine. */
-    @BeforeClass
-    public static void noAdServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            for (int i = 0; i < PROXY.length; i += 2) {
-                System.setProperty(PROXY[i], "localhost");
-                System.setProperty(PROXY[i + 1], String.valueOf(socket.getLocalPort()));
-            }
-        }
-    }
-
-    @AfterClass
-    public static void clearProxy() {
-        for (String key : PROXY) System.clearProperty(key);
-    }
+    @Rule
+    public final NoAdServer noAdServer = new NoAdServer();
 
     @Before
     public void startServers() throws Exception {

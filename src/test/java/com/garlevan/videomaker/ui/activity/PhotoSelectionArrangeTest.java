@@ -29,7 +29,6 @@ import com.garlevan.videomaker.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +36,9 @@ import java.util.List;
 
 import mediastore.MediaStoreProvider;
 
-import org.junit.AfterClass;
+import com.garlevan.videomaker.testing.NoAdServer;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,25 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class PhotoSelectionArrangeTest {
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
     private final MyApplication app = MyApplication.Companion.getInstance();
 
-    @BeforeClass
-    public static void noAdServer() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        for (int i = 0; i < PROXY.length; i += 2) {
-            System.setProperty(PROXY[i], "localhost");
-            System.setProperty(PROXY[i + 1], String.valueOf(closedPort));
-        }
-    }
-
-    @AfterClass
-    public static void clearProxy() {
-        for (String key : PROXY) System.clearProperty(key);
-    }
+    @Rule
+    public final NoAdServer noAdServer = new NoAdServer();
 
     @Before
     public void pictures() throws Exception {

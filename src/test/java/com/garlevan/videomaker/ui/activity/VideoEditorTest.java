@@ -47,7 +47,6 @@ import com.garlevan.videomaker.util.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -56,9 +55,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import mediastore.MediaStoreProvider;
-import org.junit.AfterClass;
+import com.garlevan.videomaker.testing.NoAdServer;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,28 +78,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoEditorTest {
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private ServiceController<ImageCreatorService> frameService;
     private int startId;
 
-    /** The ads SDK finds no ad server: its requests go to a closed port on this machine. */
-    @BeforeClass
-    public static void noAdServer() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        for (int i = 0; i < PROXY.length; i += 2) {
-            System.setProperty(PROXY[i], "localhost");
-            System.setProperty(PROXY[i + 1], String.valueOf(closedPort));
-        }
-    }
-
-    @AfterClass
-    public static void clearProxy() {
-        for (String key : PROXY) System.clearProperty(key);
-    }
+    @Rule
+    public final NoAdServer noAdServer = new NoAdServer();
 
     @Before
     public void setUp() throws Exception {

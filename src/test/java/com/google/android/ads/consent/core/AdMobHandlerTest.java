@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import com.google.android.ads.consent.listener.abstracts.CustomAdListener;
 import com.google.android.gms.ads.AdView;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.garlevan.videomaker.testing.NoAdServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +28,9 @@ import unnamed.nw;
 /** The real Mobile Ads SDK with no ad server: its web requests go to a closed port on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobHandlerTest {
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
 
-    @BeforeClass
-    public static void noAdServer() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        for (int i = 0; i < PROXY.length; i += 2) {
-            System.setProperty(PROXY[i], "localhost");
-            System.setProperty(PROXY[i + 1], String.valueOf(closedPort));
-        }
-    }
-
-    @AfterClass
-    public static void clearProxy() {
-        for (String key : PROXY) System.clearProperty(key);
-    }
+    @Rule
+    public final NoAdServer noAdServer = new NoAdServer();
 
     private static AdMobHandler handler() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
