@@ -4,12 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FontUtil
 import com.garlevan.videomaker.util.Utils
 
 /** Links, fonts and sizes for the more-apps views. */
 object AdHelper {
-    fun storeUrl(packageName: String?) = "https://play.google.com/store/apps/details?id=$packageName"
+    fun storeUrl(packageName: String?) = Constants.PLAY_STORE_DETAIL_URL + packageName
 
     /** Opens the store page of the app [packageName]. */
     fun openApp(context: Context?, packageName: String?) = handleItemClick(context, storeUrl(packageName))

@@ -1,11 +1,9 @@
 package com.garlevan.videomaker.util
 
-import android.content.res.Resources
-import android.util.TypedValue
+import com.garlevan.videomaker.MyApplication
 
-/** Screen-wide helpers that need no context. */
+/** Screen helpers reached without a context: they use the application's. */
 object BaseApp {
     /** [dp] in pixels on this screen. */
-    fun dimension(dp: Int): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), Resources.getSystem().displayMetrics)
+    fun dimension(dp: Int): Float = Utils.dimension(MyApplication.instance, dp)
 }

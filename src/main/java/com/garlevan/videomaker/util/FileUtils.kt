@@ -70,6 +70,7 @@ object FileUtils {
             }
         }.start()
     }
+
     /** The editor's tools, in the order of its menu row; each id is what the editor switches on. */
     @JvmStatic
     fun loadImgEditorMenu(context: Context): ArrayList<ImageEditorMenuModel> = arrayListOf(
