@@ -22,6 +22,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.InputFilter
@@ -79,12 +80,7 @@ object Utils {
     val TEMP_VID_DIRECTORY = File(TEMP_DIRECTORY, ".temp_vid")
     var deleteFileCount: Long = 0
 
-    /**
-     * Handler() binds to the looper of the thread that first touches Utils, and it throws if that
-     * thread has none. runOnUiThread reaches the UI thread only if Utils is first used on the main
-     * thread.
-     */
-    var handler = Handler()
+    var handler = Handler(Looper.getMainLooper())
 
     var IS_ISC = Build.VERSION.SDK_INT >= 14
     var IS_GINGERBREAD_MR1 = Build.VERSION.SDK_INT >= 10
