@@ -2,10 +2,10 @@ package appsite;
 
 import com.sun.net.httpserver.HttpServer;
 
+import host.LoopbackServer;
+
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,25 +31,14 @@ public final class AppsSite {
 
     public AppsSite(int port) throws IOException {
         byte[] icon = Files.readAllBytes(new File("stubs/host/apps/icon.png").toPath());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
+        server = LoopbackServer.start(port, exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = null;
             if (path.equals("/apps/") && "type=json".equals(exchange.getRequestURI().getQuery())) {
-                body = json().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            } else if (path.startsWith("/icons/")) {
-                body = icon;
+                return json().getBytes(StandardCharsets.UTF_8);
             }
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
+            return path.startsWith("/icons/") ? icon : null;
         });
-        server.start();
     }
 
     /** The website address, with the trailing slash OUR_WEBSITE has. */

@@ -3,9 +3,9 @@ package keysserver;
 import com.garlevan.videomaker.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
+import host.LoopbackServer;
+
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -21,18 +21,13 @@ public final class KeysServer {
 
     public KeysServer(int port) throws IOException {
         byte[] keys = ("{\"" + Constants.DIR_NAME + "\":{\"token\":\"stand-in-token\"}}").getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().equals("/keys.json")) {
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, keys.length);
-                exchange.getResponseBody().write(keys);
-            } else {
-                exchange.sendResponseHeaders(404, -1);
+        server = LoopbackServer.start(port, exchange -> {
+            if (!exchange.getRequestURI().getPath().equals("/keys.json")) {
+                return null;
             }
-            exchange.close();
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            return keys;
         });
-        server.start();
     }
 
     /** The keys file's address. */

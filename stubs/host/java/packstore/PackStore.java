@@ -3,11 +3,11 @@ package packstore;
 import com.garlevan.videomaker.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
+import host.LoopbackServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,18 +35,7 @@ public final class PackStore {
         files.put(Constants.DROP_BOX_FFMPEG_X86_FILE, ffmpeg);
         files.put(Constants.DROP_BOX_FFMPEG_ARMV7_FILE, ffmpeg);
         files.put(Constants.DROP_BOX_ASSETS_FILE, zip(new File(packs, "components"), "pack/"));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        server.start();
+        server = LoopbackServer.start(port, exchange -> files.get(exchange.getRequestURI().getPath()));
     }
 
     public String url() {
