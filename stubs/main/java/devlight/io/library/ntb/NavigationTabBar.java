@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Stand-in for the navigation tab bar library (not served here), under the member names the app
  * calls: a row of tabs (icon over title) bound to a ViewPager. A tap shows that page; the page
- * shown gets its tab marked in the tab's colour.
+ * shown gets its tab marked in the tab's colour, its title in white.
  */
 public class NavigationTabBar extends LinearLayout {
     private final ArrayList<m> models = new ArrayList<>();
@@ -102,7 +102,9 @@ public class NavigationTabBar extends LinearLayout {
 
     private void select(int index) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setBackgroundColor(i == index ? models.get(i).color : Color.TRANSPARENT);
+            TextView tab = (TextView) getChildAt(i);
+            tab.setBackgroundColor(i == index ? models.get(i).color : Color.TRANSPARENT);
+            tab.setTextColor(i == index ? Color.WHITE : Color.DKGRAY);
         }
     }
 }
