@@ -674,12 +674,12 @@ class ActivityImageEditor : AppCompatActivity() {
     private fun setAddText() {
         mDialog = Dialog(this, R.style.ThemeMyDialog)
         mDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
-        mDialog.window!!.setLayout(
-            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
-        )
         mDialog.window!!
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         mDialog.setContentView(R.layout.text_dialog)
+        mDialog.window!!.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+        )
         navText1 = mDialog.findViewById(R.id.nav_text)
         txt_main = mDialog.findViewById(R.id.txt_main)
         mRadioGroup = mDialog.findViewById(R.id.rg)
