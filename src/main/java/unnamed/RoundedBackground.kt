@@ -4,11 +4,14 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 
-/** Builds a rounded rectangle: a solid colour, or a gradient once gradient colours are set. */
+/** Builds a rounded rectangle: its solid colour if one is set, else a gradient of the gradient colours. */
 class RoundedBackground(private val context: Context) {
     private val drawable = GradientDrawable()
+    private var color: Int? = null
 
-    fun setColor(color: Int) = drawable.setColor(color)
+    fun setColor(color: Int) {
+        this.color = color
+    }
 
     /** [radius] in dp. */
     fun setCornerRadius(radius: Float) {
@@ -19,5 +22,11 @@ class RoundedBackground(private val context: Context) {
         drawable.colors = colors
     }
 
-    fun build(): Drawable = drawable
+    fun build(): Drawable {
+        color?.let {
+            drawable.colors = null
+            drawable.setColor(it)
+        }
+        return drawable
+    }
 }
