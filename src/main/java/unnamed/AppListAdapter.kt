@@ -16,7 +16,8 @@ class AppListAdapter(private val context: Context?) : RecyclerView.Adapter<AppLi
 
     fun setItems(items: ArrayList<AdItem>) {
         this.items.clear()
-        this.items.addAll(items)
+        // as AdAdapter: visible apps only, never the running app itself
+        this.items.addAll(items.filter { it.isVisible == true && it.packageName != context?.packageName })
         notifyDataSetChanged()
     }
 

@@ -134,7 +134,10 @@ public class MoreAppsTest {
     public void dialogListsTheAppsInAnExpandedBottomSheetAndARowOpensTheStorePage() throws Exception {
         ViewGroup content = showDialog();
         RecyclerView list = (RecyclerView) content.getChildAt(3);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getChildCount() > 0);
+        // the site also lists this app and a hidden one: both are left out
+        assertEquals(2, list.getChildCount());
+        assertEquals("Photo Editor", ((TextView) list.getChildAt(0)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from((View) content.getParent()).getState());
