@@ -53,6 +53,9 @@ public final class CustomToolbar extends Toolbar {
         // -2 is WRAP_CONTENT, so the view's width equals its text width, which the centring in
         // onLayout relies on.
         super.addView(this.titleView, new Toolbar.LayoutParams(-2, -2));
+        // A layout's title, set on the base Toolbar while titleView was null, moves to titleView.
+        this.titleView.setText(this.getTitle());
+        super.setTitle(null);
     }
 
     // Bits in mask mark which arguments fall back to their defaults.
@@ -71,8 +74,10 @@ public final class CustomToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         os0.b(title, "title");
-        // Only the custom TextView gets the text; the base Toolbar title is never set.
-        this.titleView.setText(title);
+        // Only the custom TextView gets the text. The base constructor calls this for a layout's
+        // title before titleView exists; the constructor then moves that one over.
+        if (this.titleView == null) super.setTitle(title);
+        else this.titleView.setText(title);
     }
 
     public final void setTypeface(Typeface face) {

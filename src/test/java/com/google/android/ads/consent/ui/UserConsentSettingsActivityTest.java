@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.ads.consent.R;
 import com.google.android.ads.consent.util.UserConsentSession;
+import com.google.android.ads.consent.widget.CustomToolbar;
 
 import java.time.Duration;
 
@@ -72,5 +73,13 @@ public class UserConsentSettingsActivityTest {
         assertTrue(partners.isShowing());
         GridView providers = partners.findViewById(R.id.provider_list);
         assertEquals(1, providers.getAdapter().getCount());
+    }
+
+    @Test
+    public void theToolbarShowsATitleGivenInItsLayout() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CustomToolbar toolbar = new CustomToolbar(host,
+                Robolectric.buildAttributeSet().addAttribute(androidx.appcompat.R.attr.title, "Consent").build());
+        assertEquals("Consent", toolbar.titleView.getText().toString());
     }
 }
