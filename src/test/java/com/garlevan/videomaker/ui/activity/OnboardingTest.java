@@ -174,6 +174,9 @@ public class OnboardingTest {
                 .putExtra("fast_web_view_title", "Privacy").putExtra("fast_web_view_url", "http://localhost/privacy"));
         WebView web = browser.findViewById(R.id.fast_web_view);
         assertEquals("Privacy", ((CenteredToolbar) browser.findViewById(R.id.toolbar)).titleView.getText().toString());
+        CenteredToolbar titled = new CenteredToolbar(browser,
+                Robolectric.buildAttributeSet().addAttribute(androidx.appcompat.R.attr.title, "Terms").build());
+        assertEquals("a title from a layout", "Terms", titled.titleView.getText().toString());
         assertEquals("http://localhost/privacy", shadowOf(web).getLastLoadedUrl());
         View progress = browser.findViewById(R.id.web_view_progress_bar);
         assertEquals(View.VISIBLE, progress.getVisibility());

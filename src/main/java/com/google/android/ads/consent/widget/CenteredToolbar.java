@@ -30,7 +30,10 @@ public final class CenteredToolbar extends Toolbar {
     public void setTitle(CharSequence title) {
 
         NullChecks.checkParameterNotNull(title, "title");
-        titleView.setText(title);
+        // The base constructor calls this for a layout's title before titleView exists; the
+        // constructor then moves that one over.
+        if (titleView == null) super.setTitle(title);
+        else titleView.setText(title);
     }
 
     public CenteredToolbar(Context context) {
@@ -62,5 +65,8 @@ public final class CenteredToolbar extends Toolbar {
         }
 
         this.addView(this.titleView, new Toolbar.LayoutParams(-2, -2));
+        // A layout's title, set on the base Toolbar while titleView was null, moves to titleView.
+        titleView.setText(getTitle());
+        super.setTitle(null);
     }
 }
