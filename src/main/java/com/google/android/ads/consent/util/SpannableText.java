@@ -29,7 +29,7 @@ public final class SpannableText {
 
     /**
      * Pairs links[i] with clickableSpans[i]. clickableSpans must be at least as long as links, or
-     * the loop throws ArrayIndexOutOfBoundsException.
+     * the loop throws ArrayIndexOutOfBoundsException. A link missing from the text is skipped.
      */
     public static void makeLinks(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
         NullChecks.checkParameterNotNull(links, "links");
@@ -45,6 +45,7 @@ public final class SpannableText {
             String link = links[i];
             int indexOfLinkText = StringSearch.indexOf((CharSequence) textView.getText().toString(),
                     link, 0, false, 6, (Object) null);
+            if (indexOfLinkText < 0) continue;
             // The span covers exactly the matched text. EXCLUSIVE_EXCLUSIVE keeps text typed at
             // either edge out of the link.
             spannableString.setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
@@ -81,6 +82,7 @@ public final class SpannableText {
                 String link = links[i];
                 int indexOfLinkText = StringSearch.indexOf((CharSequence) view.getText().toString(),
                         link, 0, false, 6, (Object) null);
+                if (indexOfLinkText < 0) continue;
                 ((SpannableString) spannableString).setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

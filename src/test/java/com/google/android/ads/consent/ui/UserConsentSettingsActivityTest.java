@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.ads.consent.R;
+import com.google.android.ads.consent.util.SpannableText;
 import com.google.android.ads.consent.util.UserConsentSession;
 import com.google.android.ads.consent.widget.CustomToolbar;
 
@@ -81,5 +83,13 @@ public class UserConsentSettingsActivityTest {
         CustomToolbar toolbar = new CustomToolbar(host,
                 Robolectric.buildAttributeSet().addAttribute(androidx.appcompat.R.attr.title, "Consent").build());
         assertEquals("Consent", toolbar.titleView.getText().toString());
+    }
+
+    @Test
+    public void aLinkWordMissingFromTheTextLeavesTheTextAsItIs() {
+        TextView text = new TextView(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        text.setText("Nos partenaires publicitaires");
+        SpannableText.makeLinks(text, new String[]{"our ad partners"}, new ClickableSpan[]{new URLSpan("https://localhost/")});
+        assertEquals("Nos partenaires publicitaires", text.getText().toString());
     }
 }
