@@ -460,8 +460,8 @@ class UserConsent(private val context: Context?) {
         LogDebug.d("HEX_COLOR", userConsentDialogStyle!!.getDialogImgBackColor().toString())
 
         // Masking with 0x00ffffff drops the alpha byte before formatting. For example, 0xFF3F51B5
-        // gives "#3f51b5".
-        val hexColor = "#${Integer.toHexString(userConsentDialogStyle!!.getDialogImgBackColor() and 0x00ffffff)}"
+        // gives "#3f51b5" and 0xFF0000FF gives "#0000ff".
+        val hexColor = "#%06x".format(userConsentDialogStyle!!.getDialogImgBackColor() and 0x00ffffff)
 
         cnProviderImgBack.setColorFilter(Color.parseColor(Utils.setColorAlpha(hexColor, 95)))
 

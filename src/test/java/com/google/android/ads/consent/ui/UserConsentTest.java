@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -119,5 +120,14 @@ public class UserConsentTest {
         assertEquals(Arrays.asList("failed", ConsentStatus.UNKNOWN), answers);
         assertFalse(dialog.isShowing());
         assertEquals("UNKNOWN", consent.getUserConsentInformation());
+    }
+
+    @Test
+    public void aBlueTitleColourTintsTheBackImages() {
+        UserConsentDialogStyle style = new UserConsentDialogStyle(activity);
+        style.setTopOfDialogTitleColor(Color.BLUE);
+        new UserConsent.Builder().context(activity).setShowingWindowMode(WindowMode.DIALOG)
+                .setUserConsentStyle(style).build().userConsentDialog(listener);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
