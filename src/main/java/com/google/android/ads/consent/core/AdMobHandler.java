@@ -100,15 +100,14 @@ public class AdMobHandler {
                     this.context,                                                                    // context
                     UserConsent.Companion.getInstance(context).getAdMobRequest());     // ad request
 
-            // Each handler setter reads the handler's isDebugTestAds when it is called. The ids
-            // stored here depend on the flag's value at that moment, not on a value set
-            // afterwards.
+            // Each handler setter reads the handler's isDebugTestAds when it is called, so the
+            // flag is set before the ids.
+            handler.setDebugTestAds(this.isDebugTestAds);
             handler.setAppUnitId(this.mAppUnitId);
             handler.setAdViewUnitId(this.mAdViewUnitId);
             handler.setInterstitialUnitId(this.mInterstitialUnitId);
             handler.setRewardedVideoUnitId(this.mRewardedVideoUnitId);
             handler.setAdViewSize(this.mAdSize);
-            handler.setDebugTestAds(this.isDebugTestAds);
             return handler;
         }
     }

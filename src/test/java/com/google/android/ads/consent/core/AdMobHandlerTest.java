@@ -66,4 +66,17 @@ public class AdMobHandlerTest {
         }
         assertTrue(events.toString(), events.containsAll(Arrays.asList("banner failed", "a after the ad")));
     }
+
+    @Test
+    public void debugTestAdsUseTheTestUnitIds() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdMobHandler handler = new AdMobHandler.Builder().setContext(activity).setDebugTestAds(true)
+                .setAppUnitId("ca-app-pub-0000000000000000~0000000000")
+                .setAdViewUnitId("ca-app-pub-0000000000000000/0000000001")
+                .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000002")
+                .build();
+        assertEquals(handler.adTestAppUnitId, handler.mAppUnitId);
+        assertEquals(handler.adTestBannerId, handler.mAdViewUnitId);
+        assertEquals(handler.adTestInterstitialId, handler.mInterstitialUnitId);
+    }
 }
