@@ -196,11 +196,9 @@ class UserConsent(private val context: Context?) {
         // only when the stored preference is not personalized.
         if (isUserConsentNonPersonalizedAd()) {
             bundle.putString("npa", "1")
-            // The under-age tag goes into the extras only inside the non-personalized branch. With
-            // personalized ads the flag is never sent here, even when it is stored as true.
-            if (isTagForUnderAgeOfConsentPref())
-                bundle.putBoolean("tag_for_under_age_of_consent", isTagForUnderAgeOfConsentPref())
         }
+        if (isTagForUnderAgeOfConsentPref())
+            bundle.putBoolean("tag_for_under_age_of_consent", isTagForUnderAgeOfConsentPref())
         if (isMaxAdContentRatingPref())
             bundle.putString("max_ad_content_rating", getAdContentRatingValuePref())
         val adRequestBuilder = AdRequest.Builder()

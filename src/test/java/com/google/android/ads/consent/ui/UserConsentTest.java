@@ -18,6 +18,7 @@ import com.google.android.ads.consent.R;
 import com.google.android.ads.consent.enums.WindowMode;
 import com.google.android.ads.consent.listener.interfaces.UserConsentEventListener;
 import com.google.android.ads.consent.util.UserConsentSession;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -120,6 +121,13 @@ public class UserConsentTest {
         assertEquals(Arrays.asList("failed", ConsentStatus.UNKNOWN), answers);
         assertFalse(dialog.isShowing());
         assertEquals("UNKNOWN", consent.getUserConsentInformation());
+    }
+
+    @Test
+    public void theUnderAgeTagGoesOutWithPersonalizedAdsToo() {
+        UserConsent consent = new UserConsent.Builder().context(activity).setTagForUnderAgeOfConsent(true).build();
+        consent.setUserConsentPersonalizedAdPref(true);
+        assertTrue(consent.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getBoolean("tag_for_under_age_of_consent"));
     }
 
     @Test
