@@ -97,14 +97,14 @@ public class AdvertisePreferences {
     }
 
     public int getFavoritePrefReloadLeftDrawer() {
-        return context.getSharedPreferences("download_count_total", Context.MODE_PRIVATE)
-                .getInt("is_download_count_big", 0);
+        return context.getSharedPreferences("favorite_count_total", Context.MODE_PRIVATE)
+                .getInt("is_favorite_count_big", 0);
     }
 
     public void setFavoritePrefReloadLeftDrawer(int favoriteFileCount) {
-        preferences = context.getSharedPreferences("download_count_total", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("favorite_count_total", Context.MODE_PRIVATE);
         SharedPreferences.Editor applier = preferences.edit();
-        applier.putInt("is_download_count_big", favoriteFileCount);
+        applier.putInt("is_favorite_count_big", favoriteFileCount);
         applier.apply();
         applier.commit();
     }

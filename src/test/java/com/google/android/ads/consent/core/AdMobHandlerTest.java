@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.google.android.ads.consent.listener.abstracts.CustomAdListener;
+import com.google.android.ads.consent.util.AdvertisePreferences;
 import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
@@ -78,5 +79,14 @@ public class AdMobHandlerTest {
         assertEquals(handler.adTestAppUnitId, handler.mAppUnitId);
         assertEquals(handler.adTestBannerId, handler.mAdViewUnitId);
         assertEquals(handler.adTestInterstitialId, handler.mInterstitialUnitId);
+    }
+
+    @Test
+    public void theDownloadAndFavouriteCountsAreKeptApart() {
+        AdvertisePreferences preferences = new AdvertisePreferences(Robolectric.buildActivity(Activity.class).get());
+        preferences.setDownloadPrefReloadLeftDrawer(3);
+        preferences.setFavoritePrefReloadLeftDrawer(5);
+        assertEquals(3, preferences.getDownloadPrefReloadLeftDrawer());
+        assertEquals(5, preferences.getFavoritePrefReloadLeftDrawer());
     }
 }
