@@ -370,8 +370,8 @@ class UserConsentSettingsActivity : AppCompatActivity() {
                         isAlreadyUpdated = false
                     }
 
-                    //delay time for revoke consent 500ms
-                    Handler().postDelayed({
+                    //delay time for revoke consent 500ms, only once a choice is stored
+                    if (checkBoxPersonalizedAds!!.isChecked || checkBoxNonPersonalizedAds!!.isChecked) Handler().postDelayed({
                         btnRevokeConsent?.isEnabled = false;
                     }, 500);
 

@@ -67,6 +67,15 @@ public class UserConsentSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(update.isEnabled());
 
+        // with both boxes unchecked nothing is stored, so the button stays for a real choice
+        personalized.performClick();
+        update.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("PERSONALIZED", new UserConsent(screen).getUserConsentInformation());
+        assertTrue(update.isEnabled());
+
         // the partners link opens the list of ad providers
         TextView text = screen.findViewById(R.id.tv_text_personalized_ads);
         Spanned spanned = (Spanned) text.getText();
