@@ -214,8 +214,7 @@ public class AdMobHandler {
     }
 
     /**
-     * Acts only on mAdView. Banners made by loadAdView(LinearLayout, ...) are separate AdView
-     * objects and are not destroyed here.
+     * Acts only on mAdView, which loadAdView(LinearLayout, ...) sets to the last banner it made.
      */
     public final void destroy() {
         if (mAdView != null)
@@ -245,12 +244,14 @@ public class AdMobHandler {
 
     /**
      * Builds a new AdView on every call and adds it to layoutAd, so calling twice puts two banners
-     * in the layout. The unit id and size must already be set or this throws.
+     * in the layout; mAdView keeps the last one. The unit id and size must already be set or this
+     * throws.
      */
     public final void loadAdView(LinearLayout layoutAd, final CustomAdListener listener) {
         if (mAdViewUnitId != null) {
             if (mBannerSize != null) {
                 AdView adview = new AdView(context);
+                this.mAdView = adview;
                 adview.setAdSize(mBannerSize);
                 adview.setAdUnitId(mAdViewUnitId);
                 // The view is sized, given its id and attached before loadAd, so the request goes

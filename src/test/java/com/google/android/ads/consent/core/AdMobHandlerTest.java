@@ -1,6 +1,7 @@
 package com.google.android.ads.consent.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class AdMobHandlerTest {
             @Override public void onAdFailedToLoad(int errorCode) { events.add("banner failed"); }
         });
         assertTrue(container.getChildAt(0) instanceof AdView);
+        assertSame("kept for pause, resume and destroy", container.getChildAt(0), handler.mAdView);
 
         // each key counts for itself: 1 of 2 shows nothing and goes on at once
         handler.loadInterstitialAfterCountOf("a", 2, () -> events.add("a"));
