@@ -38,8 +38,9 @@ public final class VectorDrawableShape {
 
     public final Drawable apply() {
         GradientDrawable bgRectShape = new GradientDrawable();
-        // Type 1 is RADIAL_GRADIENT; the colors blend only when isMultipleColors is true.
-        bgRectShape.setGradientType(1);
+        // Type 0 is LINEAR_GRADIENT, along the orientation; the colors blend only when
+        // isMultipleColors is true.
+        bgRectShape.setGradientType(0);
         bgRectShape.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
         Boolean isMultiple = this.isMultipleColors;
         // The constructor and setters always assign these flags, so null arises only from direct

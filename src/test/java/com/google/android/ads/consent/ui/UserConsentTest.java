@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -18,6 +21,7 @@ import com.google.android.ads.consent.R;
 import com.google.android.ads.consent.enums.WindowMode;
 import com.google.android.ads.consent.listener.interfaces.UserConsentEventListener;
 import com.google.android.ads.consent.util.UserConsentSession;
+import com.google.android.ads.consent.widget.VectorDrawableShape;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +142,16 @@ public class UserConsentTest {
         new UserConsent.Builder().context(activity).setShowingWindowMode(WindowMode.DIALOG)
                 .setUserConsentStyle(style).build().userConsentDialog(listener);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void severalBackgroundColoursBlendAcrossTheShape() {
+        Drawable shape = VectorDrawableShape.setupShape(activity).backgroundColors(new int[]{Color.RED, Color.BLUE}).apply();
+        Bitmap bitmap = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
+        shape.setBounds(0, 0, 100, 20);
+        shape.draw(new Canvas(bitmap));
+        int left = bitmap.getPixel(5, 10), right = bitmap.getPixel(95, 10);
+        assertTrue(Color.blue(left) > Color.red(left) && Color.red(right) > Color.blue(right));
     }
 }
