@@ -24,9 +24,9 @@ public class ButtonStyleHolder implements StyleHolder<Button> {
         TypedArray typedArray = context.obtainStyledAttributes(R.style.button,
                 R.styleable.ButtonStyleHolder);
         Resources resources = context.getResources();
-        this.background = typedArray.getDrawable(typedArray.getIndex(R.styleable.ButtonStyleHolder_android_background));
-        this.textColor = typedArray.getColorStateList(typedArray.getIndex(R.styleable.ButtonStyleHolder_android_textColor));
-        this.textSize = typedArray.getDimensionPixelSize(typedArray.getIndex(R.styleable.ButtonStyleHolder_android_textSize),
+        this.background = typedArray.getDrawable(R.styleable.ButtonStyleHolder_android_background);
+        this.textColor = typedArray.getColorStateList(R.styleable.ButtonStyleHolder_android_textColor);
+        this.textSize = typedArray.getDimensionPixelSize(R.styleable.ButtonStyleHolder_android_textSize,
                 resources.getDimensionPixelSize(R.dimen.standard_text_size));
         // The TypedArray must not be used after recycle, so all values are read first.
         typedArray.recycle();
