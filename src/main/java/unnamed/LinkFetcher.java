@@ -68,7 +68,8 @@ public final class LinkFetcher {
 
                 // A trailing slash is always appended, so the path "ads" becomes "ads/".
                 builder.setPath(this.path+"/");
-                builder.addParameter(this.queryKey, this.queryValue);
+                if (!StringsKt.isBlank(this.queryKey))
+                    builder.addParameter(this.queryKey, this.queryValue);
 
                 url = builder.build().toURL().toString();
                 return url;

@@ -99,6 +99,11 @@ public class MoreAppsTest {
         assertTrue(fetch("nothing") instanceof String);
     }
 
+    @Test
+    public void aPathAloneAddsNoEmptyQuery() {
+        assertEquals("http://localhost:8000/apps/", LinkFetcher.FACTORY.create(app).setPath("apps").resolveUrl("http://localhost:8000/"));
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void stripLeavesOutThisAppAndHiddenAppsAndOpensTheStorePage() throws Exception {
