@@ -319,6 +319,10 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     int pos = getAdapterPosition();
+                    // -1 while the row is being relaid, as when it is removed; the rebind restores its box.
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     boolean isChecked = !listItems.get(pos).isChecked();
                     listItems.get(pos).setChecked(isChecked);
                     // The pre-increment or pre-decrement updates the field before it is assigned

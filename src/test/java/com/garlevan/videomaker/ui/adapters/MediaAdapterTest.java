@@ -55,6 +55,27 @@ public class MediaAdapterTest {
         assertTrue(adapter.getSelectedModel().isEmpty());
     }
 
+    @Test
+    public void aCheckBoxTappedWhileItsRowIsRemovedChangesNothing() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<MediaModel> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) items.add(new MediaModel(i, "v" + i, "0", "/v" + i + ".mp4", null, true));
+        MediaAdapter adapter = new MediaAdapter(items);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.setVisible(-1, View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MediaAdapter.MediaViewHolder removed = (MediaAdapter.MediaViewHolder) list.findViewHolderForAdapterPosition(0);
+        adapter.removeItem(0); // its row is relaid on the next frame
+        removed.getTbCheckBox().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.selectedCount);
+        assertTrue(adapter.getSelectedModel().isEmpty());
+    }
+
     private static void tap(RecyclerView list, int position) {
         ((MediaAdapter.MediaViewHolder) list.findViewHolderForAdapterPosition(position)).getTbCheckBox().performClick();
     }
