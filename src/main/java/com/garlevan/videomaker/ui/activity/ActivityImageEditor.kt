@@ -851,8 +851,8 @@ class ActivityImageEditor : AppCompatActivity() {
         // Enabled ahead of the save click so buildDrawingCache has a cache to fill.
         txt_main.isDrawingCacheEnabled = true
         btnSave.setOnClickListener {
-            // An empty or blank preview blocks sticker creation. Otherwise the preview is turned
-            // into a bitmap sticker and the dialog closes.
+            // An empty or blank preview blocks sticker creation. Otherwise the preview, if it draws
+            // any pixel, is turned into a bitmap sticker and the dialog closes.
             if (txt_main.text.isBlank()) {
                 Toast.makeText(
                     this@ActivityImageEditor,
@@ -870,7 +870,7 @@ class ActivityImageEditor : AppCompatActivity() {
 
                 Paz_Love_Global.txtBitmap = loadBitmapFromView(imageViewqw)
                 Paz_Love_Global.txtBitmap = cropBitmapTransparency(Paz_Love_Global.txtBitmap!!)
-                addTextStickerView(Paz_Love_Global.txtBitmap!!)
+                Paz_Love_Global.txtBitmap?.let { addTextStickerView(it) }
                 mDialog.dismiss()
             }
         }

@@ -348,4 +348,16 @@ public class ImageEditorTest {
         assertTrue(dialog.isShowing());
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.rlMain)).getChildCount());
     }
+
+    @Test
+    public void textThatDrawsNothingAddsNoSticker() throws IOException {
+        ActivityImageEditor editor = open();
+        tool(editor, TEXT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_text)).setText("\u2800"); // braille blank: not whitespace, no ink
+        dialog.findViewById(R.id.btn_addtext_done).performClick();
+        dialog.findViewById(R.id.main_img_save).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.rlMain)).getChildCount());
+    }
 }
