@@ -646,9 +646,10 @@ class ActivityImageEditor : AppCompatActivity() {
             val fileOutputStream = FileOutputStream(file)
             // JPEG keeps no alpha channel, so transparent areas of the composite are not kept as
             // transparent.
-            loadBitmapFromView.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            val written = loadBitmapFromView.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
             fileOutputStream.flush()
             fileOutputStream.close()
+            if (!written) throw IOException("$str not written")
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             sendBroadcast(
                 Intent(
@@ -658,9 +659,12 @@ class ActivityImageEditor : AppCompatActivity() {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            file.delete()
+            Toast.makeText(this, "could not save the image", Toast.LENGTH_SHORT).show()
+            return
         }
 
-        // The result path is set even when the write in the try block threw.
+        // Reached only once the file is written; a failed write keeps the editor open.
         val returnIntent = Intent()
         returnIntent.putExtra("ImgPath", str)
         setResult(Activity.RESULT_OK, returnIntent)

@@ -360,4 +360,21 @@ public class ImageEditorTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.rlMain)).getChildCount());
     }
+
+    @Test
+    public void aFailedSaveKeepsTheEditorOpen() throws IOException {
+        ActivityImageEditor editor = open();
+        File temp = Utils.INSTANCE.getTEMP_DIRECTORY(), aside = new File(temp.getPath() + ".aside");
+        temp.renameTo(aside);
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile()); // a file where the folder should be
+        try {
+            shadowOf(editor).clickMenuItem(R.id.menu_done);
+            assertFalse(editor.isFinishing());
+            assertEquals("could not save the image", ShadowToast.getTextOfLatestToast());
+        } finally {
+            temp.delete();
+            aside.renameTo(temp);
+        }
+    }
 }
