@@ -46,12 +46,14 @@ public class ImageEffectsAdapter extends RecyclerView.Adapter<ImageEffectsAdapte
         }
 
         /**
-         * A position at or beyond the preview list's size leaves the image as it was.
+         * A position at or beyond the preview list's size shows no image, so a recycled row drops its old one.
          */
         private void bind(int position) {
 
             if(position< ActivityImageEditor.Companion.getBitmapPreview().size()){
                 roundedImageView.setImageBitmap((Bitmap) ActivityImageEditor.Companion.getBitmapPreview().get(position));
+            } else {
+                roundedImageView.setImageDrawable(null);
             }
         }
 

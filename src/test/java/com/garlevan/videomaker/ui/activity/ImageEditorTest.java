@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlevan.videomaker.MyApplication;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.getsetdata.ImageData;
+import com.garlevan.videomaker.ui.adapters.ImageEffectsAdapter;
 import com.garlevan.videomaker.util.Constants;
 import com.garlevan.videomaker.util.FileUtils;
 import com.garlevan.videomaker.util.Utils;
@@ -376,5 +379,16 @@ public class ImageEditorTest {
             temp.delete();
             aside.renameTo(temp);
         }
+    }
+
+    @Test
+    public void effectRowsPastThePreviewsShowNoPicture() {
+        ActivityImageEditor.Companion.getBitmapPreview().clear();
+        ActivityImageEditor.Companion.getBitmapPreview().add(solid(Color.RED, 4, 4));
+        ImageEffectsAdapter adapter = new ImageEffectsAdapter(RuntimeEnvironment.getApplication());
+        ImageEffectsAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 5); // the row recycled for a preview not made yet
+        assertNull(row.roundedImageView.getDrawable());
     }
 }
