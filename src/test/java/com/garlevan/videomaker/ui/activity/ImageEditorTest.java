@@ -391,4 +391,19 @@ public class ImageEditorTest {
         adapter.onBindViewHolder(row, 5); // the row recycled for a preview not made yet
         assertNull(row.roundedImageView.getDrawable());
     }
+
+    @Test
+    public void colourFontAndPatternWaitForText() throws IOException {
+        ActivityImageEditor editor = open();
+        tool(editor, TEXT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.lin_color).performClick();
+        assertEquals("add text first", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.lin_style).performClick();
+        dialog.findViewById(R.id.lin_pattern).performClick();
+        for (int panel : new int[]{R.id.relTextColor, R.id.relFontStyle, R.id.relPattern}) {
+            assertEquals(View.GONE, dialog.findViewById(panel).getVisibility());
+        }
+        assertEquals("", ((TextView) dialog.findViewById(R.id.txt_main)).getText().toString());
+    }
 }
