@@ -41,6 +41,7 @@ public final class FastWebViewActivity extends BaseCompatActivity implements Adv
         Utils.INSTANCE.changeStatusBarColor(this);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         setContentView(R.layout.activity_fast_webview);
+        mWebView = findViewById(R.id.fast_web_view);
 
         adMobHandler = new AdMobHandler.Builder()
                 .setContext(this)
@@ -125,8 +126,7 @@ public final class FastWebViewActivity extends BaseCompatActivity implements Adv
 
     @Override
     public void onDestroy() {
-        // Lifecycle calls go straight to mWebView, so these methods rely on setupFastWebView
-        // having run.
+        // Lifecycle calls go straight to mWebView, which onCreate finds with or without extras.
         mWebView.onDestroy();
 
         super.onDestroy();

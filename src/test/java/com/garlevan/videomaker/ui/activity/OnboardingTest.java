@@ -192,6 +192,13 @@ public class OnboardingTest {
     }
 
     @Test
+    public void theBrowserOpensWithoutExtrasAndLeavesOnBack() throws Exception {
+        FastWebViewActivity browser = start(new Intent(app, FastWebViewActivity.class));
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
     public void acceptOpensTheInstallerWhichEndsHomeAfterAKeysFailureAndRetry() throws Exception {
         Constants.INSTANCE.setGITHUB_KEYS_URL(keys.url() + ".missing");
         WelcomeActivity welcome = start(launch());
