@@ -65,9 +65,9 @@ public final class FastWebView extends WebView {
             boolean z = false;
             Uri parse = Uri.parse(str);
             String host = parse.getHost();
-            // URLs without a host, such as mailto: links, throw here instead of being handled.
+            // URLs without a host, such as mailto: links, go to the external viewer too.
             if (host == null) {
-                throw new NullPointerException();
+                host = "";
             }
             CharSequence charSequence = host;
             if (!TextSearch.contains(charSequence, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
