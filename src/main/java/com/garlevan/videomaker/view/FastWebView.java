@@ -13,8 +13,6 @@ import android.webkit.WebViewClient;
 
 import com.garlevan.videomaker.util.Constants;
 
-import unnamed.TextSearch;
-
 /**
  * WebView with a preset configuration. TAG defaults to this class's name and can be replaced
  * through setTAG.
@@ -69,15 +67,11 @@ public final class FastWebView extends WebView {
             if (host == null) {
                 host = "";
             }
-            CharSequence charSequence = host;
-            if (!TextSearch.contains(charSequence, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
+            if (!host.equalsIgnoreCase(Uri.parse(String.valueOf(Constants.INSTANCE.getOUR_WEBSITE())).getHost())) {
                 if (str == null) {
                     throw new NullPointerException();
                 }
-                CharSequence charSequence2 = str;
-                // A URL whose host differs but whose full text still contains the site value stays
-                // in this view.
-                if (!TextSearch.contains(charSequence2, (CharSequence) String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()), (boolean) false, 2, null)) {
+                if (!str.startsWith(String.valueOf(Constants.INSTANCE.getOUR_WEBSITE()))) {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
                     FastWebView.this.getContext().startActivity(intent);
                     z = true;

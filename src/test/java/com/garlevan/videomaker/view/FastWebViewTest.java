@@ -1,6 +1,8 @@
 package com.garlevan.videomaker.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,15 @@ public class FastWebViewTest {
         Constants.INSTANCE.setOUR_WEBSITE("https://site.example/");
         web.setupWebView();
         client = shadowOf(web).getWebViewClient();
+    }
+
+    @Test
+    public void ownPagesStayAndLinksToOtherSitesGoToTheViewer() {
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://site.example/apps"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        String share = "https://social.example/share?u=https://site.example/apps";
+        assertTrue(client.shouldOverrideUrlLoading(web, share));
+        assertEquals(share, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
