@@ -43,13 +43,10 @@ public class PermissionsManager<T> {
     public String[] permissions;
     public SharedPreferences preferences;
 
-    /**
-     * Leaves preferences unset; the never-ask-again methods need a manager built with the
-     * Context-only constructor.
-     */
     public PermissionsManager(Context context, String... permissions) {
         PermissionsManager.context = context;
         this.permissions = permissions;
+        preferences = initSharedPreferences();
     }
 
     public PermissionsManager(Context context) {
