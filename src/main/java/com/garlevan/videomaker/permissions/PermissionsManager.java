@@ -335,7 +335,7 @@ public class PermissionsManager<T> {
         if (granted) {
             PermissionsCallback permissionsCallback2 = mPermissionsCallback;
             if (permissionsCallback2 != null) {
-                permissionsCallback2.onPermissionGranted(grantResults.length, requestedPermissions);
+                permissionsCallback2.onPermissionGranted(requestCode, requestedPermissions);
             }
         }
         if (neverAskAgain) {

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,10 +17,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsManagerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> events = new ArrayList<>();
+    private final PermissionsCallback callback = new PermissionsCallback() {
+        @Override public void onPartialPermissionGranted(int requestCode, ArrayList<String> list) { }
+        @Override public void onPermissionDenied(int requestCode, String[] permissions) { events.add("denied " + requestCode); }
+        @Override public void onPermissionGranted(int requestCode, String[] permissions) { events.add("granted " + requestCode); }
+        @Override public void onNeverAskAgain(int requestCode, boolean neverAskAgain) { events.add("never " + requestCode); }
+        @Override public void onRemoveItemFromList(int requestCode, String[] permissions) { }
+    };
 
     @Test
     public void aManagerOfGivenPermissionsRequestsThemWithCode101() {
         new PermissionsManager<Activity>(activity, CAMERA).requestPermissions(activity, activity);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aGrantReachesTheListenerWithItsRequestCode() {
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        new PermissionsManager<Activity>(activity, CAMERA).listerner(callback)
+                .requestPermissionsResult(activity, 101, new String[]{CAMERA}, new int[]{0});
+        assertEquals(List.of("granted 101"), events);
     }
 }
