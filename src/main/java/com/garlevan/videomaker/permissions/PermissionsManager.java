@@ -92,7 +92,7 @@ public class PermissionsManager<T> {
 
     public static synchronized PermissionsManager getInstance(Context context) {
         if (permissionsManager == null) {
-            return new PermissionsManager(context);
+            permissionsManager = new PermissionsManager(context);
         }
         return permissionsManager;
     }

@@ -39,4 +39,12 @@ public class PermissionsManagerTest {
                 .requestPermissionsResult(activity, 101, new String[]{CAMERA}, new int[]{0});
         assertEquals(List.of("granted 101"), events);
     }
+
+    @Test
+    public void getInstanceKeepsTheListenerSetOnIt() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        PermissionsManager.getInstance(activity).listerner(callback);
+        PermissionsManager.getInstance(activity).onRequestPermissionsResult(activity, 101, new String[]{CAMERA}, new int[]{-1});
+        assertEquals(List.of("denied 101"), events);
+    }
 }
