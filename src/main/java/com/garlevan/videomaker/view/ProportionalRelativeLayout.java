@@ -36,7 +36,7 @@ public final class ProportionalRelativeLayout extends RelativeLayout {
         int heightSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(proportion * realWidth), MeasureSpec.getMode(heightMeasureSpec));
         // A zero height size gives no bound to fit inside, so the width-driven height is used.
         if (realHeight != 0) {
-            int widthSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(realHeight / proportion), MeasureSpec.getMode(heightMeasureSpec));
+            int widthSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(realHeight / proportion), MeasureSpec.getMode(widthMeasureSpec));
             if (heightMeasureSpec > heightSpec) {
                 super.onMeasure(widthMeasureSpec, heightSpec);
             } else
