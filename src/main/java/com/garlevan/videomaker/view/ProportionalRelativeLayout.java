@@ -1,7 +1,7 @@
 package com.garlevan.videomaker.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -16,15 +16,15 @@ import unnamed.NullChecks;
 public final class ProportionalRelativeLayout extends RelativeLayout {
     public final float proportion;
 
-    @SuppressLint("Recycle")
     public ProportionalRelativeLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         NullChecks.checkNotNullParameter(context, "paramContext");
         NullChecks.checkNotNullParameter(attributeSet, "paramAttributeSet");
         // Without the attribute, proportion is video height over video width, divided in float so
         // it is not truncated to 0. For example, 360/640 gives 0.5625.
-        this.proportion = context.obtainStyledAttributes(attributeSet, R.styleable.ProportionalRelativeLayout)
-                .getFloat(0, (float) MyApplication.Companion.getVideoHeight() / MyApplication.Companion.getVideoWidth());
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ProportionalRelativeLayout);
+        this.proportion = attributes.getFloat(0, (float) MyApplication.Companion.getVideoHeight() / MyApplication.Companion.getVideoWidth());
+        attributes.recycle();
     }
 
     // Keeps height = proportion * width, shrinking the width instead when the height would not fit
