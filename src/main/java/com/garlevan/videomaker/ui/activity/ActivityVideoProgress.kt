@@ -386,6 +386,12 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         this.progress = progress
 

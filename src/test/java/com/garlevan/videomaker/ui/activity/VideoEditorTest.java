@@ -303,7 +303,9 @@ public class VideoEditorTest {
         progress.onBackPressed();
         progressScreen.pause();
         editorScreen.restart().resume();
+        MediaPlayer progressMusic = ReflectionHelpers.getField(progress, "mediaPlayer");
         progressScreen.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(progressMusic).getState());
         assertEquals(editor, app.getProgressReceiver());
 
         // Done again: Export makes the video and opens the player on it
