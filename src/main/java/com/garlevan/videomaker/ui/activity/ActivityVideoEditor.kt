@@ -354,6 +354,12 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
         isTouch = true

@@ -109,7 +109,8 @@ public class VideoEditorTest {
         pictures(Color.RED, Color.GREEN, Color.BLUE);
         // a frame picture left from an earlier video: the new one starts with "no frame"
         write(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888), Utils.INSTANCE.getFrameFile());
-        ActivityVideoEditor editor = openEditor(null).get();
+        ActivityController<ActivityVideoEditor> screen = openEditor(null);
+        ActivityVideoEditor editor = screen.get();
         assertFalse(Utils.INSTANCE.getFrameFile().exists());
         assertTrue(app.getFrame().endsWith("00_no_frame.png"));
 
@@ -155,6 +156,10 @@ public class VideoEditorTest {
         assertEquals(45, seekBar.getProgress());
         idle(0);
         assertEquals(3000, music.getCurrentPosition(), 100);
+
+        // leaving lets the music go
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test
