@@ -701,6 +701,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
                     override fun onPrepared(mp: MediaPlayer) {
                         musicData.trackDuration = mp.duration.toLong()
                         mp.stop()
+                        mp.release()
                     }
                 }
 

@@ -53,7 +53,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import mediastore.MediaStoreProvider;
 import com.garlevan.videomaker.testing.NoAdServer;
 import org.junit.Before;
@@ -72,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The video editor, its tabs, the export screen and the player, as the app joins them. */
@@ -81,6 +85,7 @@ public class VideoEditorTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private ServiceController<ImageCreatorService> frameService;
     private int startId;
+    private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Rule
     public final NoAdServer noAdServer = new NoAdServer();
@@ -88,6 +93,7 @@ public class VideoEditorTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // a screen frame moves the clock on by 1 ms (not 15), so the preview keeps its pace
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         // Utils keeps the storage folder of the test that loaded it first: the file provider uses it too
@@ -222,6 +228,10 @@ public class VideoEditorTest {
         // the run stops (at most the frame being added as it was told goes in)
         waitFor(ImageCreatorService.Companion::isImageComplete);
         assertTrue(app.getVideoImages().size() <= 1);
+        // the player that measured the theme music was let go
+        DataSource copy = DataSource.toDataSource(new File(Utils.INSTANCE.getTEMP_DIRECTORY_AUDIO(), "temp.mp3").getAbsolutePath());
+        assertEquals(List.of(ShadowMediaPlayer.State.END), players.stream().filter(p -> copy.equals(shadowOf(p).getDataSource()))
+                .map(p -> shadowOf(p).getState()).collect(Collectors.toList()));
     }
 
     @Test
