@@ -778,6 +778,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             // The file is exposed as a content Uri under the packageName + ".provider" authority.
             // MediaPlayer.create returns null if the player cannot be built, in which case preview
             // runs without music.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(this, setFileProvider(File(musicData.trackData)))
 
             if (mediaPlayer != null) {

@@ -266,6 +266,8 @@ public class VideoEditorTest {
         assertTrue(edited.exists());
         assertEquals(-1, Files.mismatch(new File(app.getMusicData().getTrackData()).toPath(),
                 FileUtils.filesDir(app, "components/sounds/fade.mp3").toPath()));
+        // the players of the theme before are let go
+        assertTrue(players.stream().allMatch(p -> p == editor.getMediaPlayer() || shadowOf(p).getState() == ShadowMediaPlayer.State.END));
 
         // Frames: the frame picture at the video's size; "no frame" takes it away again
         File frameFile = Utils.INSTANCE.getFrameFile();
