@@ -131,21 +131,23 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 		videoSurface!!.getHolder().addCallback(this)
 		player = MediaPlayer()
 		controller = MyMediaController(this)
-		// If any of these calls throws, the error is only printed; the player then has no data
-		// source, and prepareAsync in surfaceCreated raises IllegalStateException, which is caught
-		// there.
+		// If any of these calls throws, the error is printed, and a file that cannot be opened is
+		// also told to the user; the player then has no data source, and prepareAsync in
+		// surfaceCreated raises IllegalStateException, which is caught there.
 		try {
 			player?.setAudioStreamType(AudioManager.STREAM_MUSIC)
 			player?.setDataSource(this, setFileProvider(videoFile))
 			player?.setOnPreparedListener(this)
 		} catch (e: IllegalArgumentException) {
 			e.printStackTrace()
+			Toast.makeText(applicationContext, "Cannot play this video", Toast.LENGTH_SHORT).show()
 		} catch (e: SecurityException) {
 			e.printStackTrace()
 		} catch (e: IllegalStateException) {
 			e.printStackTrace()
 		} catch (e: IOException) {
 			e.printStackTrace()
+			Toast.makeText(applicationContext, "Cannot play this video", Toast.LENGTH_SHORT).show()
 		}
 		// Touch listeners return false, so the same views still get their click callbacks.
 		videoClicker?.setOnTouchListener(this)

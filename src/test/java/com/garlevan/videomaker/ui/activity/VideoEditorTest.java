@@ -400,6 +400,11 @@ public class VideoEditorTest {
         assertTrue(home.getBooleanExtra("extra_from_video", false));
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+
+        // a video it cannot open (here one outside the folders it may share) is said so
+        Robolectric.buildActivity(ActivityPlayVideo.class, new Intent(app, ActivityPlayVideo.class)
+                .putExtra("video_path", new File(app.getFilesDir(), "clip.mp4").getPath())).setup();
+        assertEquals("Cannot play this video", ShadowToast.getTextOfLatestToast());
     }
 
     private static ActivityController<ActivityVideoEditor> openEditor(Intent intent) {
