@@ -707,6 +707,8 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
 
                 override fun run() {
                     val selectedTheme = myApplication!!.selectedTheme
+                    var fileTheme: FileInputStream? = null
+                    var output: OutputStream? = null
                     try {
                         Utils.TEMP_DIRECTORY_AUDIO.mkdirs()
                         val mp3 = File(Utils.TEMP_DIRECTORY_AUDIO, "temp.mp3")
@@ -715,9 +717,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
                         if (mp3.exists()) {
                             Utils.deleteFile(mp3)
                         }
-                        var fileTheme: FileInputStream? = null
                         fileTheme = FileInputStream(selectedTheme.themeMusic)
-                        var output: OutputStream? = null
 
                         output = FileOutputStream(mp3)
                         val buffer = ByteArray(1024)
@@ -749,6 +749,9 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
 
                     } catch (e: Exception) {
                         LogDebug.d("SET_THEME", e.message.toString())
+                    } finally {
+                        fileTheme?.close()
+                        output?.close()
                     }
 
                     this@ActivityVideoEditor.runOnUiThread(object : Runnable {
