@@ -735,10 +735,10 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
 
-                        mediaPlayer.prepare()
                         val musicData = MusicData()
                         musicData.trackData = mp3.absolutePath
                         mediaPlayer.setOnPreparedListener(PreparedListener(musicData))
+                        mediaPlayer.prepare()
 
                         musicData.trackTitle = "temp"
                         // reInitMusic reads the track from this musicData, so it must be stored
