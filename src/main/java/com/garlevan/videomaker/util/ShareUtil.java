@@ -73,7 +73,10 @@ public final class ShareUtil {
       }
 
       Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-      context.startActivity(launchIntent);
+      if (launchIntent != null) {
+         context.startActivity(launchIntent);
+         return;
+      }
 
       try {
          context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
