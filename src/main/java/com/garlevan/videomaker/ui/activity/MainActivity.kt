@@ -359,8 +359,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val rbAppReview = v.findViewById<RatingBar>(R.id.rbAppReview)
             val bnAppInstall = v.findViewById<Button>(R.id.bnAppInstall)
 
-            // Shown above the ad row while the fetch is pending. It is hidden on success, or on
-            // error only when the device is offline. Its 50 margins are raw pixels, not dp.
+            // Shown above the ad row while the fetch is pending, and hidden when it ends. Its 50
+            // margins are raw pixels, not dp.
             val pbLoading = ProgressBar(this)
             val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -465,8 +465,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val checkNetwork = CheckNetwork.getInstance(this@MainActivity)
                     val isOnline = checkNetwork.isOnline
 
-                    if(!isOnline){
-                        pbLoading.visibility= View.GONE
+                    pbLoading.visibility= View.GONE
+                    if(isOnline){
+                        v.visibility= View.GONE
                     }
 
                 }

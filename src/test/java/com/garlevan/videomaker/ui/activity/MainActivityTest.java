@@ -44,6 +44,7 @@ import com.garlevan.videomaker.util.Constants;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -274,6 +275,18 @@ public class MainActivityTest {
         MainActivity home = home();
         waitFor(() -> home.findViewById(R.id.pb_loading_more_apps).getVisibility() == View.GONE);
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.rv_more_apps)).getAdapter().getItemCount());
+        home.onBackPressed();
+        ViewGroup appView = ShadowDialog.getLatestDialog().findViewById(R.id.app_view);
+        waitFor(() -> appView.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(View.GONE, appView.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void aFailedFetchOnlineLeavesTheExitSheetWithoutItsLoaderAndAppRow() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.INSTANCE.setOUR_WEBSITE("http://localhost:" + closed.getLocalPort() + "/");
+        }
+        MainActivity home = home();
         home.onBackPressed();
         ViewGroup appView = ShadowDialog.getLatestDialog().findViewById(R.id.app_view);
         waitFor(() -> appView.getChildAt(0).getVisibility() == View.GONE);
