@@ -87,6 +87,9 @@ class AboutAdapter : RecyclerView.Adapter<AboutAdapter.ItemHolder>() {
                 }
             }
             Utils.makeLinks(holder.textDescription, arrayOf(here), arrayOf<ClickableSpan>(playStoreLinkClickSpan))
+        } else {
+            holder.imageView.visibility = View.VISIBLE
+            holder.viewSeparator.visibility = View.VISIBLE
         }
 
         // Only rows that have an icon but empty text lose the description line, and their name
@@ -94,6 +97,9 @@ class AboutAdapter : RecyclerView.Adapter<AboutAdapter.ItemHolder>() {
         if (model.icon != 0 && holder.textDescription.text == "") {
             holder.textDescription.visibility = View.GONE
             holder.textName.textSize = 20f
+        } else {
+            holder.textDescription.visibility = View.VISIBLE
+            holder.textName.textSize = 16f
         }
     }
 

@@ -40,6 +40,7 @@ import com.garlevan.videomaker.MyApplication;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.getsetdata.MusicData;
 import com.garlevan.videomaker.preferences.PrefsHelper;
+import com.garlevan.videomaker.ui.adapters.AboutAdapter;
 import com.garlevan.videomaker.util.Constants;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -391,6 +392,23 @@ public class MainActivityTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("sampledev@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.has_been_copy_label), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAboutRowBoundAfterTheRateRowOrAnEmptyRowShowsItsIconAndDescription() {
+        Constants.INSTANCE.setOUR_WEBSITE(null);
+        RecyclerView list = about().findViewById(R.id.about_recycler_view);
+        AboutAdapter adapter = (AboutAdapter) list.getAdapter();
+        float nameSize = adapter.createViewHolder(list, 0).getTextName().getTextSize();
+        for (int before : new int[] {3, 5}) {
+            AboutAdapter.ItemHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, before);
+            adapter.bindViewHolder(row, 0);
+            assertEquals(View.VISIBLE, row.getImageView().getVisibility());
+            assertEquals(View.VISIBLE, row.getViewSeparator().getVisibility());
+            assertEquals(View.VISIBLE, row.getTextDescription().getVisibility());
+            assertEquals(nameSize, row.getTextName().getTextSize(), 0f);
+        }
     }
 
     @Test
