@@ -93,6 +93,7 @@ class PushNotification constructor(private val context: Context?) {
         builder.setSound(defaultSoundUri)
         builder.setOngoing(false)
         builder.setColor(context!!.resources.getColor(android.R.color.holo_red_dark))
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
         mNotificationBuilder = builder
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
