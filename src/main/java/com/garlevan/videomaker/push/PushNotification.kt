@@ -283,7 +283,8 @@ class PushNotification constructor(private val context: Context?) {
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT)
+            val channel = NotificationChannel(channelId, context.resources.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT)
+            channel.description = context.resources.getString(R.string.channel_description)
             manager.createNotificationChannel(channel)
         }
         // Id 0 is separate from ids 1 and 10010, so a picture notification never replaces those.
