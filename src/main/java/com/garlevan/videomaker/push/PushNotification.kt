@@ -237,7 +237,12 @@ class PushNotification constructor(private val context: Context?) {
                 connection.doInput = true
                 connection.connect()
                 val input: InputStream = connection.inputStream
-                return BitmapFactory.decodeStream(input)
+                try {
+                    return BitmapFactory.decodeStream(input)
+                } finally {
+                    input.close()
+                    connection.disconnect()
+                }
 
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
