@@ -94,10 +94,11 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
             val imageDirectory = Utils.getImageDirectory(application!!.selectedTheme.toString(), index)
             if (index == 0) {
 
-                val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString())
+                val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString()) ?: break@loop
 
-                // A path that checkBitmap returns null for throws here because of the !!.
-                val b = ScalingUtilities.scaleCenterCrop(pb!!, MyApplication.videoWidth, MyApplication.videoHeight)
+                // A picture that checkBitmap returns null for (deleted or undecodable) ends the run
+                // here, as a break does.
+                val b = ScalingUtilities.scaleCenterCrop(pb, MyApplication.videoWidth, MyApplication.videoHeight)
 
                 pBitmap = ScalingUtilities.converterSameSizeNew(pb, b, MyApplication.videoWidth, MyApplication.videoHeight)
 
@@ -112,9 +113,9 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                 if (nBitmap != null) {
                     nBitmap.isRecycled
                 }
-                val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString())
+                val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString()) ?: break@loop
 
-                val b = ScalingUtilities.scaleCenterCrop(pb!!, MyApplication.videoWidth, MyApplication.videoHeight)
+                val b = ScalingUtilities.scaleCenterCrop(pb, MyApplication.videoWidth, MyApplication.videoHeight)
 
                 pBitmap = ScalingUtilities.converterSameSizeNew(pb, b, MyApplication.videoWidth, MyApplication.videoHeight)
 
@@ -123,9 +124,9 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                 pb.recycle()
 
             }
-            val nb = ScalingUtilities.checkBitmap(arrayList[index + 1].imagePath.toString())
+            val nb = ScalingUtilities.checkBitmap(arrayList[index + 1].imagePath.toString()) ?: break@loop
 
-            val b = ScalingUtilities.scaleCenterCrop(nb!!, MyApplication.videoWidth, MyApplication.videoHeight)
+            val b = ScalingUtilities.scaleCenterCrop(nb, MyApplication.videoWidth, MyApplication.videoHeight)
 
             nBitmap = ScalingUtilities.converterSameSizeNew(nb, b, MyApplication.videoWidth, MyApplication.videoHeight)
 
@@ -324,9 +325,9 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                 val imageDirectory = Utils.getImageDirectory(application!!.selectedTheme.toString(), index)
                 if (index == 0) {
 
-                    val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString())
+                    val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString()) ?: break@loop
 
-                    val b = ScalingUtilities.scaleCenterCrop(pb!!, MyApplication.videoWidth, MyApplication.videoHeight)
+                    val b = ScalingUtilities.scaleCenterCrop(pb, MyApplication.videoWidth, MyApplication.videoHeight)
 
                     pBitmap = ScalingUtilities.converterSameSizeNew(pb, b, MyApplication.videoWidth, MyApplication.videoHeight)
 
@@ -339,9 +340,9 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                     if (nBitmap != null) {
                         nBitmap.isRecycled
                     }
-                    val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString())
+                    val pb = ScalingUtilities.checkBitmap(arrayList[index].imagePath.toString()) ?: break@loop
 
-                    val b = ScalingUtilities.scaleCenterCrop(pb!!, MyApplication.videoWidth, MyApplication.videoHeight)
+                    val b = ScalingUtilities.scaleCenterCrop(pb, MyApplication.videoWidth, MyApplication.videoHeight)
 
                     pBitmap = ScalingUtilities.converterSameSizeNew(pb, b, MyApplication.videoWidth, MyApplication.videoHeight)
 
@@ -350,9 +351,9 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                     pb.recycle()
 
                 }
-                val nb = ScalingUtilities.checkBitmap(arrayList[index + 1].imagePath.toString())
+                val nb = ScalingUtilities.checkBitmap(arrayList[index + 1].imagePath.toString()) ?: break@loop
 
-                val b = ScalingUtilities.scaleCenterCrop(nb!!, MyApplication.videoWidth, MyApplication.videoHeight)
+                val b = ScalingUtilities.scaleCenterCrop(nb, MyApplication.videoWidth, MyApplication.videoHeight)
 
                 nBitmap = ScalingUtilities.converterSameSizeNew(nb, b, MyApplication.videoWidth, MyApplication.videoHeight)
 

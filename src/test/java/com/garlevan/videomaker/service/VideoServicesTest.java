@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,16 @@ public class VideoServicesTest {
     }
 
     @Test
+    public void aMissingPictureEndsTheFramesInsteadOfCrashing() throws Exception {
+        startFrames(2);
+        waitFor(ImageCreatorService.Companion::isImageComplete);
+        assertEquals(30, app.getVideoImages().size());
+        app.getVideoImages().clear();
+        assertEquals("SUCCESS", frameService.get().new CreateImagesAsync().execute().get(60, TimeUnit.SECONDS));
+        assertEquals(30, app.getVideoImages().size());
+    }
+
+    @Test
     public void framesBecomeAnMp4WithFrameAndMusic() throws Exception {
         makeFrames();
         File ffmpeg = new File(FFmpegFileUtils.getFFmpeg(app));
@@ -164,12 +175,17 @@ public class VideoServicesTest {
     }
 
     private Receiver startFrames() throws Exception {
+        return startFrames(PICTURES.length);
+    }
+
+    // the pictures from written on are listed but missing
+    private Receiver startFrames(int written) throws Exception {
         app.getSelectedImages().clear();
         for (int i = 0; i < PICTURES.length; i++) {
             Bitmap picture = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
             picture.eraseColor(PICTURES[i]);
             File file = new File(app.getCacheDir(), "picture" + i + ".png");
-            write(picture, Bitmap.CompressFormat.PNG, file);
+            if (i < written) write(picture, Bitmap.CompressFormat.PNG, file); else file.delete();
             ImageData image = new ImageData();
             image.setImagePath(file.getPath());
             app.getSelectedImages().add(image);
