@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
-import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -408,14 +407,6 @@ object Utils {
     }
 
     fun drawableToBitmap(resources: Resources, drawable: Drawable): Bitmap {
-        var drawable = drawable
-        drawable = resources.getDrawable(R.drawable.ic_left_arrow)
-        var bmp = drawableToBitmap(resources, drawable)
-        bmp = Bitmap.createScaledBitmap(bmp, 90, 90, true)
-        val bmpDrawable = BitmapDrawable(resources, bmp)
-        bmpDrawable.setColorFilter(
-                Color.BLUE,
-                PorterDuff.Mode.SRC_ATOP)
         val bitmap: Bitmap
 
         if (drawable is BitmapDrawable) {
