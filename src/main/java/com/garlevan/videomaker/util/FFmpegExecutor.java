@@ -3,6 +3,7 @@ package com.garlevan.videomaker.util;
 import com.google.android.ads.consent.util.LogDebug;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public final class FFmpegExecutor {
@@ -27,7 +28,22 @@ public final class FFmpegExecutor {
             final BufferedReader reader2 = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
             StringBuffer stdOut = new StringBuffer();
-            StringBuffer errOut = new StringBuffer();
+            final StringBuffer errOut = new StringBuffer();
+
+            // Standard error is read on its own thread, so a full stderr pipe cannot block the
+            // command while standard output is read here.
+            Thread errReader = new Thread(() -> {
+                try {
+                    String errLine;
+                    while ((errLine = reader2.readLine()) != null) {
+                        System.out.println(errLine);
+                        errOut.append(errLine);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errReader.start();
 
             String line = "";
 
@@ -42,10 +58,7 @@ public final class FFmpegExecutor {
 
             // Read any errors from the attempted command
             System.out.println("Here is the standard error of the command (if any):\n");
-            while ((line = reader2.readLine()) != null) {
-                System.out.println(line);
-                errOut.append(line);
-            }
+            errReader.join();
 
             // The exit code is awaited only when a callback is given; with null, the method
             // returns once both streams end.
