@@ -165,14 +165,17 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
 
 
                         // Frames are written as JPEG at quality 100.
-                        mask.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        val written = mask.compress(Bitmap.CompressFormat.JPEG, 100, out)
 
                         out.close()
+                        if (!written) throw IOException("$file not written")
 
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
+                        break@loop
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        break@loop
                     }
 
                     // Holds the edit position seen while edit mode is on, so it can be applied
@@ -387,14 +390,17 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                             val out = FileOutputStream(file)
 
 
-                            mask.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                            val written = mask.compress(Bitmap.CompressFormat.JPEG, 100, out)
 
                             out.close()
+                            if (!written) throw IOException("$file not written")
 
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
+                            break@loop
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            break@loop
                         }
 
                         var minPos: Int? = null

@@ -112,6 +112,21 @@ public class VideoServicesTest {
     }
 
     @Test
+    public void anUnwritableFrameEndsTheFramesBeforeIt() throws Exception {
+        File blocker = new File(Utils.INSTANCE.getImageDirectory(app.getSelectedTheme().toString(), 1), "img05.jpg");
+        blocker.delete();
+        assertTrue(new File(blocker, "x").mkdirs());
+        startFrames();
+        waitFor(ImageCreatorService.Companion::isImageComplete);
+        assertEquals(35, app.getVideoImages().size());
+        app.getVideoImages().clear();
+        frameService.get().new CreateImagesAsync().execute().get(60, TimeUnit.SECONDS);
+        assertEquals(35, app.getVideoImages().size());
+        assertTrue(app.getVideoImages().stream().allMatch(p -> new File(p).isFile()));
+        Utils.INSTANCE.deleteFile(blocker);
+    }
+
+    @Test
     public void framesBecomeAnMp4WithFrameAndMusic() throws Exception {
         makeFrames();
         File ffmpeg = new File(FFmpegFileUtils.getFFmpeg(app));
