@@ -33,10 +33,10 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
      * Example: with 5 selected images there are 4 transitions, so the target is 4 * 30 = 120
      * entries; 60 entries in videoImages gives 50.
      */
-    private fun calculateProgress() {
+    private fun calculateProgress(size: Int = application!!.videoImages.size) {
 
         // Percentage of the expected frames already written
-        val value = (100f * application!!.videoImages.size / ((totalImages - 1) * 30)).toInt()
+        val value = (100f * size / ((totalImages - 1) * 30)).toInt()
 
         // The value is worked out on the calling thread and delivered on the main looper, so the
         // listener is always called there.
@@ -438,9 +438,9 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                             }
                             application!!.videoImages.add(file.absolutePath)
 
-                            // No values are passed; onProgressUpdate works the percentage out from
-                            // the size of videoImages.
-                            publishProgress()
+                            // The count is passed along, as videoImages may have grown by the time
+                            // onProgressUpdate runs.
+                            publishProgress(application!!.videoImages.size)
                             // Hold the last frame of a transition a little longer
                             if (i.toFloat() == FinalMaskBitmap3D.ANIMATED_FRAME - 1f) {
                                 for (j in 0..7) {
@@ -449,7 +449,7 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
                                     }
                                     application!!.videoImages.add(file.absolutePath)
 
-                                    publishProgress()
+                                    publishProgress(application!!.videoImages.size)
                                 }
                             }
                             i++
@@ -477,7 +477,7 @@ class ImageCreatorService @JvmOverloads constructor(name: String = ImageCreatorS
 
         override fun onProgressUpdate(vararg values: Int?) {
             super.onProgressUpdate(*values)
-            calculateProgress()
+            calculateProgress(values[0]!!)
         }
 
     }

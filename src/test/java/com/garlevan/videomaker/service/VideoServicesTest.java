@@ -127,6 +127,17 @@ public class VideoServicesTest {
     }
 
     @Test
+    public void theTasksQueuedProgressFinishesOnce() throws Exception {
+        Receiver receiver = makeFrames();
+        app.getVideoImages().clear();
+        receiver.image.clear();
+        frameService.get().new CreateImagesAsync().execute().get(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, app.getVideoImages().size());
+        assertEquals(1, receiver.image.stream().filter(p -> p == 100f).count());
+    }
+
+    @Test
     public void framesBecomeAnMp4WithFrameAndMusic() throws Exception {
         makeFrames();
         File ffmpeg = new File(FFmpegFileUtils.getFFmpeg(app));
