@@ -723,7 +723,7 @@ object Utils {
                 values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, file.absolutePath)
                     put(MediaStore.Images.Media.MIME_TYPE, Constants.MEDIA.TYPE.VIDEO_MINE_TYPE)
-                    put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+                    put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
                     put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis())
                 }
 
@@ -733,7 +733,7 @@ object Utils {
                 values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, file.absolutePath)
                     put(MediaStore.Images.Media.MIME_TYPE, type)
-                    put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+                    put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
                 }
 
                 context.contentResolver.insert(

@@ -192,6 +192,9 @@ public class VideoServicesTest {
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
         assertEquals(video.getPath(), resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.Video.Media.DATA));
+        // the media store counts the date added in seconds
+        assertEquals(System.currentTimeMillis() / 1000.0, resolver.getInsertStatements().get(0).getContentValues()
+                .getAsLong(MediaStore.Video.Media.DATE_ADDED), 120);
     }
 
     private Receiver makeFrames() throws Exception {
