@@ -67,7 +67,7 @@ public final class FFmpegExecutor {
                 result.onComplete(exitCode == 0, exitCode, errOut.toString(), stdOut.toString(), cmdStr);
             }
 
-            return reader.toString();
+            return stdOut.toString();
         } catch(Throwable t) {
             // Checked exceptions such as IOException or InterruptedException escape unchanged,
             // though none are declared.

@@ -25,4 +25,9 @@ public class FFmpegExecutorTest {
         FFmpegExecutor.exec(script.getPath(), (success, exit, err, stdOut, cmd) -> out.add(success + " " + err.length() + " " + stdOut));
         assertEquals(List.of("true 200000 done"), out);
     }
+
+    @Test
+    public void syncRunReturnsTheOutput() {
+        assertEquals("hello", new FFmpegExecutor().execCmdSync("echo hello", null));
+    }
 }
