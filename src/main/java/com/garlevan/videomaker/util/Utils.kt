@@ -361,7 +361,6 @@ object Utils {
                 val files = file.listFiles()
                 if (files != null && !files.isEmpty()) {
                     for (child in files) {
-                        deleteFileCount += child.length()
                         deleteFile(child)
                     }
                 }

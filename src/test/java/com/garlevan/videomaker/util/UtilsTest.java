@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,5 +26,15 @@ public class UtilsTest {
         Bitmap picture = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
         assertSame(picture, Utils.INSTANCE.drawableToBitmap(resources, new BitmapDrawable(resources, picture)));
         assertEquals(Color.RED, Utils.INSTANCE.drawableToBitmap(resources, new ColorDrawable(Color.RED)).getPixel(0, 0));
+    }
+
+    @Test
+    public void deleteFileCountsEachByteOnce() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "a").toPath(), new byte[1000]);
+        long before = Utils.INSTANCE.getDeleteFileCount() + dir.length();
+        assertTrue(Utils.INSTANCE.deleteFile(dir));
+        assertEquals(1000, Utils.INSTANCE.getDeleteFileCount() - before);
     }
 }
