@@ -365,7 +365,7 @@ object Utils {
                     }
                 }
             }
-            deleteFileCount += file.length()
+            synchronized(this) { deleteFileCount += file.length() }
             isFileDelete = file.delete()
         }
         return isFileDelete
