@@ -146,6 +146,10 @@ class ComponentsActivity : BaseCompatActivity() {
                         })
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                    } catch (e: FFmpegNotSupportedException) {
+                        layoutLoading.visibility = View.GONE
+                        vErrorServer.visibility = View.VISIBLE
+                        tvErrorServerMessage.text = e.message
                     }
 
                 }

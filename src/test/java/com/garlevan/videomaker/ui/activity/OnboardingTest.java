@@ -30,6 +30,7 @@ import com.google.android.ads.consent.widget.CenteredToolbar;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import keysserver.KeysServer;
 import com.garlevan.videomaker.testing.NoAdServer;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import packstore.PackStore;
@@ -223,5 +225,22 @@ public class OnboardingTest {
         assertTrue(new File(FFmpegFileUtils.getFFmpeg(app)).canExecute());
         assertTrue(new File(app.getFilesDir(), Constants.DIRECTORY + "/" + Constants.COMPONENTS.THEMES).list().length > 0);
         assertTrue(PrefsHelper.Companion.readPrefBool(app, PACK_FLAGS));
+    }
+
+    /** Runs the main looper until the check holds, or about five seconds. */
+    private static void waitUntil(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 500 && !check.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theInstallerShowsAnErrorOnACpuWithNoFFmpegPack() throws Exception {
+        ShadowBuild.setSupportedAbis(new String[] {"mips"});
+        ComponentsActivity components = start(new Intent(app, ComponentsActivity.class));
+        View error = components.findViewById(R.id.error_server_view);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Device not supported", ((TextView) components.findViewById(R.id.tv_error_message)).getText().toString());
     }
 }
