@@ -83,9 +83,9 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
     override fun onHandleIntent(intent: Intent?) {
         LogDebug.d(TAG, "DOWNLOAD onHandleIntent()")
 
-        // A missing intent throws on the !!. Missing extras, or a missing receiver or request key,
-        // return without sending any status.
-        val extras = intent!!.extras ?: return
+        // A missing intent (a sticky restart), missing extras, or a missing receiver or request
+        // key return without sending any status.
+        val extras = intent?.extras ?: return
         if (!extras.containsKey(DOWNLOADER_RECEIVER)
             || !extras.containsKey(DOWNLOAD_DETAILS)
         ) return

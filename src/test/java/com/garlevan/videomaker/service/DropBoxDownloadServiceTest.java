@@ -146,4 +146,9 @@ public class DropBoxDownloadServiceTest {
         assertEquals(List.of(app.getString(R.string.no_network_found),
                 "timeout " + app.getString(R.string.no_network_found_txt)), calls);
     }
+
+    @Test
+    public void aNullIntentFromAStickyRestartIsIgnored() {
+        Robolectric.buildService(DropBoxDownloadService.class).create().get().onHandleIntent(null);
+    }
 }
