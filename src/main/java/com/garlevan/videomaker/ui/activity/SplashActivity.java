@@ -136,18 +136,28 @@ public final class SplashActivity extends UserConsentActivity {
         StringBuffer stdOut = new StringBuffer();
         String s = null;
 
+        // Read any errors from the attempted command alongside, so a full error pipe cannot
+        // block the command
+        Thread errReader = new Thread(() -> {
+            System.out.println("Here is the standard error of the command (if any):\n");
+            try {
+                for (String e; (e = stdError.readLine()) != null; ) {
+                    System.out.println(e);
+                    errOut.append(e);
+                }
+            } catch (IOException ignored) {
+                // the stream was closed
+            }
+        });
+        errReader.start();
+
         System.out.println("Here is the standard output of the command:\n");
         while ((s = stdInput.readLine()) != null) {
             System.out.println(s);
             stdOut.append(s);
         }
 
-        // Read any errors from the attempted command
-        System.out.println("Here is the standard error of the command (if any):\n");
-        while ((s = stdError.readLine()) != null) {
-            System.out.println(s);
-            errOut.append(s);
-        }
+        errReader.join();
 
         // Without a callback, the method returns before waitFor, so the exit code is never read.
         if (onResult == null) {

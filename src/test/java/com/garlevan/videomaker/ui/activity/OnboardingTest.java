@@ -29,7 +29,12 @@ import com.garlevan.videomaker.util.Constants;
 import com.google.android.ads.consent.widget.CenteredToolbar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import keysserver.KeysServer;
@@ -242,5 +247,18 @@ public class OnboardingTest {
         View error = components.findViewById(R.id.error_server_view);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Device not supported", ((TextView) components.findViewById(R.id.tv_error_message)).getText().toString());
+    }
+
+    @Test
+    public void aCommandWritingMuchToItsErrorStreamEnds() throws Exception {
+        File script = new File(app.getCacheDir(), "noisy.sh");
+        Files.write(script.toPath(), ("i=0; while [ $i -lt 3000 ]; do echo 0123456789012345678901234567890123456789 >&2;"
+                + " i=$((i+1)); done; echo out\n").getBytes());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        List<String> results = new ArrayList<>();
+        String out = Executors.newSingleThreadExecutor().submit(() -> splash.execCmdSync("sh " + script,
+                (ok, code, err, stdOut, cmd) -> results.add(ok + " " + err.length()))).get(60, TimeUnit.SECONDS);
+        assertEquals("out", out);
+        assertEquals(List.of("true 120000"), results);
     }
 }
