@@ -236,6 +236,8 @@ class ComponentsActivity : BaseCompatActivity() {
                         })
 
                         LogDebug.d("FFmpegExecute", "canExecute() ${ffmpegFile.name.toString()}")
+                    } else {
+                        handler.postDelayed(Runnable { goToMain(MainActivity::class.java) }, 3000)
                     }
                 }
 

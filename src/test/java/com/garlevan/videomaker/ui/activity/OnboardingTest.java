@@ -241,6 +241,13 @@ public class OnboardingTest {
     }
 
     @Test
+    public void theInstallerGoesHomeWhenItsFFmpegIsAlreadyExecutable() throws Exception {
+        File ffmpeg = new File(FFmpegFileUtils.getFFmpeg(app));
+        assertTrue(ffmpeg.createNewFile() && ffmpeg.setExecutable(true));
+        assertEquals("MainActivity", name(waitForNext(start(new Intent(app, ComponentsActivity.class)))));
+    }
+
+    @Test
     public void theInstallerShowsAnErrorOnACpuWithNoFFmpegPack() throws Exception {
         ShadowBuild.setSupportedAbis(new String[] {"mips"});
         ComponentsActivity components = start(new Intent(app, ComponentsActivity.class));
