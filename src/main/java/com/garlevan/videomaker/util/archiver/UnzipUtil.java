@@ -59,6 +59,7 @@ public class UnzipUtil {
                 if (ze.isDirectory()) {
                     dirChecker(ze.getName());
                 } else {
+                    target.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(location + ze.getName());
                     // entry size may be 0, unknown (-1) or large, fall back to a fixed buffer then
                     byte[] b = new byte[ze.getSize() > 0 && ze.getSize() < 8192 ? (int) ze.getSize() : 8192];

@@ -98,4 +98,15 @@ public class ZipArchiverTest {
         assertEquals("error", recorder.calls.get(recorder.calls.size() - 1));
         assertTrue(recorder.error instanceof Exception);
     }
+
+    @Test
+    public void unzipUtilExtractsNestedEntriesWithoutDirectoryEntries() throws Exception {
+        File zip = zipOf("themes/a.txt", "alpha", "top.txt", "top");
+        File target = tmp.newFolder("out");
+        Recorder recorder = new Recorder();
+        new UnzipUtil(zip.getPath(), target.getPath() + "/", recorder).unzip();
+        assertEquals(List.of("start", "end"), recorder.calls);
+        assertEquals("alpha", new String(Files.readAllBytes(new File(target, "themes/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("top", new String(Files.readAllBytes(new File(target, "top.txt").toPath()), StandardCharsets.UTF_8));
+    }
 }
