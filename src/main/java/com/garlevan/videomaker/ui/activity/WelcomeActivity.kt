@@ -193,6 +193,7 @@ class WelcomeActivity : UserConsentActivity() {
                 val checkNetwork = CheckNetwork.getInstance(this@WelcomeActivity)
                 // When offline, a message is shown and the user stays on this screen.
                 if (checkNetwork.isOnline) {
+                    view.isEnabled = false
                     val progressBar = findViewById<ProgressBar>(R.id.progressBarLoading)
                     progressBar.visibility = View.VISIBLE
                     // Both outcomes hide the progress bar, store agreement and navigate. A consent

@@ -17,6 +17,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -238,6 +239,23 @@ public class OnboardingTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void aSecondTapOnAcceptBeforeTheConsentCheckReturnsStartsTheInstallerOnce() throws Exception {
+        View accept = start(launch()).findViewById(R.id.btnAccept);
+        accept.performClick();
+        accept.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        accept.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {  // the topmost first, as a user meets them
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.eu_consent_personalized_agree) != null) {
+                dialogs.get(i).findViewById(R.id.eu_consent_personalized_agree).performClick();
+            }
+        }
+        assertEquals("ComponentsActivity", name(shadowOf(app).getNextStartedActivity()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
