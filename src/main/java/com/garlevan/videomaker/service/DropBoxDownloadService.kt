@@ -146,21 +146,22 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
                 LogDebug.d(TAG, "DROP_BOX ===> NAME : $name")
                 // Unzipping later looks for archiveFileName, so the file is saved under it when set.
                 val outputFile = File(inputPath, downloadDetails!!.archiveFileName ?: name)
-                val outputStream = FileOutputStream(outputFile)
-                metadata.a(
-                    ProgressOutputStream(
-                        size,
-                        outputStream,
-                        object : ProgressOutputStream.Listener {
-                            override fun progress(bytesRead: Long, fileSize: Long) {
-                                // The multiplication is done in Long before dividing, so small
-                                // fractions are not cut to zero. For example, 512 of 2048 bytes
-                                // gives 51200 / 2048 = 25.
-                                val progress = (bytesRead * 100 / fileSize).toInt()
-                                publishProgress(progress)
-                            }
-                        })
-                )
+                FileOutputStream(outputFile).use { outputStream ->
+                    metadata.a(
+                        ProgressOutputStream(
+                            size,
+                            outputStream,
+                            object : ProgressOutputStream.Listener {
+                                override fun progress(bytesRead: Long, fileSize: Long) {
+                                    // The multiplication is done in Long before dividing, so small
+                                    // fractions are not cut to zero. For example, 512 of 2048 bytes
+                                    // gives 51200 / 2048 = 25.
+                                    val progress = (bytesRead * 100 / fileSize).toInt()
+                                    publishProgress(progress)
+                                }
+                            })
+                    )
+                }
 
                 "SUCCESS"
             } catch (e: os) {

@@ -16,6 +16,7 @@ import com.garlevan.videomaker.ffmpeg.FFmpegFileUtils;
 import com.garlevan.videomaker.listener.OnDownloadComponentsStatusListener;
 import com.garlevan.videomaker.service.DropBoxDownloadService.DownloadRequest;
 import com.garlevan.videomaker.service.DropBoxDownloadService.FileDownloader;
+import com.garlevan.videomaker.testing.OpenFiles;
 import com.garlevan.videomaker.ui.model.DownloadStatus;
 import com.garlevan.videomaker.util.Constants;
 import com.garlevan.videomaker.util.FFmpegExecutor;
@@ -101,6 +102,7 @@ public class DropBoxDownloadServiceTest {
         download(path, FileUtils.filesDir(app));
         assertEquals("completed", calls.get(calls.size() - 1));
         assertFalse(new File(FileUtils.tempDir(app), new File(path).getName()).exists());
+        assertFalse(OpenFiles.isOpen(new File(FileUtils.tempDir(app), new File(path).getName())));
 
         // made executable as ComponentsActivity does, then run
         String ffmpeg = FFmpegFileUtils.getFFmpeg(app);
