@@ -88,8 +88,10 @@ public final class ZipArchiver {
             @Override
             public String doInBackground(String... arg0) {
                 LogDebug.INSTANCE.d("doInBackground", srcFile);
+                ZipInputStream fin = null;
+                FileOutputStream fout = null;
                 try {
-                    ZipInputStream fin = new ZipInputStream(new FileInputStream(srcFile));
+                    fin = new ZipInputStream(new FileInputStream(srcFile));
 
                     while (true) {
                         ZipEntry ze2 = fin.getNextEntry();
@@ -115,7 +117,7 @@ public final class ZipArchiver {
                             continue;
                         }
 
-                        FileOutputStream fout = new FileOutputStream(unzipFile);
+                        fout = new FileOutputStream(unzipFile);
                         // entry size may be 0, unknown (-1) or large, fall back to a fixed buffer then
                         byte[] b = new byte[ze2.getSize() > 0 && ze2.getSize() < 8192 ? (int) ze2.getSize() : 8192];
                         int a = -1;
@@ -144,6 +146,13 @@ public final class ZipArchiver {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "ERROR" + e.getMessage();
+                } finally {
+                    try {
+                        if (fout != null) fout.close();
+                        if (fin != null) fin.close();
+                    } catch (IOException ignored) {
+                        // already reported or done
+                    }
                 }
                 return "SUCCESS";
             }

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garlevan.videomaker.testing.OpenFiles;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -97,6 +101,29 @@ public class ZipArchiverTest {
         new UnzipUtil(new File(tmp.getRoot(), "none.zip").getPath(), tmp.getRoot().getPath() + "/u/", recorder).unzip();
         assertEquals("error", recorder.calls.get(recorder.calls.size() - 1));
         assertTrue(recorder.error instanceof Exception);
+    }
+
+    /** A zip cut off halfway through its one entry, a.txt, as an interrupted download leaves it. */
+    private File truncatedZip() throws Exception {
+        StringBuilder text = new StringBuilder();
+        new Random(1).ints(100_000, 'a', 'z' + 1).forEach(text::appendCodePoint);
+        File zip = zipOf("a.txt", text.toString());
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(file.length() / 2);
+        }
+        return zip;
+    }
+
+    @Test
+    public void aTruncatedArchiveReportsAnErrorAndLeavesNoFileOpen() throws Exception {
+        File zip = truncatedZip();
+        File target = tmp.newFolder("out");
+        Recorder recorder = new Recorder();
+        new ZipArchiver().uncompress(zip.getPath(), target.getPath(), "pack.zip", recorder);
+        recorder.await();
+        assertEquals("error", recorder.calls.get(recorder.calls.size() - 1));
+        assertFalse(OpenFiles.isOpen(zip));
+        assertFalse(OpenFiles.isOpen(new File(target, "a.txt")));
     }
 
     @Test
