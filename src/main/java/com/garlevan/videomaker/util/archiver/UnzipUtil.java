@@ -5,6 +5,7 @@ import com.google.android.ads.consent.util.LogDebug;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -39,11 +40,13 @@ public class UnzipUtil {
      * exception stops extraction, so the remaining entries are not written.
      */
     public void unzip() {
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try {
             if (archiverListener != null)
                 archiverListener.onStartArchiver();
             FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 LogDebug.INSTANCE.v("Decompress", "Unzipping " + ze.getName());
@@ -60,7 +63,7 @@ public class UnzipUtil {
                     dirChecker(ze.getName());
                 } else {
                     target.getParentFile().mkdirs();
-                    FileOutputStream fout = new FileOutputStream(location + ze.getName());
+                    fout = new FileOutputStream(location + ze.getName());
                     // entry size may be 0, unknown (-1) or large, fall back to a fixed buffer then
                     byte[] b = new byte[ze.getSize() > 0 && ze.getSize() < 8192 ? (int) ze.getSize() : 8192];
                     int a = -1;
@@ -79,6 +82,13 @@ public class UnzipUtil {
             LogDebug.INSTANCE.e("Decompress", "unzip", e);
             if (archiverListener != null)
                 archiverListener.onErrorArchiver(e);
+        } finally {
+            try {
+                if (fout != null) fout.close();
+                if (zin != null) zin.close();
+            } catch (IOException ignored) {
+                // already reported or done
+            }
         }
 
     }

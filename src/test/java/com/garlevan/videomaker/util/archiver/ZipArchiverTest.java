@@ -124,6 +124,12 @@ public class ZipArchiverTest {
         assertEquals("error", recorder.calls.get(recorder.calls.size() - 1));
         assertFalse(OpenFiles.isOpen(zip));
         assertFalse(OpenFiles.isOpen(new File(target, "a.txt")));
+
+        Recorder unzipRecorder = new Recorder();
+        new UnzipUtil(zip.getPath(), target.getPath() + "/u/", unzipRecorder).unzip();
+        assertEquals("error", unzipRecorder.calls.get(unzipRecorder.calls.size() - 1));
+        assertFalse(OpenFiles.isOpen(zip));
+        assertFalse(OpenFiles.isOpen(new File(target, "u/a.txt")));
     }
 
     @Test
