@@ -435,6 +435,11 @@ class ComponentsActivity : BaseCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        networkStateReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
     inner class NetworkStateReceiver : BroadcastReceiver {
         constructor(context: Context?) : super() {
             context?.registerReceiver(

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -272,6 +273,19 @@ public class OnboardingTest {
         View error = components.findViewById(R.id.error_server_view);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Device not supported", ((TextView) components.findViewById(R.id.tv_error_message)).getText().toString());
+    }
+
+    @Test
+    public void theInstallerLeftWhileOfflineReleasesItsReceiver() throws Exception {
+        assertTrue(new File(FFmpegFileUtils.getFFmpeg(app)).createNewFile());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BooleanSupplier listening = () -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof ComponentsActivity.NetworkStateReceiver);
+        ActivityController<ComponentsActivity> installer = Robolectric.buildActivity(ComponentsActivity.class).setup();
+        waitUntil(listening);
+        assertTrue(listening.getAsBoolean());
+        installer.pause().stop().destroy();
+        assertFalse(listening.getAsBoolean());
     }
 
     @Test
