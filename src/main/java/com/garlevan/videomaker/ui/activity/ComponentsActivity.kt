@@ -72,10 +72,11 @@ class ComponentsActivity : BaseCompatActivity() {
         finish()
     }
 
-    // Appends a dot to the loading text every second, restarting once it grows too long
+    // Appends a dot to the loading text every second, restarting once it grows too long, until
+    // the screen is destroyed
     private fun loadingThread() {
         Thread(Runnable {
-            while (progressStatus < 100) {
+            while (progressStatus < 100 && !isDestroyed) {
                 progressStatus += 1
                 try {
                     if (progressStatus == 100) {

@@ -33,7 +33,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -276,16 +278,26 @@ public class OnboardingTest {
     }
 
     @Test
-    public void theInstallerLeftWhileOfflineReleasesItsReceiver() throws Exception {
+    public void theInstallerLeftWhileOfflineReleasesItsReceiverAndLoadingThread() throws Exception {
         assertTrue(new File(FFmpegFileUtils.getFFmpeg(app)).createNewFile());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         BooleanSupplier listening = () -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof ComponentsActivity.NetworkStateReceiver);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<ComponentsActivity> installer = Robolectric.buildActivity(ComponentsActivity.class).setup();
         waitUntil(listening);
         assertTrue(listening.getAsBoolean());
         installer.pause().stop().destroy();
         assertFalse(listening.getAsBoolean());
+        List<Thread> loading = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).contains("ComponentsActivity")) {
+                loading.add(thread);
+                thread.join(3000);
+                assertFalse(thread.isAlive());
+            }
+        }
+        assertEquals(1, loading.size());
     }
 
     @Test
