@@ -127,50 +127,53 @@ public final class SplashActivity extends UserConsentActivity {
         LogDebug.INSTANCE.i(TAG, "Running command: " + cmd);
 
         Process proc = Runtime.getRuntime().exec(cmd);
+        try {
+            BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
-        BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-        BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+            // Read the output from the command
+            StringBuffer errOut = new StringBuffer();
+            StringBuffer stdOut = new StringBuffer();
+            String s = null;
 
-        // Read the output from the command
-        StringBuffer errOut = new StringBuffer();
-        StringBuffer stdOut = new StringBuffer();
-        String s = null;
-
-        // Read any errors from the attempted command alongside, so a full error pipe cannot
-        // block the command
-        Thread errReader = new Thread(() -> {
-            System.out.println("Here is the standard error of the command (if any):\n");
-            try {
-                for (String e; (e = stdError.readLine()) != null; ) {
-                    System.out.println(e);
-                    errOut.append(e);
+            // Read any errors from the attempted command alongside, so a full error pipe cannot
+            // block the command
+            Thread errReader = new Thread(() -> {
+                System.out.println("Here is the standard error of the command (if any):\n");
+                try {
+                    for (String e; (e = stdError.readLine()) != null; ) {
+                        System.out.println(e);
+                        errOut.append(e);
+                    }
+                } catch (IOException ignored) {
+                    // the stream was closed
                 }
-            } catch (IOException ignored) {
-                // the stream was closed
+            });
+            errReader.start();
+
+            System.out.println("Here is the standard output of the command:\n");
+            while ((s = stdInput.readLine()) != null) {
+                System.out.println(s);
+                stdOut.append(s);
             }
-        });
-        errReader.start();
+            errReader.join();
 
-        System.out.println("Here is the standard output of the command:\n");
-        while ((s = stdInput.readLine()) != null) {
-            System.out.println(s);
-            stdOut.append(s);
-        }
+            // Without a callback, the method returns before waitFor, so the exit code is never read.
+            if (onResult == null) {
+                return stdOut.toString();
+            }
 
-        errReader.join();
+            // Waiting happens only after both streams have been read to the end.
+            int resultCode = proc.waitFor();
+            boolean isSuccess = resultCode == 0;
 
-        // Without a callback, the method returns before waitFor, so the exit code is never read.
-        if (onResult == null) {
+            onResult.onComplete(isSuccess, resultCode, errOut.toString(), stdOut.toString(), cmd);
+
             return stdOut.toString();
+        } finally {
+            // also closes the streams, and ends a command still running without a callback
+            proc.destroy();
         }
-
-        // Waiting happens only after both streams have been read to the end.
-        int resultCode = proc.waitFor();
-        boolean isSuccess = resultCode == 0;
-
-        onResult.onComplete(isSuccess, resultCode, errOut.toString(), stdOut.toString(), cmd);
-
-        return stdOut.toString();
     }
 
     public interface CmdExecResult {
