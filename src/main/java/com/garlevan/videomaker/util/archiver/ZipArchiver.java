@@ -134,7 +134,7 @@ public final class ZipArchiver {
                                 percent = scaled / total;
                                 publishProgress((int) percent, (int) total);
                             }
-                            pr += a + 1L;
+                            pr += a;
                             fout.write(b,0,a);
                         }
 

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -101,6 +102,29 @@ public class ZipArchiverTest {
         new UnzipUtil(new File(tmp.getRoot(), "none.zip").getPath(), tmp.getRoot().getPath() + "/u/", recorder).unzip();
         assertEquals("error", recorder.calls.get(recorder.calls.size() - 1));
         assertTrue(recorder.error instanceof Exception);
+    }
+
+    @Test
+    public void progressCountsTheBytesReadOnly() throws Exception {
+        byte[] data = new byte[20481];  // read 8192 bytes at a time: a hair under 40% and 80% before the last reads
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        File zip = tmp.newFile("stored.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            ZipEntry entry = new ZipEntry("a.bin");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(data.length);
+            entry.setCrc(crc.getValue());
+            out.putNextEntry(entry);
+            out.write(data);
+        }
+        List<Integer> percents = new ArrayList<>();
+        Recorder recorder = new Recorder() {
+            @Override public void onProgressArchiver(int current, int max) { percents.add(current); }
+        };
+        new ZipArchiver().uncompress(zip.getPath(), tmp.newFolder("out").getPath(), "stored.zip", recorder);
+        recorder.await();
+        assertEquals(List.of(39, 79), percents);
     }
 
     /** A zip cut off halfway through its one entry, a.txt, as an interrupted download leaves it. */
