@@ -26,16 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MediaAdapterTest {
     @Test
     public void checkBoxesCountTheSelectionAndSelectAllTogglesIt() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ArrayList<MediaModel> items = new ArrayList<>();
-        for (int i = 0; i < 3; i++) items.add(new MediaModel(i, "v" + i, "0", "/v" + i + ".mp4", null, true));
-        MediaAdapter adapter = new MediaAdapter(items);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        adapter.setVisible(-1, View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = threeVideosWithCheckBoxes();
+        MediaAdapter adapter = (MediaAdapter) list.getAdapter();
 
         tap(list, 0);
         tap(list, 2);
@@ -57,6 +49,19 @@ public class MediaAdapterTest {
 
     @Test
     public void aCheckBoxTappedWhileItsRowIsRemovedChangesNothing() {
+        RecyclerView list = threeVideosWithCheckBoxes();
+        MediaAdapter adapter = (MediaAdapter) list.getAdapter();
+
+        MediaAdapter.MediaViewHolder removed = (MediaAdapter.MediaViewHolder) list.findViewHolderForAdapterPosition(0);
+        adapter.removeItem(0); // its row is relaid on the next frame
+        removed.getTbCheckBox().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.selectedCount);
+        assertTrue(adapter.getSelectedModel().isEmpty());
+    }
+
+    /** A shown list of three videos, with the check boxes visible. */
+    private static RecyclerView threeVideosWithCheckBoxes() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ArrayList<MediaModel> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) items.add(new MediaModel(i, "v" + i, "0", "/v" + i + ".mp4", null, true));
@@ -67,13 +72,7 @@ public class MediaAdapterTest {
         activity.setContentView(list);
         adapter.setVisible(-1, View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
-
-        MediaAdapter.MediaViewHolder removed = (MediaAdapter.MediaViewHolder) list.findViewHolderForAdapterPosition(0);
-        adapter.removeItem(0); // its row is relaid on the next frame
-        removed.getTbCheckBox().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, adapter.selectedCount);
-        assertTrue(adapter.getSelectedModel().isEmpty());
+        return list;
     }
 
     private static void tap(RecyclerView list, int position) {
