@@ -897,6 +897,13 @@ class ActivityImageEditor : AppCompatActivity() {
 
     }
 
+    // No text has been added yet: the text tools would style the placeholder instead.
+    fun askForTextFirst(): Boolean {
+        if (!txt_main.text.isBlank()) return false
+        Toast.makeText(this, "add text first", Toast.LENGTH_SHORT).show()
+        return true
+    }
+
     fun slideUp(view: View, duration: Int = 500) {
         view.visibility = View.VISIBLE
         // The view slides in from one view-height below its place. If the view has not been laid

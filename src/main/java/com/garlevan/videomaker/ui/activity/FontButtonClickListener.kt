@@ -1,7 +1,6 @@
 package com.garlevan.videomaker.ui.activity
 
 import android.view.View
-import android.widget.Toast
 import com.garlevan.videomaker.R
 import com.garlevan.videomaker.ui.adapters.TextCardFontStyleAdapter
 import com.garlevan.videomaker.util.FileUtils
@@ -9,11 +8,7 @@ import com.garlevan.videomaker.view.AutoFitGridLayoutManager
 
 class FontButtonClickListener(val editor: ActivityImageEditor) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // No text has been added yet: the tool would style the placeholder instead.
-        if (editor.txt_main.text.isBlank()) {
-            Toast.makeText(editor, "add text first", Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (editor.askForTextFirst()) return
 
         // The style button toggles its own panel: a second tap closes it.
         if (editor.relFontStyle.getVisibility() == View.GONE)
