@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the navigation tab bar library (not served here), under the member names the app
+ * Stand-in for the navigation tab bar library (not served here), with only the members the app
  * calls: a row of tabs (icon over title) bound to a ViewPager. A tap shows that page; the page
  * shown gets its tab marked in the tab's colour, its title in white.
  */
 public class NavigationTabBar extends LinearLayout {
-    private final ArrayList<m> models = new ArrayList<>();
+    private final ArrayList<Model> models = new ArrayList<>();
     private ViewPager viewPager;
 
     public NavigationTabBar(Context context) {
@@ -32,47 +32,47 @@ public class NavigationTabBar extends LinearLayout {
     }
 
     /** A tab: icon, colour and title. */
-    public static class m {
+    public static class Model {
         final Drawable icon;
         final int color;
         String title;
 
-        m(Drawable icon, int color) {
+        Model(Drawable icon, int color) {
             this.icon = icon;
             this.color = color;
         }
 
         /** Builds a tab model. */
-        public static class b {
-            private final m model;
+        public static class Builder {
+            private final Model model;
 
-            public b(Drawable icon, int color) {
-                model = new m(icon, color);
+            public Builder(Drawable icon, int color) {
+                model = new Model(icon, color);
             }
 
             /** Sets the title. */
-            public b a(String title) {
+            public Builder title(String title) {
                 model.title = title;
                 return this;
             }
 
             /** Returns the model. */
-            public m a() {
+            public Model build() {
                 return model;
             }
         }
     }
 
-    public List<m> getModels() {
+    public List<Model> getModels() {
         return models;
     }
 
-    public void setModels(List<m> list) {
+    public void setModels(List<Model> list) {
         models.clear();
         models.addAll(list);
         removeAllViews();
         for (int i = 0; i < models.size(); i++) {
-            m model = models.get(i);
+            Model model = models.get(i);
             TextView tab = new TextView(getContext());
             tab.setGravity(Gravity.CENTER);
             tab.setText(model.title);
@@ -88,7 +88,7 @@ public class NavigationTabBar extends LinearLayout {
     }
 
     /** Binds the bar to the pager and shows page [index]. */
-    public void a(ViewPager pager, int index) {
+    public void setViewPager(ViewPager pager, int index) {
         viewPager = pager;
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -293,7 +293,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
 
         val fragmentPagerAdapter = FragmentsPagerAdapter(supportFragmentManager)
 
-        val models = ArrayList<NavigationTabBar.m>()
+        val models = ArrayList<NavigationTabBar.Model>()
 
         fragmentPagerAdapter.addFragment(ThemeFragment(), FramesFragment(), DurationFragment(), ImagesFragment(), MusicFragment())
         swipe.pagingEnabled = false
@@ -303,39 +303,39 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
 
         // Tab models must follow the addFragment order: Themes, Frames, Time, Images, Music. The
         // color lookups need at least five entries in default_preview.
-        val themesModel = NavigationTabBar.m.b(
+        val themesModel = NavigationTabBar.Model.Builder(
                 resources.getDrawable(R.drawable.ic_animation),
                 Color.parseColor(selectedCategoryIndicatorColors[4]))
-        themesModel.a("Themes")
-        models.add(themesModel.a())
+        themesModel.title("Themes")
+        models.add(themesModel.build())
 
-        val framesModel = NavigationTabBar.m.b(
+        val framesModel = NavigationTabBar.Model.Builder(
                 resources.getDrawable(R.drawable.ic_frames),
                 Color.parseColor(selectedCategoryIndicatorColors[4]))
-        framesModel.a("Frames")
-        models.add(framesModel.a())
+        framesModel.title("Frames")
+        models.add(framesModel.build())
 
-        val timeModel = NavigationTabBar.m.b(
+        val timeModel = NavigationTabBar.Model.Builder(
                 resources.getDrawable(R.drawable.set_time),
                 Color.parseColor(selectedCategoryIndicatorColors[3]))
-        timeModel.a("Time")
-        models.add(timeModel.a())
+        timeModel.title("Time")
+        models.add(timeModel.build())
 
-        val imagesModel = NavigationTabBar.m.b(
+        val imagesModel = NavigationTabBar.Model.Builder(
                 resources.getDrawable(R.drawable.image_add),
                 Color.parseColor(selectedCategoryIndicatorColors[0]))
-        imagesModel.a("Images")
-        models.add(imagesModel.a())
+        imagesModel.title("Images")
+        models.add(imagesModel.build())
 
-        val musicModel = NavigationTabBar.m.b(
+        val musicModel = NavigationTabBar.Model.Builder(
                 resources.getDrawable(R.drawable.music_add),
                 Color.parseColor(selectedCategoryIndicatorColors[2]))
-        musicModel.a("Music")
-        models.add(musicModel.a())
+        musicModel.title("Music")
+        models.add(musicModel.build())
 
         val navigationTabBar = findViewById<NavigationTabBar>(R.id.ntb_horizontal)
         navigationTabBar.models = models
-        navigationTabBar.a(swipe, 0)
+        navigationTabBar.setViewPager(swipe, 0)
     }
 
 
