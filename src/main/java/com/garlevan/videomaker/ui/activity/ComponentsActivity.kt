@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.ads.consent.util.CheckNetwork
 import com.google.android.ads.consent.util.UserConsentSession
 import com.garlevan.videomaker.R
@@ -39,6 +40,7 @@ import com.garlevan.videomaker.view.FreshDownloadView
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
@@ -116,7 +118,7 @@ class ComponentsActivity : BaseCompatActivity() {
 
     fun prepareDownloadFFmpeg() {
         val jsObjRequest = JsonObjectRequest(
-            0,
+            Request.Method.GET,
             Constants.GITHUB_KEYS_URL,
             null,
             Response.Listener<JSONObject> { response ->
@@ -386,7 +388,7 @@ class ComponentsActivity : BaseCompatActivity() {
                         mq0.b(
                             this@ComponentsActivity,
                             resources.getString(R.string.no_network_found_txt),
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     }
                 }
@@ -406,7 +408,7 @@ class ComponentsActivity : BaseCompatActivity() {
                         mq0.b(
                             this@ComponentsActivity,
                             resources.getString(R.string.no_network_found_txt),
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     }
                 }
