@@ -191,7 +191,6 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
                             downloadDetails!!.archiveFileName
                         )
                             .absolutePath
-                            .toString()
                     val fileDestination = downloadDetails!!.localFilePath.toString()
 
                     LogDebug.d(TAG, "ARCHIVE_FILE ===> $archiveFull")

@@ -226,7 +226,7 @@ class ComponentsActivity : BaseCompatActivity() {
                     )
 
                     val ffmpegFile = File(FFmpegFileUtils.getFFmpeg(this@ComponentsActivity))
-                    LogDebug.d("FFmpegExecute", ffmpegFile.name.toString())
+                    LogDebug.d("FFmpegExecute", ffmpegFile.name)
                     if (!ffmpegFile.canExecute()) {
                         FFmpegExecutor.exec("chmod -R 777 ${ffmpegFile.absolutePath}", object : FFmpegExecutor.CmdExecResult {
                             override fun onComplete(success: Boolean, exitVal: Int, error: String, output: String, originalCmd: String?) {
@@ -238,7 +238,7 @@ class ComponentsActivity : BaseCompatActivity() {
                             }
                         })
 
-                        LogDebug.d("FFmpegExecute", "canExecute() ${ffmpegFile.name.toString()}")
+                        LogDebug.d("FFmpegExecute", "canExecute() ${ffmpegFile.name}")
                     } else {
                         handler.postDelayed(Runnable { goToMain(MainActivity::class.java) }, 3000)
                     }
@@ -466,7 +466,7 @@ class ComponentsActivity : BaseCompatActivity() {
                 }
             }
             if (intent.extras!!
-                    .getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, java.lang.Boolean.FALSE)
+                    .getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
             ) {
                 LogDebug.d(TAG, "There's no network connectivity")
                 layoutLoading.visibility = View.GONE
