@@ -125,8 +125,7 @@ class ComponentsActivity : BaseCompatActivity() {
 
                 runOnUiThread {
                     try {
-                        val jsonKeys = JSONObject(response.toString())
-                        val imagesToVideo = jsonKeys.getJSONObject("ImagesToVideo")
+                        val imagesToVideo = response.getJSONObject("ImagesToVideo")
                         val token = imagesToVideo.getString("token")
                         Constants.DROP_BOX_TOKEN = AESHelper.decrypt(token)
 
@@ -343,17 +342,16 @@ class ComponentsActivity : BaseCompatActivity() {
     }
 
     fun installFFmpeg(ffmpegLoadBinaryResponseHandler: FFmpegExecuteBinaryResponseHandler) {
-        var tempRequestUrl: String? = null
-        tempRequestUrl = when (FFmpegCpuArchHelper.getCpuArch()) {
+        val requestUrl = when (FFmpegCpuArchHelper.getCpuArch()) {
             FFmpegCpuArch.x86 -> Constants.DROP_BOX_FFMPEG_X86_FILE
             FFmpegCpuArch.ARMv7 -> Constants.DROP_BOX_FFMPEG_ARMV7_FILE
             FFmpegCpuArch.NONE -> throw FFmpegNotSupportedException("Device not supported")
             else -> null
         }
 
-        if (TextUtils.isEmpty(tempRequestUrl))
+        if (TextUtils.isEmpty(requestUrl))
             throw FFmpegNotSupportedException("Device not supported")
-        startDownloadFFmpeg(tempRequestUrl, ffmpegLoadBinaryResponseHandler)
+        startDownloadFFmpeg(requestUrl, ffmpegLoadBinaryResponseHandler)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
