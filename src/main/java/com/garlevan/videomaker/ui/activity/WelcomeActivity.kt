@@ -131,8 +131,8 @@ class WelcomeActivity : UserConsentActivity() {
         Utils.deepChangeTextColor(this, window.decorView as ViewGroup, "fonts/mahdi_font.ttf", 9f)
         // checkBoxAcceptText is lateinit and must be assigned before the spans below can read it
         // during drawing.
-        checkBoxAcceptText = findViewById<View>(R.id.checkBoxAcceptText) as TextView
-        btnAccept = findViewById<View>(R.id.btnAccept) as Button
+        checkBoxAcceptText = findViewById<TextView>(R.id.checkBoxAcceptText)
+        btnAccept = findViewById<Button>(R.id.btnAccept)
         val termsOfUse = resources.getString(R.string.terms_label)
         val privacyPolicy = resources.getString(R.string.privacy_policy_label)
         checkBoxAcceptText.setLinkTextColor(Color.WHITE)
