@@ -63,7 +63,7 @@ public final class SplashActivity extends UserConsentActivity {
                             .build();
 
                     if(adMobHandler != null)
-                        adMobHandler.loadInterstitialAfterCountOf(String.valueOf(SplashActivity.class.getName()), 1, new AdAsyncCallback() {
+                        adMobHandler.loadInterstitialAfterCountOf(SplashActivity.class.getName(), 1, new AdAsyncCallback() {
                             @Override
                             public void onNext() {
                                     goToMain(MainActivity.class);

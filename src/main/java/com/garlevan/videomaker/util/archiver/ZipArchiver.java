@@ -10,7 +10,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -75,7 +74,7 @@ public final class ZipArchiver {
 
             @Override
             public void onProgressUpdate(Integer... values) {
-                super.onProgressUpdate(Arrays.copyOf(values, values.length));
+                super.onProgressUpdate(values);
                 // values[0] is the whole percent of the current entry and values[1] is that
                 // entry's declared size. Progress restarts at each entry.
                 int pr = values[0];
@@ -156,7 +155,7 @@ public final class ZipArchiver {
                 }
                 return "SUCCESS";
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }
