@@ -65,10 +65,10 @@ public class UnzipUtil {
                     target.getParentFile().mkdirs();
                     fout = new FileOutputStream(location + ze.getName());
                     // entry size may be 0, unknown (-1) or large, fall back to a fixed buffer then
-                    byte[] b = new byte[ze.getSize() > 0 && ze.getSize() < 8192 ? (int) ze.getSize() : 8192];
-                    int a = -1;
-                    while(((a= zin.read(b))!=-1)){
-                        fout.write(b,0,a);
+                    byte[] buffer = new byte[ze.getSize() > 0 && ze.getSize() < 8192 ? (int) ze.getSize() : 8192];
+                    int count = -1;
+                    while(((count= zin.read(buffer))!=-1)){
+                        fout.write(buffer,0,count);
                     }
 
                     zin.closeEntry();

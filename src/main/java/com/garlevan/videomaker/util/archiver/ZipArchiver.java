@@ -85,7 +85,7 @@ public final class ZipArchiver {
             }
 
             @Override
-            public String doInBackground(String... arg0) {
+            public String doInBackground(String... params) {
                 LogDebug.INSTANCE.d("doInBackground", srcFile);
                 ZipInputStream fin = null;
                 FileOutputStream fout = null;
@@ -93,12 +93,12 @@ public final class ZipArchiver {
                     fin = new ZipInputStream(new FileInputStream(srcFile));
 
                     while (true) {
-                        ZipEntry ze2 = fin.getNextEntry();
-                        if (!(ze2 != null)) {
+                        ZipEntry ze = fin.getNextEntry();
+                        if (!(ze != null)) {
                             break;
                         }
                         String location = unzipLocation;
-                        String filename = ze2.getName();
+                        String filename = ze.getName();
                         File unzipFile = new File(location, filename);
 
                         // skip entries whose path would escape the target folder
@@ -108,33 +108,33 @@ public final class ZipArchiver {
 
                         // Zips may list files without their directory entries, so the parent
                         // folder is created here.
-                        File dir = ze2.isDirectory() ? unzipFile : unzipFile.getParentFile();
+                        File dir = ze.isDirectory() ? unzipFile : unzipFile.getParentFile();
                         if (!dir.isDirectory() && !dir.mkdirs()) {
                             throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
                         }
-                        if (ze2.isDirectory()) {
+                        if (ze.isDirectory()) {
                             continue;
                         }
 
                         fout = new FileOutputStream(unzipFile);
                         // entry size may be 0, unknown (-1) or large, fall back to a fixed buffer then
-                        byte[] b = new byte[ze2.getSize() > 0 && ze2.getSize() < 8192 ? (int) ze2.getSize() : 8192];
-                        int a = -1;
+                        byte[] buffer = new byte[ze.getSize() > 0 && ze.getSize() < 8192 ? (int) ze.getSize() : 8192];
+                        int count = -1;
                         long pr = 0;
                         long percent = 0;
                         // This is -1 when the size is unknown. No progress is then published for
                         // this entry.
-                        long total = ze2.getSize();
+                        long total = ze.getSize();
                         LogDebug.INSTANCE.d(TAG,"EXTRACT_ZIP FILES LENGTH ===>  "+total);
-                        while ((a = fin.read(b)) != -1) {
+                        while ((count = fin.read(buffer)) != -1) {
                             long scaled = 100 * pr;
                             // report only when the whole percentage grows
                             if (total > 0 && scaled / total > percent) {
                                 percent = scaled / total;
                                 publishProgress((int) percent, (int) total);
                             }
-                            pr += a;
-                            fout.write(b,0,a);
+                            pr += count;
+                            fout.write(buffer,0,count);
                         }
 
                         fin.closeEntry();
