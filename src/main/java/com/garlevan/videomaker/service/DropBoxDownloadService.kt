@@ -370,13 +370,13 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
                     statusProgress(progress, resultReceiver!!)
                 }
 
-                override fun onErrorArchiver(o: Any?) {
-                    LogDebug.d(TAG, "EXTRACT_ZIP FAILED ===>  $o")
+                override fun onErrorArchiver(error: Any?) {
+                    LogDebug.d(TAG, "EXTRACT_ZIP FAILED ===>  $error")
                     setOnStatus(
                         downloadDetails!!.downloadStatus!!.unzipFailed,
                         resultReceiver!!
                     )
-                    statusFailed(resultReceiver!!, o.toString())
+                    statusFailed(resultReceiver!!, error.toString())
                 }
             })
     }

@@ -69,8 +69,8 @@ class ComponentsActivity : BaseCompatActivity() {
     var progressStatus: Int = 0
     private lateinit var dirCache: File
 
-    fun goToMain(c: Class<*>) {
-        startActivity(Intent(this, c))
+    fun goToMain(activityClass: Class<*>) {
+        startActivity(Intent(this, activityClass))
         finish()
     }
 
@@ -337,8 +337,8 @@ class ComponentsActivity : BaseCompatActivity() {
 
     }
 
-    fun statusProgress(i: Int) {
-        progressBarStatus.progress = i
+    fun statusProgress(progress: Int) {
+        progressBarStatus.progress = progress
     }
 
     fun installFFmpeg(ffmpegLoadBinaryResponseHandler: FFmpegExecuteBinaryResponseHandler) {

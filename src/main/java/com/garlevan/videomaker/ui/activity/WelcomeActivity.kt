@@ -35,12 +35,12 @@ class WelcomeActivity : UserConsentActivity() {
     /**
      * Change Activity
      *
-     * @param _class Activity Class
+     * @param activityClass Activity Class
      */
-    private fun goToActivity(_class: Class<*>) {
+    private fun goToActivity(activityClass: Class<*>) {
         // The permission list travels as an extra, so the next screen does not look it up again.
         startActivity(
-            Intent(this, _class)
+            Intent(this, activityClass)
                 .putExtra("PERMISSION_LIST", InitPermissions.getInstance(this).list))
         // Finishing removes this screen from the back stack, so Back from the next screen does not
         // return here.
