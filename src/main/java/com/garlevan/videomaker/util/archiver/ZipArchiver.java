@@ -97,12 +97,11 @@ public final class ZipArchiver {
                         if (!(ze != null)) {
                             break;
                         }
-                        String location = unzipLocation;
                         String filename = ze.getName();
-                        File unzipFile = new File(location, filename);
+                        File unzipFile = new File(unzipLocation, filename);
 
                         // skip entries whose path would escape the target folder
-                        if (!unzipFile.getCanonicalPath().startsWith(new File(location).getCanonicalPath() + File.separator)) {
+                        if (!unzipFile.getCanonicalPath().startsWith(new File(unzipLocation).getCanonicalPath() + File.separator)) {
                             continue;
                         }
 
