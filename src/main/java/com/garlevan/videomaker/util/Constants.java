@@ -179,7 +179,7 @@ public final class Constants
      * above this line: it is set by a method call, so reading it earlier would give null and a
      * string starting with "null".
      */
-    public static String PRIVACY_POLICY_URL = INSTANCE.OUR_WEBSITE+ "images2video/privacy?hl=en";
+    public static String PRIVACY_POLICY_URL = OUR_WEBSITE+ "images2video/privacy?hl=en";
 
     public static String GITHUB_KEYS_URL = Config.INSTANCE.getCryptoGithubRawUrl();
 
