@@ -44,7 +44,7 @@ public class CropImageActivity extends Activity {
         title.setText(getIntent().getCharSequenceExtra(CropImage.EXTRA_TITLE));
         root.addView(title);
         cropView = new CropView(this, bitmap);
-        root.addView(cropView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(cropView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button crop = new Button(this);
         crop.setText("Crop");
         crop.setOnClickListener(v -> crop());
