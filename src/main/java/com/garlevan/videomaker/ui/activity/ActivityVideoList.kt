@@ -38,9 +38,8 @@ import com.garlevan.videomaker.view.SpacesItemDecoration
 import java.io.File
 
 import unnamed.AdViewSize
-import androidx.appcompat.app.AlertDialog as CompatAlertDialog
-import androidx.recyclerview.widget.DefaultItemAnimator as ListItemAnimator
-import android.widget.Toast as StyledToast
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.DefaultItemAnimator
 
 class ActivityVideoList : BaseCompatActivity() {
 
@@ -108,7 +107,7 @@ class ActivityVideoList : BaseCompatActivity() {
         // handlers rely on.
         emptyRecyclerView!!.layoutManager = GridLayoutManager(this, 2)
         emptyRecyclerView!!.setEmptyView(findViewById(R.id.ll_empty))
-        emptyRecyclerView!!.itemAnimator = ListItemAnimator()
+        emptyRecyclerView!!.itemAnimator = DefaultItemAnimator()
 
         emptyRecyclerView!!.addItemDecoration(SpacesItemDecoration(resources
                 .getDimensionPixelSize(R.dimen.spacing)))
@@ -278,7 +277,7 @@ class ActivityVideoList : BaseCompatActivity() {
                     // Returns before the super call once selection mode is set up.
                     return false
                 } else {
-                    StyledToast.makeText(this,
+                    Toast.makeText(this,
                             this.resources.getString(R.string.there_no_item_msg),
                             0).show()
                 }
@@ -306,7 +305,7 @@ class ActivityVideoList : BaseCompatActivity() {
                     })
                     return false
                 } else {
-                    StyledToast.makeText(this,
+                    Toast.makeText(this,
                             this.resources.getString(R.string.no_items_selected_msg),
                             0).show()
                 }
@@ -329,7 +328,7 @@ class ActivityVideoList : BaseCompatActivity() {
                             resources.getString(R.string.share_label) + " %s " + resources.getString(R.string.vids_using_label))
                     return false
                 } else {
-                    StyledToast.makeText(this, resources.getString(R.string.select_atleast_one_item_msg), 0).show()
+                    Toast.makeText(this, resources.getString(R.string.select_atleast_one_item_msg), 0).show()
                 }
             }
             R.id.item_rate -> {
@@ -461,7 +460,7 @@ class ActivityVideoList : BaseCompatActivity() {
 
     fun showDeleteDialog(listener: OnItemDeleteListener?) {
 
-        val mBuilder = CompatAlertDialog.Builder(this)
+        val mBuilder = AlertDialog.Builder(this)
         mBuilder.setMessage(resources.getString(R.string.delete_item_selected_msg))
         mBuilder.setNegativeButton(resources.getString(R.string.no)) { dialog, which ->
             dialog?.dismiss()
@@ -479,7 +478,7 @@ class ActivityVideoList : BaseCompatActivity() {
 
     private fun videoOptionMenuItems(position: Int) {
         val item = resources.getStringArray(R.array.video_option_menu_items)
-        val mBuilder = CompatAlertDialog.Builder(this)
+        val mBuilder = AlertDialog.Builder(this)
         mBuilder.setTitle(resources.getString(R.string.take_action_label))
         // position is the long-pressed item and position1 is the chosen entry of
         // video_option_menu_items. Entries 0 to 3, 5 and 10 are handled; any other index does
