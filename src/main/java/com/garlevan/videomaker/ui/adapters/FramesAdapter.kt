@@ -20,7 +20,7 @@ import com.garlevan.videomaker.util.Utils
 
 import java.io.FileOutputStream
 
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 
 class FramesAdapter(
     frameDrawables: List<String>,
@@ -46,7 +46,7 @@ class FramesAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = frames!![position]
         holder.ivThumb.scaleType = ImageView.ScaleType.FIT_XY
-        ImageLoader.with(holder.itemView.context).load(item).into(holder.ivThumb)
+        Glide.with(holder.itemView.context).load(item).into(holder.ivThumb)
 
         // The frame is read once per bind and captured by the click listener below, so the
         // comparison there uses the value as of the last bind. The context must be an
