@@ -63,7 +63,7 @@ import java.util.ArrayList
 
 import kotlin.system.exitProcess
 
-import com.google.android.material.tabs.TabLayout as TabBar
+import com.google.android.material.tabs.TabLayout
 
 object Utils {
     val TAG_IMAGE = Utils::class.java.name
@@ -172,10 +172,10 @@ object Utils {
     }
 
     /**
-     * Expects the first child of TabBar to hold one ViewGroup per tab. Only direct TextView
+     * Expects the first child of TabLayout to hold one ViewGroup per tab. Only direct TextView
      * children of each tab change, and the size is in sp.
      */
-    fun changeTabsFont(mContext: Context?, mTabLayout: TabBar?, fonSize: Float, font: String) {
+    fun changeTabsFont(mContext: Context?, mTabLayout: TabLayout?, fonSize: Float, font: String) {
         val typeface = Typeface.createFromAsset(mContext!!.assets, font)
         val vg = mTabLayout!!.getChildAt(0) as ViewGroup
         val tabsCount = vg.childCount
