@@ -279,7 +279,7 @@ class ActivityVideoList : BaseCompatActivity() {
                 } else {
                     Toast.makeText(this,
                             this.resources.getString(R.string.there_no_item_msg),
-                            0).show()
+                            Toast.LENGTH_SHORT).show()
                 }
 
             }
@@ -307,7 +307,7 @@ class ActivityVideoList : BaseCompatActivity() {
                 } else {
                     Toast.makeText(this,
                             this.resources.getString(R.string.no_items_selected_msg),
-                            0).show()
+                            Toast.LENGTH_SHORT).show()
                 }
             }
             R.id.item_cancel -> {
@@ -328,7 +328,7 @@ class ActivityVideoList : BaseCompatActivity() {
                             resources.getString(R.string.share_label) + " %s " + resources.getString(R.string.vids_using_label))
                     return false
                 } else {
-                    Toast.makeText(this, resources.getString(R.string.select_atleast_one_item_msg), 0).show()
+                    Toast.makeText(this, resources.getString(R.string.select_atleast_one_item_msg), Toast.LENGTH_SHORT).show()
                 }
             }
             R.id.item_rate -> {
