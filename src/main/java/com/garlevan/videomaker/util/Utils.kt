@@ -81,8 +81,8 @@ object Utils {
 
     var handler = Handler(Looper.getMainLooper())
 
-    var IS_ISC = Build.VERSION.SDK_INT >= 14
-    var IS_GINGERBREAD_MR1 = Build.VERSION.SDK_INT >= 10
+    var IS_ISC = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+    var IS_GINGERBREAD_MR1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1
 
     var rawExternalStorage: String? = System.getenv("EXTERNAL_STORAGE")
     var rawSecondaryStoragesStr: String? = System.getenv("SECONDARY_STORAGE")
@@ -685,7 +685,7 @@ object Utils {
     }
 
     fun scanDeletedMedia(context: Context, f: File, type: String) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (type == "video/*") {
                 context.contentResolver.delete(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -701,7 +701,7 @@ object Utils {
             }
         } else {
             var scanFileIntent: Intent
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 scanFileIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                 scanFileIntent.data = Uri.fromFile(f)
             } else {
@@ -715,7 +715,7 @@ object Utils {
     }
 
     fun scanMedia(context: Context, file: File, type: String) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             var values: ContentValues
 
             if (type == "video/*") {
@@ -743,7 +743,7 @@ object Utils {
             }
         } else {
             val intent: Intent
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 intent.data = Uri.fromFile(file)
             } else {
