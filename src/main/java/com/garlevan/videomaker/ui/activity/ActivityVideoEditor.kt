@@ -35,6 +35,7 @@ import com.garlevan.videomaker.ffmpeg.FFmpegFileUtils
 import com.garlevan.videomaker.getsetdata.ImageData
 import com.garlevan.videomaker.getsetdata.MusicData
 import com.garlevan.videomaker.listener.OnProgressReceiver
+import com.garlevan.videomaker.service.CreateVideoService
 import com.garlevan.videomaker.service.ImageCreatorService
 import com.garlevan.videomaker.ui.adapters.FragmentsPagerAdapter
 import com.garlevan.videomaker.ui.fragment.DurationFragment
@@ -413,7 +414,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             myApplication!!.videoImages.clear()
             MyApplication.bBreak = true
             val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.cancel(1001)
+            nm.cancel(CreateVideoService.NOTIFICATION_ID)
             finish()
         }
     }
