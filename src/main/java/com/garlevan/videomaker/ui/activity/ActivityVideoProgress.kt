@@ -97,7 +97,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
                 val bitmapRequest = requestManager!!.asBitmap()
                 val href = myApplication!!.videoImages[progress]
 
-                bitmapRequest.load(href as String)
+                bitmapRequest.load(href)
                 bitmapRequest.apply(RequestOptions()
                         .signature(ByteKeyedName("image/*", System.currentTimeMillis(), 0))
                         .diskCacheStrategy(DiskCacheStrategy.NONE))
@@ -285,9 +285,9 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         myApplication = MyApplication.getInstance()
 
         adMobHandler = AdMobHandler.Builder().setContext(this).setAppUnitId(Constants.GOOGLE_AD_APP_ID).setAdViewUnitId(Constants.GOOGLE_AD_VIEW_ID).setInterstitialUnitId(Constants.GOOGLE_AD_INTERSTISIAL_ID).setAdViewSize(nw.g).build()
-        adMobHandler?.loadAdView(findViewById<View>(R.id.unit_ad) as LinearLayout, null)
+        adMobHandler?.loadAdView(findViewById<LinearLayout>(R.id.unit_ad), null)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as CenteredToolbar?
+        val toolbar = findViewById<CenteredToolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
 
@@ -304,12 +304,12 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
 
         videoClicker = findViewById(R.id.video_clicker)
 
-        imgPreview = findViewById<View>(R.id.iv_preview) as ImageView?
-        seekBar = findViewById<View>(R.id.sb_play_time) as SeekBar?
-        tvEndTime = findViewById<View>(R.id.tv_end_time) as TextView?
-        txtTime = findViewById<View>(R.id.tv_current_time) as TextView?
+        imgPreview = findViewById(R.id.iv_preview)
+        seekBar = findViewById(R.id.sb_play_time)
+        tvEndTime = findViewById(R.id.tv_end_time)
+        txtTime = findViewById(R.id.tv_current_time)
         playPauseView = findViewById(R.id.iv_play_pause)
-        freshDownloadView = findViewById<View>(R.id.freDown1) as FreshDownloadView?
+        freshDownloadView = findViewById(R.id.freDown1)
 
         bnExport = findViewById(R.id.bn_export)
 
