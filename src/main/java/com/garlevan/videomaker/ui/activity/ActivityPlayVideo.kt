@@ -99,7 +99,7 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 			.setAdViewSize(nw.g)
 			.build()
 		// The layout must contain R.id.unit_ad; otherwise the !! throws during onCreate.
-		adMobHandler?.loadAdView(this?.findViewById<LinearLayout>(R.id.unit_ad)!!, null)
+		adMobHandler?.loadAdView(findViewById<LinearLayout>(R.id.unit_ad)!!, null)
 
 		// Assign Values Against Variables.
 		toolbar = findViewById(R.id.toolbar)
