@@ -594,7 +594,7 @@ object Utils {
      */
     fun isPackageInstalled(pkg: String, packageManager: PackageManager): Boolean {
         return try {
-            packageManager.getPackageInfo(pkg, 1)
+            packageManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
@@ -702,7 +702,7 @@ object Utils {
         } else {
             var scanFileIntent: Intent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                scanFileIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+                scanFileIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 scanFileIntent.data = Uri.fromFile(f)
             } else {
                 scanFileIntent = Intent(
