@@ -48,7 +48,7 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 	private var videoSurface: SurfaceView? = null
 	private var videoPath: String? = null
 	private var videoFile: File? = null
-	private var id_2 = 0
+	private var closeRequestCode = 0
 	private var isFromVideoProgress: Boolean = false
 
 	// Facebook, WhatsApp, Instagram, Share Option.
@@ -160,7 +160,7 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 		ivInstagram.setOnClickListener(this)
 		ivShare.setOnClickListener(this)
 		ivPlayPause!!.setOnClickListener(this)
-		if (id_2 == 100) {
+		if (closeRequestCode == 100) {
 			onBackPressed()
 		}
 
@@ -289,7 +289,7 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 	public override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
 			android.R.id.home -> {
-				id_2 = 100
+				closeRequestCode = 100
 				onBackPressed()
 			}
 		}
