@@ -45,10 +45,10 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         os0.b(recyclerView, "view");
         os0.b(motionEvent, "e");
-        View findChildViewUnder = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+        View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // The position can be RecyclerView.NO_POSITION while the view is being removed.
-        if (!(findChildViewUnder == null || mListener == null || !mGestureDetector.onTouchEvent(motionEvent))) {
-            mListener.onItemClick(findChildViewUnder, recyclerView.getChildAdapterPosition(findChildViewUnder));
+        if (!(child == null || mListener == null || !mGestureDetector.onTouchEvent(motionEvent))) {
+            mListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         // Always false, so RecyclerView never routes the gesture to onTouchEvent below.
         return false;
