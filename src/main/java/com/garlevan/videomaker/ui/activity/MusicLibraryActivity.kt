@@ -60,8 +60,7 @@ class MusicLibraryActivity : BaseCompatActivity() {
         // The empty view must be attached before the adapter gets items so that an empty result
         // shows ll_empty instead of a blank list.
         if (recyclerView != null) {
-            val ll_empty_rv_file_manager = findViewById<View>(R.id.ll_empty)
-            recyclerView?.setEmptyView(ll_empty_rv_file_manager)
+            recyclerView?.setEmptyView(findViewById(R.id.ll_empty))
         }
         // The getter runs a new media store query on each access; here that is once per onCreate.
         musicLibraryAdapter?.setItems(musicLibraryList)
