@@ -24,8 +24,8 @@ public final class FFmpegExecutor {
             // Runtime.exec(String) splits the command on whitespace without quoting, so an
             // argument containing spaces becomes several arguments.
             Process proc = Runtime.getRuntime().exec(cmdStr);
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            final BufferedReader reader2 = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+            final BufferedReader stdOutReader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            final BufferedReader errOutReader = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
             StringBuffer stdOut = new StringBuffer();
             final StringBuffer errOut = new StringBuffer();
@@ -35,7 +35,7 @@ public final class FFmpegExecutor {
             Thread errReader = new Thread(() -> {
                 try {
                     String errLine;
-                    while ((errLine = reader2.readLine()) != null) {
+                    while ((errLine = errOutReader.readLine()) != null) {
                         System.out.println(errLine);
                         errOut.append(errLine);
                     }
@@ -49,7 +49,7 @@ public final class FFmpegExecutor {
 
             // Read the output from the command:
             System.out.println("Here is the standard output of the command:\n");
-            while ((line = reader.readLine()) != null) {
+            while ((line = stdOutReader.readLine()) != null) {
                 System.out.println(line);
                 // Lines are appended without separators, so line breaks are lost in the strings
                 // given to onComplete.
