@@ -4,5 +4,5 @@ public interface DurationAdapterListener {
     /**
      * Single float value, passed through as given with no range enforced.
      */
-    void setDuration(float speed);
+    void setDuration(float seconds);
 }

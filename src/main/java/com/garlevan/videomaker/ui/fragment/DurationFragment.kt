@@ -19,7 +19,7 @@ class DurationFragment : Fragment(R.layout.fragment_editor_list), DurationAdapte
         recyclerView.adapter = DurationAdapter(this)
     }
 
-    override fun setDuration(speed: Float) {
-        (activity as ActivityVideoEditor).setSeconds(speed)
+    override fun setDuration(seconds: Float) {
+        (activity as ActivityVideoEditor).setSeconds(seconds)
     }
 }
