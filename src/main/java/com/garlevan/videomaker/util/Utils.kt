@@ -208,8 +208,7 @@ object Utils {
     fun convertDpToPixel(dp: Float, context: Context): Float {
         val resources = context.resources
         val metrics = resources.displayMetrics
-        val px = dp * (metrics.densityDpi / 160f)
-        return px
+        return dp * (metrics.densityDpi / 160f)
     }
 
     /**
@@ -401,8 +400,7 @@ object Utils {
     fun dimension(c: Context?, scale: Int): Float {
         val value = scale.toFloat()
         val r = c!!.resources
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, r.displayMetrics)
-        return px
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, r.displayMetrics)
     }
 
     fun drawableToBitmap(resources: Resources, drawable: Drawable): Bitmap {
@@ -514,10 +512,9 @@ object Utils {
     fun getUrlWithoutParameters(url: String): String {
         val uri = URI(url)
 
-        val uri2 = URI(
+        return URI(
             uri.scheme, uri.authority, uri.path, null, uri.fragment
-        )
-        return uri2.toString()
+        ).toString()
 
     }
 
