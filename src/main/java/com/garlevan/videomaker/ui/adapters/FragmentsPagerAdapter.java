@@ -23,8 +23,7 @@ public final class FragmentsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = this.fragments.get(position);
-        return fragment;
+        return this.fragments.get(position);
     }
 
     @Override
