@@ -51,8 +51,7 @@ public final class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.Ho
 
         // The preview at position 1 uses the sepia matrix instead of its own effect
         imageView.setColorFilter(pos != 1 ? new ColorMatrixColorFilter(effects) : new ColorMatrixColorFilter(Effects.INSTANCE.getColorMatrixSepia()));
-        boolean z = this.selectedPosition == pos;
-        holder.getCheckBoxSelect().setChecked(z);
+        holder.getCheckBoxSelect().setChecked(this.selectedPosition == pos);
 
 
         holder.getClickableView().setOnClickListener(v -> {
