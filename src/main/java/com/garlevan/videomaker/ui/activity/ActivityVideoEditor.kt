@@ -282,7 +282,6 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
         lockRunnable.play()
         addListener()
 
-        val window = window
         val viewGroup = window.decorView as ViewGroup
         Utils.deepChangeTextColor(this, viewGroup, "fonts/HacenTunisiaLt.ttf",
                 5f)
@@ -677,8 +676,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
                 // This maps the seekbar position to milliseconds. For example, 45 ticks at 2 s per
                 // image is 3000 ms. The modulo by the track duration wraps long slideshows onto
                 // the looping track.
-                var timeInSec: Int = (progress / 30.0f * seconds * 1000.0f).toInt()
-                mediaPlayer!!.seekTo(timeInSec % mediaPlayer!!.duration)
+                mediaPlayer!!.seekTo((progress / 30.0f * seconds * 1000.0f).toInt() % mediaPlayer!!.duration)
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
