@@ -412,7 +412,6 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 	 * configured paths, and the !! throws on a null file.
 	 */
 	private fun setFileProvider(file: File?): Uri {
-		val photoURI = FileProvider.getUriForFile(this, packageName + ".provider", file!!)
-		return photoURI
+		return FileProvider.getUriForFile(this, packageName + ".provider", file!!)
 	}
 }
