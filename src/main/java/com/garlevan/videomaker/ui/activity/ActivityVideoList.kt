@@ -333,7 +333,6 @@ class ActivityVideoList : BaseCompatActivity() {
             }
             R.id.item_rate -> {
 
-                val packageName = this.packageName
                 ShareUtil.rateApp(this, packageName)
             }
             R.id.item_select_all -> mediaAdapter.setAllSelected()
