@@ -95,9 +95,8 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
                 // here. The modulo keeps the index in range.
                 progress %= myApplication!!.videoImages.size
                 val bitmapRequest = requestManager!!.asBitmap()
-                val href = myApplication!!.videoImages[progress]
 
-                bitmapRequest.load(href)
+                bitmapRequest.load(myApplication!!.videoImages[progress])
                 bitmapRequest.apply(RequestOptions()
                         .signature(ByteKeyedName("image/*", System.currentTimeMillis(), 0))
                         .diskCacheStrategy(DiskCacheStrategy.NONE))
