@@ -591,10 +591,10 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             // Pending preview ticks are removed before the progress screen opens, so the preview
             // stops advancing behind it. The screen opens only once every frame is rendered.
             handler.removeCallbacks(lockRunnable)
-            val intent1 = Intent(myApplication,
+            val progressIntent = Intent(myApplication,
                     ActivityVideoProgress::class.java)
-            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(intent1)
+            progressIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(progressIntent)
         } else {
             mq0.b(this, resources.getString(R.string.please_wait_untill_this_process_compelete), 1).show()
         }
