@@ -515,9 +515,7 @@ class ActivityVideoList : BaseCompatActivity() {
 
                 }
                 10 -> {
-                    val f = File(src)
-                    val m = f.name
-                    val toCharArray = m.toCharArray()
+                    val toCharArray = File(src).name.toCharArray()
                     // Details open only when the file name starts with a letter. Otherwise a toast
                     // explains they are unavailable.
                     if (Character.isLetter(toCharArray[0])) {
