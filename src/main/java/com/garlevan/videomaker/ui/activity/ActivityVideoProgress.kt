@@ -243,16 +243,14 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         override fun run() {
             // Rendering reports progress in two phases on one view. This maps video progress
             // 0..100 onto 25..100, so 40 shows as 40*75/100+25 = 55.
-            val i = (progress * 75 / 100 + 25).toInt()
-            freshDownloadView!!.upDateProgress(i)
+            freshDownloadView!!.upDateProgress((progress * 75 / 100 + 25).toInt())
         }
     }
 
     inner class RunnableProgress(private val progress: Float) : Runnable {
         override fun run() {
             // The image phase fills 0..25 of the view, so 60 shows as 60*25/100 = 15.
-            val i = (progress * 25 / 100).toInt()
-            freshDownloadView!!.upDateProgress(i)
+            freshDownloadView!!.upDateProgress((progress * 25 / 100).toInt())
         }
     }
 
