@@ -820,14 +820,14 @@ object Utils {
      * reading throws.
      */
     @Throws(IOException::class, IllegalAccessException::class, InvocationTargetException::class)
-    fun streamToString(`is`: InputStream?): String {
-        if (`is` == null)
+    fun streamToString(stream: InputStream?): String {
+        if (stream == null)
             return ""
 
         // Convert the stream into a string
         val str = StringBuilder()
 
-        return `is`.use { inputStream ->
+        return stream.use { inputStream ->
             val bReader = BufferedReader(InputStreamReader(inputStream))
             do {
                 val line = bReader.readLine()
