@@ -214,8 +214,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
         requestManager = Glide.with(this)
 
         // make sure the bundled ffmpeg binary is executable
-        val fFmpeg = FFmpegFileUtils.getFFmpeg(this)
-        val file = File(fFmpeg)
+        val file = File(FFmpegFileUtils.getFFmpeg(this))
         LogDebug.d("FFmpegExecute", file.name.toString())
         if (!file.canExecute()) {
             FFmpegExecutor.exec("chmod -R 777 " + file.absolutePath, object : FFmpegExecutor.CmdExecResult {
