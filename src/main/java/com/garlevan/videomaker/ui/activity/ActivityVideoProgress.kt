@@ -340,9 +340,9 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         seekBar!!.max = (imageDataArray!!.size - 1) * 30
 
         // With 5 images and 2 seconds each, the end label reads (5-1)*2 = 8 s, shown as "00:08".
-        val i = ((imageDataArray!!.size - 1) * seconds).toInt()
+        val totalSeconds = ((imageDataArray!!.size - 1) * seconds).toInt()
 
-        tvEndTime!!.text = String.format("%02d:%02d", i / 60, i % 60)
+        tvEndTime!!.text = String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60)
 
         // With no selected images there is nothing to preview, so the screen closes.
         if (myApplication!!.selectedImages.size > 0) {
