@@ -850,10 +850,10 @@ object Utils {
     /**
      * INVISIBLE keeps the icon's space, so the field does not shift when it hides.
      */
-    fun watcherEditText(message_body: EditText, ivClear: ImageView) {
+    fun watcherEditText(editText: EditText, ivClear: ImageView) {
 
 
-        message_body.addTextChangedListener(object : TextWatcher {
+        editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -864,7 +864,7 @@ object Utils {
 
             override fun afterTextChanged(s: Editable) {
 
-                if (message_body.length() == 0) {
+                if (editText.length() == 0) {
 
                     ivClear.animation = null
                     ivClear.visibility = View.INVISIBLE
