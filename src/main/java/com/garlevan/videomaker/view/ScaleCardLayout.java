@@ -81,9 +81,8 @@ public final  class ScaleCardLayout extends CardView {
             newHeight = heightSize;
             widthSize = (int) (((float) (this.aspectRatioWidth * heightSize)) / ((float) this.aspectRatioHeight));
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the card and its children get exactly the computed
-        // box.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, 1073741824), MeasureSpec.makeMeasureSpec(newHeight, 1073741824));
+        // EXACTLY gives the card and its children exactly the computed box.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
     }
 
     public final void setAspectRatioHeight(int i) {

@@ -81,8 +81,8 @@ public final  class ScaleRelativeLayout extends RelativeLayout {
             newHeight = heightSize;
             widthSize = (int) (((float) (Companion.getAspectRatioWidth() * heightSize)) / ((float) Companion.getAspectRatioHeight()));
         }
-        // Both specs use EXACTLY (1073741824), so children get the fitted box.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, 1073741824), MeasureSpec.makeMeasureSpec(newHeight, 1073741824));
+        // Both specs use EXACTLY, so children get the fitted box.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
     }
 
     /**
