@@ -37,20 +37,17 @@ public final class FastWebView extends WebView {
 
     public FastWebView(Context context) {
         super(context);
-        String name = FastWebView.class.getName();
-        this.TAG = name;
+        this.TAG = FastWebView.class.getName();
     }
 
     public FastWebView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        String name = FastWebView.class.getName();
-        this.TAG = name;
+        this.TAG = FastWebView.class.getName();
     }
 
     public FastWebView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        String name = FastWebView.class.getName();
-        this.TAG = name;
+        this.TAG = FastWebView.class.getName();
     }
 
     public class MyWebViewClient extends WebViewClient {
