@@ -48,7 +48,7 @@ public final class ShareUtil {
             throw null;
          }
 
-         Toast.makeText(context, context.getResources().getString(R.string.ig_not_installed_msg), 1).show();
+         Toast.makeText(context, context.getResources().getString(R.string.ig_not_installed_msg), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -57,9 +57,9 @@ public final class ShareUtil {
       NullChecks.checkNotNullParameter(ctx, "ctx");
 
       try {
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_SCHEMA))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_SCHEMA))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       } catch (ActivityNotFoundException e) {
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_URL))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_URL))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
          e.printStackTrace();
       }
 
@@ -92,7 +92,7 @@ public final class ShareUtil {
 
       try {
          // Any exception, including an unparseable or unhandled URL, is only logged.
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(url))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(url))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -103,9 +103,9 @@ public final class ShareUtil {
       NullChecks.checkNotNullParameter(ctx, "ctx");
 
       try {
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ctx.getPackageName()))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ctx.getPackageName()))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       } catch (ActivityNotFoundException e) {
-         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName()))).addFlags(268435456));
+         ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName()))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
          e.printStackTrace();
       }
 
@@ -118,10 +118,10 @@ public final class ShareUtil {
       NullChecks.checkNotNullParameter(packageName, "pkg");
       if (context != null) {
          try {
-            context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName))).addFlags(268435456));
+            context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
          } catch (ActivityNotFoundException e) {
             if (context != null) {
-               context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).addFlags(268435456));
+               context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
 
             e.printStackTrace();
@@ -172,7 +172,7 @@ public final class ShareUtil {
             throw null;
          }
 
-         Toast.makeText(ctx, ctx.getResources().getString(R.string.ig_not_installed_msg), 1).show();
+         Toast.makeText(ctx, ctx.getResources().getString(R.string.ig_not_installed_msg), Toast.LENGTH_LONG).show();
       }
 
    }
