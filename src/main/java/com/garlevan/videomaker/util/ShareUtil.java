@@ -20,7 +20,7 @@ import unnamed.NullChecks;
  * toasts the exceptions it catches.
  */
 public final class ShareUtil {
-   public static final ShareUtil INSTANCE;
+   public static final ShareUtil INSTANCE = new ShareUtil();
 
    public static void createWARePostIntent(Context context, String mimeType, String mediaFilPath) {
       try {
@@ -29,7 +29,6 @@ public final class ShareUtil {
          // Pinning the intent to one package makes a missing app surface as
          // ActivityNotFoundException, which the handler turns into a toast.
          whatsAppIntent.setPackage("com.whatsapp");
-         Utils data = Utils.INSTANCE;
          // A null context throws an NPE here, which the ActivityNotFoundException handler below
          // does not catch.
          if (context == null) {
@@ -39,7 +38,7 @@ public final class ShareUtil {
 
          // String.valueOf turns a null path into the text "null", so a null path builds a File
          // with that name instead of throwing.
-         whatsAppIntent.putExtra("android.intent.extra.STREAM", data.setFileProvider(context, new File(String.valueOf(mediaFilPath))));
+         whatsAppIntent.putExtra("android.intent.extra.STREAM", Utils.INSTANCE.setFileProvider(context, new File(String.valueOf(mediaFilPath))));
          context.startActivity(whatsAppIntent);
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();
@@ -140,9 +139,8 @@ public final class ShareUtil {
          sharingIntent.putExtra("android.intent.extra.SUBJECT", ctx.getResources().getString(R.string.share_app_label));
          String appShareText = ctx.getResources().getString(R.string.share_body);
          NullChecks.checkNotNullExpressionValue(appShareText, "ctx.resources.getString(R.string.share_body)");
-         String appShareTest = appShareText;
          Object[] formatArgs = new Object[]{"https://play.google.com/store/apps/details?id=" + ctx.getPackageName()};
-         String shareTextWithLink = String.format(appShareTest, Arrays.copyOf(formatArgs, formatArgs.length));
+         String shareTextWithLink = String.format(appShareText, Arrays.copyOf(formatArgs, formatArgs.length));
          NullChecks.checkNotNullExpressionValue(shareTextWithLink, "java.lang.String.format(this, *args)");
          sharingIntent.putExtra("android.intent.extra.TEXT", shareTextWithLink);
          Intent chooser = Intent.createChooser(sharingIntent, ctx.getResources().getString(R.string.share_with));
@@ -157,13 +155,12 @@ public final class ShareUtil {
       try {
          Intent mediaIntent = new Intent("android.intent.action.SEND");
          mediaIntent.setType(String.valueOf(mimeType));
-         Utils data = Utils.INSTANCE;
          if (ctx == null) {
             NullChecks.throwNpe();
             throw null;
          }
 
-         mediaIntent.putExtra("android.intent.extra.STREAM", data.setFileProvider(ctx, new File(String.valueOf(mediaFilePath))));
+         mediaIntent.putExtra("android.intent.extra.STREAM", Utils.INSTANCE.setFileProvider(ctx, new File(String.valueOf(mediaFilePath))));
          ctx.startActivity(Intent.createChooser(mediaIntent, String.valueOf(title)));
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();
@@ -191,7 +188,6 @@ public final class ShareUtil {
          NullChecks.checkNotNullExpressionValue(iterator, "models.iterator()");
 
          while(iterator.hasNext()) {
-            Utils data = Utils.INSTANCE;
             // With an empty list this check never runs, so a null context is caught at the check
             // after the loop instead.
             if (context == null) {
@@ -200,7 +196,7 @@ public final class ShareUtil {
             }
 
             String filePath = iterator.next();
-            uris.add(data.setFileProvider(context, new File(filePath)));
+            uris.add(Utils.INSTANCE.setFileProvider(context, new File(filePath)));
          }
 
          mediaIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
@@ -223,10 +219,5 @@ public final class ShareUtil {
    }
 
    private ShareUtil() {
-   }
-
-   static {
-      ShareUtil instance = new ShareUtil();
-      INSTANCE = instance;
    }
 }
