@@ -16,11 +16,11 @@ public final class MyVideoView extends VideoView {
         void onVideoPlay();
     }
 
-    public final PlayPauseListener getListener$app_release() {
+    public final PlayPauseListener getListener() {
         return this.listener;
     }
 
-    public final void setListener$app_release(PlayPauseListener playPauseListener) {
+    public final void setListener(PlayPauseListener playPauseListener) {
         this.listener = playPauseListener;
     }
 
@@ -55,7 +55,7 @@ public final class MyVideoView extends VideoView {
     }
 
     /**
-     * This writes the same field as setListener$app_release, so the last call wins. Passing null
+     * This writes the same field as setListener, so the last call wins. Passing null
      * stops notifications.
      */
     public final void setOnPlayPauseListener(PlayPauseListener playPauseListener) {
