@@ -10,7 +10,7 @@ import unnamed.os0;
  * incompatible changes need a new value.
  */
 public final class PermissionsModel implements Serializable {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     public static final long serialVersionUID = 1;
     public int icon;
     public String label;
