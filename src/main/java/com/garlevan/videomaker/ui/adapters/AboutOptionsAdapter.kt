@@ -31,8 +31,8 @@ class AboutOptionsAdapter(context: Context, objects: List<AboutOptionsModel>) : 
         if (cv == null) {
             cv = LayoutInflater.from(context).inflate(R.layout.about_link_options, parent, false)
             viewHolder = ViewHolder()
-            viewHolder.optionNameView = cv.findViewById<View>(R.id.option_name) as TextView
-            viewHolder.optionIconView = cv.findViewById<View>(R.id.option_icon) as ImageView
+            viewHolder.optionNameView = cv.findViewById<TextView>(R.id.option_name)
+            viewHolder.optionIconView = cv.findViewById<ImageView>(R.id.option_icon)
             viewHolder.optionNameView?.textSize = 14f
             FontUtil.overrideFonts(parent.context, viewHolder.optionNameView!!,
                     "fonts/HacenTunisiaLt.ttf")
