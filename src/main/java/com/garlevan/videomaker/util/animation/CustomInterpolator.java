@@ -12,12 +12,7 @@ public final class CustomInterpolator implements Interpolator {
     // sin(2 * PI * cycles * input): with half a cycle the value rises from 0 to 1 and falls back to 0
     @Override
     public float getInterpolation(float input) {
-        double cycles = (double)this.mCycles;
-        double angle = (double)2.0F * cycles;
-        double pi = Math.PI;
-        angle *= pi;
-        double progress = (double)input;
-        return (float) Math.sin(angle * progress);
+        return (float) Math.sin(2.0 * mCycles * Math.PI * input);
     }
 
     public CustomInterpolator() {
