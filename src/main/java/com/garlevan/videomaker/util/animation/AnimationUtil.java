@@ -28,7 +28,7 @@ public final class AnimationUtil {
 
     public final View viewGroup;
 
-    private void defualtValues() {
+    private void defaultValues() {
         interpolator = new CustomInterpolator();
 
         duration = 100;//milliseconds
@@ -172,7 +172,7 @@ public final class AnimationUtil {
 
         this.viewGroup = viewGroup;
 
-        defualtValues();
+        defaultValues();
     }
 
     public static AnimationUtil with(View view) {
