@@ -150,7 +150,7 @@ class PushNotification constructor(private val context: Context?) {
         builder.setOnlyAlertOnce(true)
         builder.setSmallIcon(R.drawable.ic_header)
         builder.setChannelId(channelId)
-        builder.setContentTitle(title as CharSequence?)
+        builder.setContentTitle(title)
         builder.setContentText(contentText)
         builder.setAutoCancel(true)
         builder.setDefaults(5)
@@ -165,7 +165,7 @@ class PushNotification constructor(private val context: Context?) {
 
     fun push1(title: String, body: String) {
         initNotification()
-        mNotificationBuilder!!.setContentTitle(title as CharSequence)
+        mNotificationBuilder!!.setContentTitle(title)
         mNotificationBuilder!!.setContentText(body)
 
         getManager().notify(10010, mNotificationBuilder!!.build())
@@ -177,7 +177,7 @@ class PushNotification constructor(private val context: Context?) {
         builder.setOnlyAlertOnce(true)
         builder.setSmallIcon(R.drawable.ic_header)
         builder.setChannelId(channelId)
-        builder.setContentTitle(title as CharSequence?)
+        builder.setContentTitle(title)
         builder.setContentText(contentText)
         builder.setAutoCancel(true)
         builder.setProgress(100, progress, indeterminate)
@@ -212,7 +212,7 @@ class PushNotification constructor(private val context: Context?) {
         // and makes the new extras take effect.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val builder = NotificationCompat.Builder(context!!, channelId)
-        builder.setContentTitle(title as CharSequence)
+        builder.setContentTitle(title)
         builder.setContentText(body)
         builder.setSmallIcon(R.drawable.ic_header)
         builder.setPriority(0)
@@ -273,7 +273,7 @@ class PushNotification constructor(private val context: Context?) {
         val myNotification = NotificationCompat.Builder(context!!, channelId)
 
         myNotification.setSmallIcon(R.drawable.ic_header)
-        myNotification.setContentTitle(title as CharSequence?)
+        myNotification.setContentTitle(title)
         myNotification.setContentText(body)
         myNotification.setAutoCancel(true)
         myNotification.setSound(alarmSound)
