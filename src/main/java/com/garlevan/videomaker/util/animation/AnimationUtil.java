@@ -84,7 +84,7 @@ public final class AnimationUtil {
 
         ViewPropertyAnimatorCompat animation = ViewCompat.animate(viewGroup);
 
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.scaleX(scaleX);
         animation.scaleY(scaleY);
 
