@@ -14,8 +14,8 @@ import unnamed.NullChecks;
 public final class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     public final int space;
 
-    public SpacesItemDecoration(int space1) {
-        this.space = space1;
+    public SpacesItemDecoration(int space) {
+        this.space = space;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
@@ -24,7 +24,6 @@ public final class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         NullChecks.checkNotNullParameter(view, "view");
         NullChecks.checkNotNullParameter(parent, "parent");
         NullChecks.checkNotNullParameter(state, "state");
-        int space = this.space;
         outRect.left = space;
         outRect.right = space;
         outRect.bottom = space;
