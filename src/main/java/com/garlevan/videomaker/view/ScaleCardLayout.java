@@ -36,8 +36,8 @@ public final  class ScaleCardLayout extends CardView {
         init(context, attributeSet);
     }
 
-    public ScaleCardLayout(Context context,  AttributeSet attributeSet, int mInt) {
-        super(context, attributeSet, mInt);
+    public ScaleCardLayout(Context context,  AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         NullChecks.checkNotNullParameter(context, "context");
         NullChecks.checkNotNullParameter(attributeSet, "attributeSet");
         this.aspectRatioWidth = 640;
