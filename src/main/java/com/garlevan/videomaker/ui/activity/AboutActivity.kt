@@ -196,7 +196,7 @@ class AboutActivity : BaseCompatActivity() {
                             optionsItem.add(AboutOptionsModel(resources.getString(R.string.open_in_external_label), R.drawable.ic_public_black_24dp))
                             lView.adapter = AboutOptionsAdapter(this, optionsItem)
                             lView.onItemClickListener = object : AdapterView.OnItemClickListener {
-                                          override fun onItemClick(adapter: AdapterView<*>?, view: View?, position: Int, p3: Long) {
+                                          override fun onItemClick(adapter: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                                         bottomSheetDialog.dismiss()
                                                         bottomSheetDialog.cancel()
                                                         // The sheet is closed before the next screen starts,
