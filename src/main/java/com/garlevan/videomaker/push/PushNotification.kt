@@ -86,7 +86,7 @@ class PushNotification constructor(private val context: Context?) {
 
         val builder = NotificationCompat.Builder(context!!)
         builder.setSmallIcon(R.drawable.ic_header)
-        builder.setPriority(0)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         builder.setCategory("service")
         builder.setAutoCancel(true)
         builder.setAutoCancel(true)
@@ -153,7 +153,7 @@ class PushNotification constructor(private val context: Context?) {
         builder.setContentTitle(title)
         builder.setContentText(contentText)
         builder.setAutoCancel(true)
-        builder.setDefaults(5)
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_LIGHTS)
         builder.setVibrate(longArrayOf(0L))
 
         // create notification based on builder
@@ -181,7 +181,7 @@ class PushNotification constructor(private val context: Context?) {
         builder.setContentText(contentText)
         builder.setAutoCancel(true)
         builder.setProgress(100, progress, indeterminate)
-        builder.setDefaults(5)
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_LIGHTS)
         builder.setVibrate(longArrayOf(0L))
 
         // create notification based on builder
@@ -215,7 +215,7 @@ class PushNotification constructor(private val context: Context?) {
         builder.setContentTitle(title)
         builder.setContentText(body)
         builder.setSmallIcon(R.drawable.ic_header)
-        builder.setPriority(0)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         builder.setCategory("service")
         builder.setAutoCancel(true)
         builder.setOngoing(false)
