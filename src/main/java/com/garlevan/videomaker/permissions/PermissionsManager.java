@@ -68,8 +68,8 @@ public class PermissionsManager<T> {
                 if (packageManager != null) {
                     Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(context.getPackageName());
                     if (launchIntentForPackage != null) {
-                        launchIntentForPackage.addFlags(67108864);
-                        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(1, System.currentTimeMillis() + 100, PendingIntent.getActivity(context, 223344, launchIntentForPackage, 268435456));
+                        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 100, PendingIntent.getActivity(context, 223344, launchIntentForPackage, PendingIntent.FLAG_CANCEL_CURRENT));
                         // The alarm set above fires about 100 ms after now and starts the launch
                         // intent in a new process.
                         System.exit(0);
@@ -102,7 +102,7 @@ public class PermissionsManager<T> {
      * everything as held.
      */
     private boolean needRequestRuntimePermissions() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static PermissionsManager with(Context context) {
@@ -225,7 +225,7 @@ public class PermissionsManager<T> {
     }
 
     public SharedPreferences initSharedPreferences() {
-        return context.getSharedPreferences(pref_name, 0);
+        return context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
     }
 
     public boolean isSharedPrefNeverAskAgain() {
@@ -245,7 +245,7 @@ public class PermissionsManager<T> {
         if (requestCode != 20) {
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             LogDebug.d("resultType", "" + resultCode);
             if (mActivityResultCallback != null) {
                 mActivityResultCallback.onAppSettingsCanceled();
