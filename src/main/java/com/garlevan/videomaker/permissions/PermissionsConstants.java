@@ -1,8 +1,8 @@
 package com.garlevan.videomaker.permissions;
 
 /**
- * PermissionsManager uses the literals 20 and 101 directly rather than these constants, so values
- * must be kept equal by hand.
+ * Request codes of PermissionsManager. Its two g6.a calls still pass 101 as a literal, so that
+ * value must be kept equal by hand.
  */
 public final class PermissionsConstants {
     public static final int ACTIVITY_RESULT_REQUEST = 20;

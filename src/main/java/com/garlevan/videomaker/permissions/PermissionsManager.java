@@ -23,8 +23,8 @@ import unnamed.t6;
 
 /**
  * Runs the runtime permission flow for one array of permission strings. Request code 101 is used
- * for the system dialog and 20 for the settings screen; both appear as literals across several
- * methods and must stay consistent.
+ * for the system dialog and 20 for the settings screen, both named in PermissionsConstants; the
+ * two g6.a calls still pass 101 as a literal.
  */
 public class PermissionsManager<T> {
     public static String TAG = PermissionsManager.class.getCanonicalName();
@@ -165,17 +165,17 @@ public class PermissionsManager<T> {
         }
         PermissionsCallback permissionsCallback = mPermissionsCallback;
         if (permissionsCallback != null) {
-            permissionsCallback.onRemoveItemFromList(101, (String[]) arrayList2.toArray(new String[arrayList2.size()]));
+            permissionsCallback.onRemoveItemFromList(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList2.toArray(new String[arrayList2.size()]));
         }
         LogDebug.d("listPermissionsUnNeeded", "" + arrayList2.size());
         // With nothing left to request, onPermissionGranted gets an empty array rather than null.
         if (arrayList.isEmpty()) {
             PermissionsCallback permissionsCallback2 = mPermissionsCallback;
             if (permissionsCallback2 != null) {
-                permissionsCallback2.onPermissionGranted(101, (String[]) arrayList.toArray(new String[arrayList.size()]));
+                permissionsCallback2.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList.toArray(new String[arrayList.size()]));
             }
         } else if (host instanceof Fragment) {
-            ((Fragment) host).requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), 101);
+            ((Fragment) host).requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), PermissionsConstants.REQUEST_PERMISSION_ALL);
         } else {
             // Fragment hosts request through Fragment.requestPermissions so the result reaches the
             // fragment; other hosts go through g6.a with the activity.
@@ -200,7 +200,7 @@ public class PermissionsManager<T> {
         }
         PermissionsCallback permissionsCallback = mPermissionsCallback;
         if (permissionsCallback != null) {
-            permissionsCallback.onRemoveItemFromList(101, (String[]) arrayList.toArray(new String[arrayList.size()]));
+            permissionsCallback.onRemoveItemFromList(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList.toArray(new String[arrayList.size()]));
         }
     }
 
@@ -242,7 +242,7 @@ public class PermissionsManager<T> {
      * onAppSettingsCanceled; all other results are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 20) {
+        if (requestCode != PermissionsConstants.ACTIVITY_RESULT_REQUEST) {
             return;
         }
         if (resultCode == Activity.RESULT_CANCELED) {
@@ -257,7 +257,7 @@ public class PermissionsManager<T> {
      * Results for any request code other than 101 are dropped.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] requestedPermissions, int[] grantResults) {
-        if (requestCode == 101) {
+        if (requestCode == PermissionsConstants.REQUEST_PERMISSION_ALL) {
             requestPermissionsResult(activity, requestCode, requestedPermissions, grantResults);
         }
     }
@@ -272,7 +272,7 @@ public class PermissionsManager<T> {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", context.getPackageName(), (String) null));
             if (mActivityResultCallback != null) {
-                mActivityResultCallback.startSettingsForResult(intent, 20);
+                mActivityResultCallback.startSettingsForResult(intent, PermissionsConstants.ACTIVITY_RESULT_REQUEST);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,14 +288,14 @@ public class PermissionsManager<T> {
             openAppSettings();
         } else if (!hasPermissions(context)) {
             if (host instanceof Fragment) {
-                ((Fragment) host).requestPermissions(permissions, 101);
+                ((Fragment) host).requestPermissions(permissions, PermissionsConstants.REQUEST_PERMISSION_ALL);
             } else {
                 g6.a(activity, permissions, 101);
             }
         } else {
             PermissionsCallback permissionsCallback = mPermissionsCallback;
             if (permissionsCallback != null) {
-                permissionsCallback.onPermissionGranted(101, (String[]) null);
+                permissionsCallback.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) null);
             }
         }
     }
