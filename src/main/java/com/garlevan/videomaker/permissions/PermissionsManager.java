@@ -270,7 +270,7 @@ public class PermissionsManager<T> {
         try {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", context.getPackageName(), (String) null));
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             if (mActivityResultCallback != null) {
                 mActivityResultCallback.startSettingsForResult(intent, PermissionsConstants.ACTIVITY_RESULT_REQUEST);
             }
@@ -295,7 +295,7 @@ public class PermissionsManager<T> {
         } else {
             PermissionsCallback permissionsCallback = mPermissionsCallback;
             if (permissionsCallback != null) {
-                permissionsCallback.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) null);
+                permissionsCallback.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, null);
             }
         }
     }
