@@ -61,7 +61,6 @@ public class PermissionsManager<T> {
      * logs and returns null, and any exception thrown on the way is caught and logged.
      */
     public static Intent doRestart(Context context) {
-        String str;
         try {
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
@@ -84,9 +83,8 @@ public class PermissionsManager<T> {
             LogDebug.e(TAG, "Was not able to restart application, Context null");
             return null;
         } catch (Exception e) {
-            str = TAG;
+            LogDebug.e(TAG, "Was not able to restart application");
         }
-        LogDebug.e(str, "Was not able to restart application");
         return null;
     }
 
@@ -163,16 +161,14 @@ public class PermissionsManager<T> {
                 arrayList2.add(permission);
             }
         }
-        PermissionsCallback permissionsCallback = mPermissionsCallback;
-        if (permissionsCallback != null) {
-            permissionsCallback.onRemoveItemFromList(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList2.toArray(new String[arrayList2.size()]));
+        if (mPermissionsCallback != null) {
+            mPermissionsCallback.onRemoveItemFromList(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList2.toArray(new String[arrayList2.size()]));
         }
         LogDebug.d("listPermissionsUnNeeded", "" + arrayList2.size());
         // With nothing left to request, onPermissionGranted gets an empty array rather than null.
         if (arrayList.isEmpty()) {
-            PermissionsCallback permissionsCallback2 = mPermissionsCallback;
-            if (permissionsCallback2 != null) {
-                permissionsCallback2.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList.toArray(new String[arrayList.size()]));
+            if (mPermissionsCallback != null) {
+                mPermissionsCallback.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList.toArray(new String[arrayList.size()]));
             }
         } else if (host instanceof Fragment) {
             ((Fragment) host).requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), PermissionsConstants.REQUEST_PERMISSION_ALL);
@@ -198,9 +194,8 @@ public class PermissionsManager<T> {
                 arrayList.add(permission);
             }
         }
-        PermissionsCallback permissionsCallback = mPermissionsCallback;
-        if (permissionsCallback != null) {
-            permissionsCallback.onRemoveItemFromList(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList.toArray(new String[arrayList.size()]));
+        if (mPermissionsCallback != null) {
+            mPermissionsCallback.onRemoveItemFromList(PermissionsConstants.REQUEST_PERMISSION_ALL, (String[]) arrayList.toArray(new String[arrayList.size()]));
         }
     }
 
@@ -293,9 +288,8 @@ public class PermissionsManager<T> {
                 g6.a(activity, permissions, 101);
             }
         } else {
-            PermissionsCallback permissionsCallback = mPermissionsCallback;
-            if (permissionsCallback != null) {
-                permissionsCallback.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, null);
+            if (mPermissionsCallback != null) {
+                mPermissionsCallback.onPermissionGranted(PermissionsConstants.REQUEST_PERMISSION_ALL, null);
             }
         }
     }
@@ -327,21 +321,18 @@ public class PermissionsManager<T> {
             granted = true;
         }
         if (denied) {
-            PermissionsCallback permissionsCallback = mPermissionsCallback;
-            if (permissionsCallback != null) {
-                permissionsCallback.onPermissionDenied(requestCode, requestedPermissions);
+            if (mPermissionsCallback != null) {
+                mPermissionsCallback.onPermissionDenied(requestCode, requestedPermissions);
             }
         }
         if (granted) {
-            PermissionsCallback permissionsCallback2 = mPermissionsCallback;
-            if (permissionsCallback2 != null) {
-                permissionsCallback2.onPermissionGranted(requestCode, requestedPermissions);
+            if (mPermissionsCallback != null) {
+                mPermissionsCallback.onPermissionGranted(requestCode, requestedPermissions);
             }
         }
         if (neverAskAgain) {
-            PermissionsCallback permissionsCallback3 = mPermissionsCallback;
-            if (permissionsCallback3 != null) {
-                permissionsCallback3.onNeverAskAgain(requestCode, true);
+            if (mPermissionsCallback != null) {
+                mPermissionsCallback.onNeverAskAgain(requestCode, true);
             }
         }
     }
