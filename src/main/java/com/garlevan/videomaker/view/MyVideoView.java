@@ -32,9 +32,8 @@ public final class MyVideoView extends VideoView {
         // The listener fires after the superclass call, and only for calls to start() and pause()
         // on this view.
         super.start();
-        PlayPauseListener playPauseListener = this.listener;
-        if (playPauseListener != null) {
-            playPauseListener.onVideoPlay();
+        if (this.listener != null) {
+            this.listener.onVideoPlay();
         }
     }
 
@@ -44,9 +43,8 @@ public final class MyVideoView extends VideoView {
 
     public void pause() {
         super.pause();
-        PlayPauseListener playPauseListener = this.listener;
-        if (playPauseListener != null) {
-            playPauseListener.onVideoPause();
+        if (this.listener != null) {
+            this.listener.onVideoPause();
         }
     }
 
