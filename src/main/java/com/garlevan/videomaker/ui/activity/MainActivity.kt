@@ -631,7 +631,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 requestPermissions(
                     arrayOf<String>(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    ), 1
+                    ), Constants.REQUEST.STORAGE
                 )
                 return
             }
@@ -653,7 +653,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 requestPermissions(
                     arrayOf<String>(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    ), 1
+                    ), Constants.REQUEST.STORAGE
                 )
                 return
             }
@@ -736,7 +736,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (!(readPermission || writePermission)) {
                 requestPermissions(
                     arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    1
+                    Constants.REQUEST.STORAGE
                 )
             } else {
                 val alertBuilder = AlertDialog.Builder(this)
@@ -745,7 +745,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 alertBuilder.setPositiveButton(R.string.ok) { dialog, whichButton ->
                     requestPermissions(
                         arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        1
+                        Constants.REQUEST.STORAGE
                     )
                 }
                 alertBuilder.setNegativeButton(R.string.cancel) { dialog, whichButton ->
@@ -764,7 +764,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         grantResults: IntArray
     ) {
         when (requestCode) {
-            1 -> {
+            Constants.REQUEST.STORAGE -> {
                 // If request is cancelled, the result arrays are empty.
                 if (!PermissionUtil.verifyPermissions(grantResults)) {
                     val alertBuilder = AlertDialog.Builder(this)
