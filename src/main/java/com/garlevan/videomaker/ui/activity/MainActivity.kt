@@ -96,9 +96,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     var TAG = MainActivity::class.java.simpleName
     lateinit var toggle: ActionBarDrawerToggle
-    lateinit var layoutCamera: LinearLayout
-    lateinit var layoutGallery: LinearLayout
-    lateinit var layoutSaved: LinearLayout
+    lateinit var layoutVideoLibrary: LinearLayout
+    lateinit var layoutCreateVideo: LinearLayout
+    lateinit var layoutOurApps: LinearLayout
     lateinit var layoutShare: LinearLayout
     lateinit var expandView: View
     lateinit var rlCreateVideo: RelativeLayout
@@ -158,11 +158,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         pbLoadingMoreApps = findViewById(R.id.pb_loading_more_apps)
         recyclerViewMoreApps = findViewById(R.id.rv_more_apps)
 
-        // These field names do not match the ids they hold. onClick dispatches on view ids only,
-        // so only the id decides the action.
-        layoutCamera = findViewById(R.id.layout_video_library)
-        layoutGallery = findViewById(R.id.layout_create_video)
-        layoutSaved = findViewById(R.id.layout_our_apps)
+        layoutVideoLibrary = findViewById(R.id.layout_video_library)
+        layoutCreateVideo = findViewById(R.id.layout_create_video)
+        layoutOurApps = findViewById(R.id.layout_our_apps)
         layoutShare = findViewById(R.id.layout_share)
 
 
@@ -178,9 +176,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         expandView = findViewById(R.id.expand_view)
 
 
-        layoutCamera.setOnClickListener(this)
-        layoutGallery.setOnClickListener(this)
-        layoutSaved.setOnClickListener(this)
+        layoutVideoLibrary.setOnClickListener(this)
+        layoutCreateVideo.setOnClickListener(this)
+        layoutOurApps.setOnClickListener(this)
         layoutShare.setOnClickListener(this)
 
         rlCreateVideo.setOnClickListener(this)
