@@ -413,7 +413,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             val layouts = LayoutInflater.from(this).inflate(R.layout.exit_app_dialog, null)
             val lyExitApp = layouts.findViewById<RelativeLayout>(R.id.app_view)
-            val alwaysAskAgain = layouts.findViewById<CheckBox>(R.id.checkBox)
+            val neverAskAgain = layouts.findViewById<CheckBox>(R.id.checkBox)
             val btnPositive = layouts.findViewById<Button>(R.id.btnPositive)
             val btnNegative = layouts.findViewById<Button>(R.id.btnNegative)
 
@@ -437,8 +437,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             // A checked box means never ask again: the flag is written on every toggle and is read
             // at the next back press above.
-            alwaysAskAgain.setOnCheckedChangeListener { compoundButton, b ->
-                PrefsHelper.writePrefBool(this@MainActivity, "APP_EXIT_NEVER_ASK_AGAIN", b)
+            neverAskAgain.setOnCheckedChangeListener { _, isChecked ->
+                PrefsHelper.writePrefBool(this@MainActivity, "APP_EXIT_NEVER_ASK_AGAIN", isChecked)
             }
 
             // The sheet is dismissed before the process ends.
