@@ -305,8 +305,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
 
             R.id.nav_rateIt -> ShareUtil.rateApp(this)
             R.id.nav_about -> {
@@ -686,12 +685,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             )
 
 
-            var shareMessage =
-                resources.getString(R.string.share_app_msg_body)
 
 
 
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.share_app_msg_body))
             startActivity(
                 Intent.createChooser(
                     sharingIntent,
@@ -887,7 +884,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             linearMore.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         }
 
-                        val width = linearMore.measuredWidth
                         val height = linearMore.measuredHeight
                         LogDebug.d(TAG, "EXPAND_VIEW $height")
 
