@@ -878,7 +878,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 linearMore.viewTreeObserver.addOnGlobalLayoutListener(object :
                     ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             linearMore.viewTreeObserver.removeGlobalOnLayoutListener(this)
                         } else {
                             linearMore.viewTreeObserver.removeOnGlobalLayoutListener(this)
