@@ -85,11 +85,11 @@ public final  class ScaleCardLayout extends CardView {
         super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
     }
 
-    public final void setAspectRatioHeight(int i) {
-        this.aspectRatioHeight = i;
+    public final void setAspectRatioHeight(int aspectRatioHeight) {
+        this.aspectRatioHeight = aspectRatioHeight;
     }
 
-    public final void setAspectRatioWidth(int i) {
-        this.aspectRatioWidth = i;
+    public final void setAspectRatioWidth(int aspectRatioWidth) {
+        this.aspectRatioWidth = aspectRatioWidth;
     }
 }

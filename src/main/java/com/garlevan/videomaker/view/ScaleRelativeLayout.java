@@ -104,12 +104,12 @@ public final  class ScaleRelativeLayout extends RelativeLayout {
             return ScaleRelativeLayout.aspectRatioWidth;
         }
 
-        public final void setAspectRatioHeight(int i) {
-            ScaleRelativeLayout.aspectRatioHeight = i;
+        public final void setAspectRatioHeight(int aspectRatioHeight) {
+            ScaleRelativeLayout.aspectRatioHeight = aspectRatioHeight;
         }
 
-        public final void setAspectRatioWidth(int i) {
-            ScaleRelativeLayout.aspectRatioWidth = i;
+        public final void setAspectRatioWidth(int aspectRatioWidth) {
+            ScaleRelativeLayout.aspectRatioWidth = aspectRatioWidth;
         }
     }
 }
