@@ -34,7 +34,7 @@ public class UserConsentActivity extends BaseCompatActivity {
         userConsentDialogStyle.setDisplayIcon(false);
         userConsentDialogStyle.setBtnPersonalizedIAgreeText("Yes, I Accept");
         userConsentDialogStyle.setBtnPersonalizedDisagreeText("No, Thanks");
-        userConsentDialogStyle.setBtnPersonalizedAgreeText("Accept");
+        userConsentDialogStyle.setBtnNonPersonalizedAgreeText("Accept");
         userConsentDialogStyle.setTopOfDialogTitleColor(getResources().getColor(R.color.white));
         userConsentDialogStyle.setTopOfDialogBackgroundColor(getResources().getColor(R.color.colorPrimary));
         userConsentDialogStyle.setBtnBackgroundColor(getResources().getColor(R.color.colorPrimary));

@@ -643,7 +643,7 @@ class UserConsent(private val context: Context?) {
 
         //Set Texts
         consentPersonalizedAgree.text = userConsentDialogStyle!!.getBtnPersonalizedIAgreeText()
-        consentDNonPersonalizedAgree.text = userConsentDialogStyle!!.getBtnPersonalizedAgreeText()
+        consentDNonPersonalizedAgree.text = userConsentDialogStyle!!.getBtnNonPersonalizedAgreeText()
         consentDisAgree.text = userConsentDialogStyle!!.getBtnPersonalizedDisagreeText()
 
         // Set Clickable Links

@@ -207,11 +207,11 @@ public final class UserConsentDialogStyle {
     /**
      * Backed by btnNonPersonalizedAgreeText.
      */
-    public final String getBtnPersonalizedAgreeText() {
+    public final String getBtnNonPersonalizedAgreeText() {
         return this.btnNonPersonalizedAgreeText;
     }
 
-    public final void setBtnPersonalizedAgreeText(String text) {
+    public final void setBtnNonPersonalizedAgreeText(String text) {
         this.btnNonPersonalizedAgreeText = text;
     }
 
