@@ -630,7 +630,7 @@ class UserConsent(private val context: Context?) {
         consentDPrivacy.setTextColor(userConsentDialogStyle!!.getDialogLinksColor())
 
         // Set Images
-        if (userConsentDialogStyle!!.isDiasplayicon()) {
+        if (userConsentDialogStyle!!.isDisplayIcon()) {
             // Icons stay at their layout visibility unless the style asks to display them.
             consentImg.visibility = View.VISIBLE
             consentPImg.visibility = View.VISIBLE

@@ -268,7 +268,7 @@ public final class UserConsentDialogStyle {
     /**
      * displayIcon defaults to false, so the icon stays off unless setDisplayIcon(true) is called.
      */
-    public final boolean isDiasplayicon() {
+    public final boolean isDisplayIcon() {
         return this.displayIcon;
 
     }
