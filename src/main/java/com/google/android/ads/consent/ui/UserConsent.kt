@@ -123,7 +123,7 @@ class UserConsent(private val context: Context?) {
             context!!.applicationInfo.loadLabel(context.packageManager).toString()
 
     /* Get the App Icon */
-    private fun getAppIconURIString(context: Context?): Drawable =
+    private fun getAppIcon(context: Context?): Drawable =
             context!!.packageManager.getApplicationIcon(context.applicationInfo)
 
     /* Initialize User Consent Information */
@@ -636,9 +636,9 @@ class UserConsent(private val context: Context?) {
             consentPImg.visibility = View.VISIBLE
             consentDImg.visibility = View.VISIBLE
 
-            consentImg.setImageDrawable(getAppIconURIString(context))
-            consentPImg.setImageDrawable(getAppIconURIString(context))
-            consentDImg.setImageDrawable(getAppIconURIString(context))
+            consentImg.setImageDrawable(getAppIcon(context))
+            consentPImg.setImageDrawable(getAppIcon(context))
+            consentDImg.setImageDrawable(getAppIcon(context))
         }
 
         //Set Texts
