@@ -490,14 +490,14 @@ class UserConsent(private val context: Context?) {
 
         // Formatting uses a fixed English locale, so the output does not vary with the device
         // locale.
-        val fORMAT_LOCALE: Locale = Locale.ENGLISH
-        consentDText.text = String.format(fORMAT_LOCALE,
+        val formatLocale: Locale = Locale.ENGLISH
+        consentDText.text = String.format(formatLocale,
                 context.resources.getString(R.string.eu_consent_disagree_text),
                 getAppName(context))
 
-        val changeSetting = String.format(fORMAT_LOCALE, context.resources.getString(R.string.eu_consent_change_setting),
+        val changeSetting = String.format(formatLocale, context.resources.getString(R.string.eu_consent_change_setting),
                 getAppName(context))
-        val learnMore = String.format(fORMAT_LOCALE, context.resources.getString(R.string.learn_more),
+        val learnMore = String.format(formatLocale, context.resources.getString(R.string.learn_more),
                 getAppName(context))
         // The two sentences sit on separate lines so that learnMore can be located as its own
         // span.
