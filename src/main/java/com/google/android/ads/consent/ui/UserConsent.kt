@@ -504,7 +504,7 @@ class UserConsent(private val context: Context?) {
         consentChangeSetting.text = "$changeSetting\n$learnMore"
         consentChangeSetting.setLinkTextColor(Color.RED)
         val spans = object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 layout.removeAllViews()
                 // The new page is added on a later UI-thread pass, after the current click
                 // handling has returned. The same layout then hosts the partners page.
