@@ -57,15 +57,15 @@ class AdProviderAdapter(private var providers: ArrayList<AdProviders>, private v
         holder.providerName = view.findViewById(R.id.provider_name)
         holder.providerLink = view.findViewById(R.id.provider_link)
 
-        val providers = providers[position]
+        val provider = providers[position]
 
-        val name = providers.getName()
+        val name = provider.getName()
         holder.providerName?.text = name
         holder.providerName?.setTextColor(color)
 
         // The link goes into an HTML anchor so that Html.fromHtml yields a clickable span;
         // LinkMovementMethod below makes that span respond to taps.
-        val linktext = "<a href=" + providers.getLink() + ">View</a>"
+        val linktext = "<a href=" + provider.getLink() + ">View</a>"
         holder.providerLink?.setOnClickListener { it.invalidate() }
 
         holder.providerLink?.text = Html.fromHtml(linktext)
