@@ -221,7 +221,7 @@ public final class VectorDrawableShape {
         public int strokeWidth;
         public int strokeColor;
 
-        public final BorderDrawable setBachgroundColor(int color) {
+        public final BorderDrawable setBackgroundColor(int color) {
             this.backgroundColor = color;
             return this;
         }
