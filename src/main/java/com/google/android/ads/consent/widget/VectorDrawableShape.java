@@ -29,18 +29,18 @@ public final class VectorDrawableShape {
     public final DisplayMetrics displayMetrics;
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP, and the result is truncated; e.g. 8 dp at density 2.75 gives 22
+     * Converts dp to pixels, and the result is truncated; e.g. 8 dp at density 2.75 gives 22
      * px.
      */
     private final int dimension(float dp) {
-        return (int)TypedValue.applyDimension(1, dp, this.displayMetrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.displayMetrics);
     }
 
     public final Drawable apply() {
         GradientDrawable bgRectShape = new GradientDrawable();
-        // Type 0 is LINEAR_GRADIENT, along the orientation; the colors blend only when
+        // A linear gradient, along the orientation; the colors blend only when
         // isMultipleColors is true.
-        bgRectShape.setGradientType(0);
+        bgRectShape.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         bgRectShape.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
         Boolean isMultiple = this.isMultipleColors;
         // The constructor and setters always assign these flags, so null arises only from direct
@@ -82,7 +82,7 @@ public final class VectorDrawableShape {
                 LayerDrawable layerDrawable = new LayerDrawable(layers);
                 // LayerDrawable.setPadding exists only from API 23, so older devices get no
                 // padding here.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Arguments are left, top, right, bottom, so "start" maps to left even in
                     // right-to-left layouts.
                     layerDrawable.setPadding(this.dimension(this.padding[0]), this.dimension(this.padding[1]), this.dimension(this.padding[2]), this.dimension(this.padding[3]));
@@ -176,8 +176,8 @@ public final class VectorDrawableShape {
         this.radius = 0;
         this.isMultipleCornerRadius = false;
         this.isMultipleColors = false;
-        this.bgColor = -1;
-        this.bgColors = new int[]{-1};
+        this.bgColor = Color.WHITE;
+        this.bgColors = new int[]{Color.WHITE};
             Resources resources;
             resources = context.getResources();
         os0.a((Object)resources, "context!!.resources");
