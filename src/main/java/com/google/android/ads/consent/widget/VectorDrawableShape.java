@@ -71,14 +71,14 @@ public final class VectorDrawableShape {
 
                    // Eight values are x/y pairs for top-left, top-right, bottom-right,
                    // bottom-left, all equal here.
-                   bgRectShape.setCornerRadii(new float[]{(float)this.dimension(radiusValue), (float)this.dimension(radiusValue), (float)this.dimension(radiusValue), (float)this.dimension(radiusValue), (float)this.dimension(radiusValue), (float)this.dimension(radiusValue), (float)this.dimension(radiusValue), (float)this.dimension(radiusValue)});
+                   bgRectShape.setCornerRadii(new float[]{this.dimension(radiusValue), this.dimension(radiusValue), this.dimension(radiusValue), this.dimension(radiusValue), this.dimension(radiusValue), this.dimension(radiusValue), this.dimension(radiusValue), this.dimension(radiusValue)});
                 } else {
                     // Top corners use radiusTop and bottom corners radiusBottom; an edge never set
                     // keeps 0.
-                    bgRectShape.setCornerRadii(new float[]{(float)this.dimension(this.radiusTop), (float)this.dimension(this.radiusTop),
-                            (float)this.dimension(this.radiusTop), (float)this.dimension(this.radiusTop),(float)this.dimension(this.radiusBottom), (float)this.dimension(this.radiusBottom), (float)this.dimension(this.radiusBottom), (float)this.dimension(this.radiusBottom)});
+                    bgRectShape.setCornerRadii(new float[]{this.dimension(this.radiusTop), this.dimension(this.radiusTop),
+                            this.dimension(this.radiusTop), this.dimension(this.radiusTop),this.dimension(this.radiusBottom), this.dimension(this.radiusBottom), this.dimension(this.radiusBottom), this.dimension(this.radiusBottom)});
                 }
-                Drawable[] layers = new Drawable[]{(Drawable)bgRectShape};
+                Drawable[] layers = new Drawable[]{bgRectShape};
                 LayerDrawable layerDrawable = new LayerDrawable(layers);
                 // LayerDrawable.setPadding exists only from API 23, so older devices get no
                 // padding here.
@@ -89,7 +89,7 @@ public final class VectorDrawableShape {
                 }
                 // The single layer fills the full bounds.
                 layerDrawable.setLayerInset(0, 0,0, 0, 0);
-            return (Drawable)layerDrawable;
+            return layerDrawable;
           }
         }
     }
@@ -253,7 +253,7 @@ public final class VectorDrawableShape {
             // One radius applies to all four corners.
             rectShape.setCornerRadius(this.radius);
             rectShape.setStroke(this.strokeWidth, this.strokeColor);
-            return (Drawable)rectShape;
+            return rectShape;
         }
 
         public BorderDrawable() {
