@@ -178,8 +178,7 @@ public final class VectorDrawableShape {
         this.isMultipleColors = false;
         this.bgColor = Color.WHITE;
         this.bgColors = new int[]{Color.WHITE};
-            Resources resources;
-            resources = context.getResources();
+        Resources resources = context.getResources();
         os0.a((Object)resources, "context!!.resources");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         os0.a((Object)displayMetrics, "context!!.resources.displayMetrics");
