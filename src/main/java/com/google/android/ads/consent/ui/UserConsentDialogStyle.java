@@ -39,12 +39,11 @@ public final class UserConsentDialogStyle {
     public boolean displayIcon;
 
     public UserConsentDialogStyle(Context context) {
-        // -1 is the ARGB int 0xFFFFFFFF. The title, image back, dialog background and button text
-        // therefore default to opaque white.
-        dialogTitleColor = -1;
-        dialogImgBackColor = -1;
+        // The title, image back, dialog background and button text default to opaque white.
+        dialogTitleColor = Color.WHITE;
+        dialogImgBackColor = Color.WHITE;
         dialogTextColor = Color.parseColor("#45494A"); // NO I18N
-        dialogBackgroundColor = -1;
+        dialogBackgroundColor = Color.WHITE;
         topOfDialogBackgroundColor = Color.parseColor("#293441"); // NO I18N
         dialogLinksColor = Color.parseColor("#2781D2"); // NO I18N
         // Color parsing above runs before this check, so a null context fails only at the resource
@@ -62,7 +61,7 @@ public final class UserConsentDialogStyle {
         btnNonPersonalizedAgreeText = str;
 
         btnBackgroundColor = Color.parseColor("#0cc90c"); // NO I18N
-        btnTextColor = -1;
+        btnTextColor = Color.WHITE;
         // Both fonts default to the same file path.
         topOfDialogTitleFontPath = "fonts/Roboto-Regular.ttf"; // NO I18N
         dialogContentFontPath = "fonts/Roboto-Regular.ttf"; // NO I18N
