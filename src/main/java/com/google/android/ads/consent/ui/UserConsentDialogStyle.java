@@ -53,12 +53,9 @@ public final class UserConsentDialogStyle {
         }
         // Button labels come from string resources, so they follow the device locale unless a
         // setter replaces them.
-        String str = context.getResources().getString(R.string.eu_consent_personalized_agree);
-        btnPersonalizedIAgreeText = str;
-        str = context.getResources().getString(R.string.btn_eu_consent_disagree);
-        btnNonPersonalizedDisagreeText = str;
-        str = context.getResources().getString(R.string.eu_consent_non_personalized_agree);
-        btnNonPersonalizedAgreeText = str;
+        btnPersonalizedIAgreeText = context.getResources().getString(R.string.eu_consent_personalized_agree);
+        btnNonPersonalizedDisagreeText = context.getResources().getString(R.string.btn_eu_consent_disagree);
+        btnNonPersonalizedAgreeText = context.getResources().getString(R.string.eu_consent_non_personalized_agree);
 
         btnBackgroundColor = Color.parseColor("#0cc90c"); // NO I18N
         btnTextColor = Color.WHITE;
