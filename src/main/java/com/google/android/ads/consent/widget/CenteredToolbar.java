@@ -64,7 +64,7 @@ public final class CenteredToolbar extends Toolbar {
             this.titleView.setTextAppearance(context, textAppearance);
         }
 
-        this.addView(this.titleView, new Toolbar.LayoutParams(-2, -2));
+        this.addView(this.titleView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT));
         // A layout's title, set on the base Toolbar while titleView was null, moves to titleView.
         titleView.setText(getTitle());
         super.setTitle(null);

@@ -50,9 +50,9 @@ public final class CustomToolbar extends Toolbar {
             this.titleView.setTextAppearance(context, styleResID);
         }
 
-        // -2 is WRAP_CONTENT, so the view's width equals its text width, which the centring in
+        // WRAP_CONTENT makes the view's width equal its text width, which the centring in
         // onLayout relies on.
-        super.addView(this.titleView, new Toolbar.LayoutParams(-2, -2));
+        super.addView(this.titleView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT));
         // A layout's title, set on the base Toolbar while titleView was null, moves to titleView.
         this.titleView.setText(this.getTitle());
         super.setTitle(null);
