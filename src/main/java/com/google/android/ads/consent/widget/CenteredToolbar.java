@@ -37,7 +37,7 @@ public final class CenteredToolbar extends Toolbar {
     }
 
     public CenteredToolbar(Context context) {
-        this(context, (AttributeSet) null, R.attr.toolbarStyle);
+        this(context, null, R.attr.toolbarStyle);
     }
 
     public CenteredToolbar(Context context, AttributeSet attrs) {

@@ -68,7 +68,7 @@ public final class CustomToolbar extends Toolbar {
         super.onLayout(changed, left, top, right, bottom);
         // Centres over the whole toolbar, ignoring navigation icons; e.g. bar 1080, title 300
         // gives x = 390.
-        this.titleView.setX((float)((this.getWidth() - this.titleView.getWidth()) / 2));
+        this.titleView.setX((this.getWidth() - this.titleView.getWidth()) / 2);
     }
 
     @Override
