@@ -57,11 +57,10 @@ public final class CenteredToolbar extends Toolbar {
             typedArray.recycle();
         }
 
-        int textAppearance = resourceId;
         // A resource id of 0 means the theme gives no title appearance, so the TextView keeps its
         // defaults.
-        if (textAppearance > 0) {
-            this.titleView.setTextAppearance(context, textAppearance);
+        if (resourceId > 0) {
+            this.titleView.setTextAppearance(context, resourceId);
         }
 
         this.addView(this.titleView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT));

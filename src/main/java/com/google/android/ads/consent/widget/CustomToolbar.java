@@ -32,11 +32,9 @@ public final class CustomToolbar extends Toolbar {
     public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         os0.b(context, "context");
-        TypedArray typedArray;
-        TextView textView = new TextView(context);
-        this.titleView = textView;
+        this.titleView = new TextView(context);
         //noinspection recycle
-        typedArray = context.getTheme().obtainStyledAttributes(attributeSet, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
         int styleResID = 0;
         try {
             // Index 0 because only one attribute is requested; 0 means no title appearance is set.
