@@ -56,7 +56,7 @@ public final class SpannableText {
         textView.setHintTextColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the TextView never routes touches to ClickableSpan.onClick.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setText((CharSequence) spannableString, TextView.BufferType.SPANNABLE);
+        textView.setText(spannableString, TextView.BufferType.SPANNABLE);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class SpannableText {
 
             final CharSequence text = view.getText();
 
-            CharSequence spannableString = new SpannableString((CharSequence) text);
+            SpannableString spannableString = new SpannableString(text);
 
             for (int i = 0, l = links.length; i < l; ++i) {
                 ClickableSpan clickableSpan = clickableSpans[i];
@@ -83,13 +83,13 @@ public final class SpannableText {
                 int indexOfLinkText = StringSearch.indexOf((CharSequence) view.getText().toString(),
                         link, 0, false, 6, (Object) null);
                 if (indexOfLinkText < 0) continue;
-                ((SpannableString) spannableString).setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
+                spannableString.setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             view.setHintTextColor(Color.TRANSPARENT);
             view.setMovementMethod(LinkMovementMethod.getInstance());
-            view.setText(((SpannableString) spannableString), TextView.BufferType.SPANNABLE);
+            view.setText(spannableString, TextView.BufferType.SPANNABLE);
         }
     }
 
@@ -100,7 +100,7 @@ public final class SpannableText {
         NullChecks.checkParameterNotNull(textView, "textView");
 
         final CharSequence text = textView.getText();
-        SpannableString s = new SpannableString((CharSequence) text);
+        SpannableString s = new SpannableString(text);
         URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
 
         for (URLSpan span : spans) {
