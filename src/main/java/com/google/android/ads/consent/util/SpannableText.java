@@ -73,9 +73,7 @@ public final class SpannableText {
                 NullChecks.throwNpe();
             }
 
-            final CharSequence text = view.getText();
-
-            SpannableString spannableString = new SpannableString(text);
+            SpannableString spannableString = new SpannableString(view.getText());
 
             for (int i = 0, l = links.length; i < l; ++i) {
                 ClickableSpan clickableSpan = clickableSpans[i];
@@ -99,8 +97,7 @@ public final class SpannableText {
     public static void stripUnderlines(TextView textView) {
         NullChecks.checkParameterNotNull(textView, "textView");
 
-        final CharSequence text = textView.getText();
-        SpannableString s = new SpannableString(text);
+        SpannableString s = new SpannableString(textView.getText());
         URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
 
         for (URLSpan span : spans) {
