@@ -102,15 +102,13 @@ public final class CustomAdView extends RelativeLayout {
      * another one.
      */
     public final View demoView() {
-        Context context = getContext();
-        LinearLayout linearLayout = new LinearLayout(context);
+        LinearLayout linearLayout = new LinearLayout(getContext());
         {
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setBackgroundColor(Color.parseColor("#D6D7D7"));
 
             {
-                Context context2 = getContext();
-                TextView textView = new TextView(context2);
+                TextView textView = new TextView(getContext());
                 {
                     textView.setText("Ads by Google");
                     textView.setGravity(Gravity.CENTER);
