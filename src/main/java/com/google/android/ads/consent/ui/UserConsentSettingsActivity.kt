@@ -292,13 +292,13 @@ class UserConsentSettingsActivity : AppCompatActivity() {
             null
         )
 
-        val providerTitle: TextView = viewProvider.findViewById(R.id.provider_title) as TextView
-        val providerIcon: ImageView = viewProvider.findViewById(R.id.provider_icon) as ImageView
-        val providerLabel: TextView = viewProvider.findViewById(R.id.provider_label) as TextView
+        val providerTitle: TextView = viewProvider.findViewById(R.id.provider_title)
+        val providerIcon: ImageView = viewProvider.findViewById(R.id.provider_icon)
+        val providerLabel: TextView = viewProvider.findViewById(R.id.provider_label)
         val providerPrivacy: TextView =
-            viewProvider.findViewById(R.id.provider_privacy) as TextView
-        val providerList: GridView = viewProvider.findViewById(R.id.provider_list) as GridView
-        val imgBack: ImageView = viewProvider.findViewById(R.id.provider_img_back) as ImageView
+            viewProvider.findViewById(R.id.provider_privacy)
+        val providerList: GridView = viewProvider.findViewById(R.id.provider_list)
+        val imgBack: ImageView = viewProvider.findViewById(R.id.provider_img_back)
 
         //hide provider icon and tint the close button dark gray
         providerIcon.visibility = View.GONE
