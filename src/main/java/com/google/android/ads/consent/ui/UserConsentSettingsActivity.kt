@@ -86,7 +86,6 @@ class UserConsentSettingsActivity : AppCompatActivity() {
             Utils.deepChangeTextColor(this, toolbar, "fonts/Cocon-Next-Arabic.ttf")
         }
 
-        val intent = intent
         val extras = intent.extras
         // All views, spans and listeners are set up only when extras exist. Without extras the
         // fields stay null and the button has no click handler.
