@@ -101,8 +101,7 @@ object Utils {
             val view = parentLayout.getChildAt(i)
             // Only leaf text views get the font; other view groups are walked recursively.
             if (view is TextView || view is Button) {
-                val textView = view
-                FontUtil.overrideFonts(context, textView, font)
+                FontUtil.overrideFonts(context, view, font)
             } else if (view is ViewGroup) {
                 deepChangeTextColor(context, view, font)
             }
