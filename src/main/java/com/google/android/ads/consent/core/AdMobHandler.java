@@ -619,12 +619,12 @@ public class AdMobHandler {
         // Counts on from the key's stored count, so the first call returns "1". The count never
         // starts at "0".
         adCountFullScreen = advertisePreferences.getAdCountPref(key) + 1;
-        return java.lang.String.valueOf(adCountFullScreen);
+        return String.valueOf(adCountFullScreen);
     }
 
     private String doCountRewardedVideo(String key) {
         adCountRewardedVideo = advertisePreferences.getAdCountPref(key) + 1;
-        return java.lang.String.valueOf(adCountRewardedVideo);
+        return String.valueOf(adCountRewardedVideo);
     }
 
 
