@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.R;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.os0;
 
 /**
@@ -20,13 +19,11 @@ public final class CustomToolbar extends Toolbar {
     public final TextView titleView;
 
     public CustomToolbar(Context context) {
-        // Mask 6 drops the attributes and uses R.attr.toolbarStyle as the default style.
-        this(context, null, 0, 6 , null);
+        this(context, null, R.attr.toolbarStyle);
     }
 
     public CustomToolbar(Context context, AttributeSet attributeSet) {
-        // Mask 4 keeps the given attributes but always uses R.attr.toolbarStyle as the default style.
-        this(context, attributeSet, 0, 4 , null);
+        this(context, attributeSet, R.attr.toolbarStyle);
     }
 
     public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr) {
@@ -54,11 +51,6 @@ public final class CustomToolbar extends Toolbar {
         // A layout's title, set on the base Toolbar while titleView was null, moves to titleView.
         this.titleView.setText(this.getTitle());
         super.setTitle(null);
-    }
-
-    // Bits in mask mark which arguments fall back to their defaults.
-    public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? (AttributeSet)null : attributeSet, (mask & 4) != 0 ? R.attr.toolbarStyle : defStyleAttr);
     }
 
     @Override
