@@ -3,14 +3,13 @@ package com.google.android.ads.consent.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.NullChecks;
 
 /**
  * Stores whether the user accepted the consent agreement. Reads give false until a value is set.
  */
 public final class UserConsentSession {
-    public static final UserConsentSession.Companion Companion = new UserConsentSession.Companion((DefaultConstructorMarker) null);
+    public static final UserConsentSession.Companion Companion = new UserConsentSession.Companion();
     public final Context ctx;
     public SharedPreferences sharedPreferences;
     /**
@@ -59,10 +58,6 @@ public final class UserConsentSession {
         }
 
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
