@@ -66,7 +66,6 @@ import java.io.OutputStream
 import java.util.ArrayList
 
 import unnamed.ByteKeyedName
-import unnamed.et0
 import unnamed.mq0
 import unnamed.xs0
 
@@ -374,7 +373,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
         // Only a drag redraws the frame and seeks the music. Automatic ticks must not seek the
         // player every step.
         if (isTouch) {
-            seekBar.progress = et0.b(progress,
+            seekBar.progress = progress.coerceAtMost(
                     seekBar.secondaryProgress)
             displayImage()
             seekMediaPlayer()

@@ -36,7 +36,6 @@ import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.FreshDownloadView
 import java.io.File
 import unnamed.ByteKeyedName
-import unnamed.et0
 import unnamed.mq0
 import unnamed.nw
 import unnamed.xs0
@@ -395,7 +394,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         // Only user drags redraw and seek audio. Programmatic updates from displayImage run while
         // isTouch is false.
         if (isTouch) {
-            seekBar.progress = et0.b(this.progress, seekBar.secondaryProgress)
+            seekBar.progress = this.progress.coerceAtMost(seekBar.secondaryProgress)
             displayImage()
             seekMediaPlayer()
         }
