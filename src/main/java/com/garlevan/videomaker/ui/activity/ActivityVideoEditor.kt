@@ -64,10 +64,10 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.ArrayList
+import kotlin.math.roundToLong
 
 import unnamed.ByteKeyedName
 import unnamed.mq0
-import unnamed.xs0
 
 class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnProgressReceiver {
 
@@ -104,7 +104,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             if (!isPause) {
                 // The runnable reposts itself only while not paused. pause() ends the loop after
                 // the current tick. 30 ticks make one picture's seconds.
-                handler.postDelayed(this, xs0.a(seconds * 1000 / 30))
+                handler.postDelayed(this, (seconds * 1000 / 30).roundToLong())
             }
 
         }
@@ -152,7 +152,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             playMusic()
             // one chain of ticks, however often play() is called
             handler.removeCallbacks(this)
-            handler.postDelayed(this, xs0.a(seconds * 1000 / 30))
+            handler.postDelayed(this, (seconds * 1000 / 30).roundToLong())
             val fadeIn = AlphaAnimation(1f, 0f)
             fadeIn.setDuration(500)
             fadeIn.setFillAfter(true)

@@ -35,10 +35,10 @@ import com.garlevan.videomaker.util.Utils
 import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.FreshDownloadView
 import java.io.File
+import kotlin.math.roundToLong
 import unnamed.ByteKeyedName
 import unnamed.mq0
 import unnamed.nw
-import unnamed.xs0
 
 class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.OnSeekBarChangeListener {
 
@@ -172,7 +172,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
             playMusic()
             // one chain of ticks, however often play() is called
             handler.removeCallbacks(this@ActivityVideoProgress.lockRunnable)
-            handler.postDelayed(this@ActivityVideoProgress.lockRunnable, xs0.a(seconds * 1000 / 30))
+            handler.postDelayed(this@ActivityVideoProgress.lockRunnable, (seconds * 1000 / 30).roundToLong())
 
             val alphaAnimation = AlphaAnimation(1.0f, 0.0f)
             alphaAnimation.duration = 500
@@ -201,7 +201,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
         override fun run() {
             displayImage()
             if (!isPause) {
-                handler.postDelayed(lockRunnable, xs0.a(seconds * 1000 / 30))
+                handler.postDelayed(lockRunnable, (seconds * 1000 / 30).roundToLong())
             }
         }
     }
