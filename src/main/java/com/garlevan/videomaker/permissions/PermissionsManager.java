@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -19,7 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.g6;
-import unnamed.t6;
 
 /**
  * Runs the runtime permission flow for one array of permission strings. Request code 101 is used
@@ -147,17 +147,17 @@ public class PermissionsManager<T> {
             openAppSettings();
             return;
         }
-        // Permissions with a non-zero t6.a result are still to be requested; those with a zero
-        // result are reported below as already held.
+        // Permissions with a non-zero checkSelfPermission result are still to be requested; those
+        // with a zero result are reported below as already held.
         ArrayList arrayList = new ArrayList();
         for (String permission : permissions) {
-            if (t6.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 arrayList.add(permission);
             }
         }
         ArrayList arrayList2 = new ArrayList();
         for (String permission : permissions) {
-            if (t6.a(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
                 arrayList2.add(permission);
             }
         }
@@ -190,7 +190,7 @@ public class PermissionsManager<T> {
     public void checkSelfGranted() {
         ArrayList arrayList = new ArrayList();
         for (String permission : permissions) {
-            if (t6.a(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
                 arrayList.add(permission);
             }
         }
@@ -205,14 +205,14 @@ public class PermissionsManager<T> {
 
     /**
      * Returns true without checking below API 23, for a null context, for a null array, and for an
-     * empty array. A single non-zero t6.a result makes it false.
+     * empty array. A single non-zero checkSelfPermission result makes it false.
      */
     public boolean hasPermissions(Context context) {
         if (!needRequestRuntimePermissions() || context == null || permissions == null) {
             return true;
         }
         for (String permission : permissions) {
-            if (t6.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
@@ -307,13 +307,13 @@ public class PermissionsManager<T> {
             String permission = requestedPermissions[index];
             if (grantResults[index] <= 0) {
                 // For a non-positive result: if g6.a is true the permission counts as denied, else
-                // a non-zero t6.a counts as never-ask-again. Anything else falls through to
-                // granted.
+                // a non-zero checkSelfPermission counts as never-ask-again. Anything else falls
+                // through to granted.
                 if (g6.a(activity, permission)) {
                     denied = true;
                     continue;
                 }
-                if (t6.a(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                     neverAskAgain = true;
                     continue;
                 }
