@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -18,8 +19,6 @@ import com.google.android.ads.consent.util.LogDebug;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import unnamed.g6;
 
 /**
  * Runs the runtime permission flow for one array of permission strings. Request code 101 is used
@@ -174,8 +173,8 @@ public class PermissionsManager<T> {
             ((Fragment) host).requestPermissions((String[]) arrayList.toArray(new String[arrayList.size()]), PermissionsConstants.REQUEST_PERMISSION_ALL);
         } else {
             // Fragment hosts request through Fragment.requestPermissions so the result reaches the
-            // fragment; other hosts go through g6.a with the activity.
-            g6.a(activity, (String[]) arrayList.toArray(new String[arrayList.size()]), 101);
+            // fragment; other hosts go through ActivityCompat with the activity.
+            ActivityCompat.requestPermissions(activity, (String[]) arrayList.toArray(new String[arrayList.size()]), 101);
         }
     }
 
@@ -285,7 +284,7 @@ public class PermissionsManager<T> {
             if (host instanceof Fragment) {
                 ((Fragment) host).requestPermissions(permissions, PermissionsConstants.REQUEST_PERMISSION_ALL);
             } else {
-                g6.a(activity, permissions, 101);
+                ActivityCompat.requestPermissions(activity, permissions, 101);
             }
         } else {
             if (mPermissionsCallback != null) {
@@ -306,10 +305,11 @@ public class PermissionsManager<T> {
         for (int index = 0; index < requestedPermissions.length; index++) {
             String permission = requestedPermissions[index];
             if (grantResults[index] <= 0) {
-                // For a non-positive result: if g6.a is true the permission counts as denied, else
+                // For a non-positive result: if shouldShowRequestPermissionRationale is true the
+                // permission counts as denied, else
                 // a non-zero checkSelfPermission counts as never-ask-again. Anything else falls
                 // through to granted.
-                if (g6.a(activity, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     denied = true;
                     continue;
                 }
