@@ -13,8 +13,9 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.text.StringsKt;
+
 import unnamed.NullChecks;
-import unnamed.TextSearch;
 
 /**
  * Extracts on a pool thread and delivers listener callbacks on the main thread. Construct it on a
@@ -55,7 +56,7 @@ public final class ZipArchiver {
                     }
                 } else if (s != null) {
                     // A result other than SUCCESS reaches the listener only if it contains ERROR.
-                    if (TextSearch.contains((CharSequence) s, (CharSequence) "ERROR", false, 2, (Object) null)) {
+                    if (StringsKt.contains(s, "ERROR", false)) {
                         if (listener != null) {
                             listener.onErrorArchiver(s);
                         }

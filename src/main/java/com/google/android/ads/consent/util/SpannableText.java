@@ -9,8 +9,9 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import kotlin.text.StringsKt;
+
 import unnamed.NullChecks;
-import unnamed.StringSearch;
 
 public final class SpannableText {
     public static final SpannableText INSTANCE = new SpannableText();
@@ -43,8 +44,8 @@ public final class SpannableText {
         for (int i = 0, l = links.length; i < l; ++i) {
             ClickableSpan clickableSpan = clickableSpans[i];
             String link = links[i];
-            int indexOfLinkText = StringSearch.indexOf((CharSequence) textView.getText().toString(),
-                    link, 0, false, 6, (Object) null);
+            int indexOfLinkText = StringsKt.indexOf(textView.getText().toString(),
+                    link, 0, false);
             if (indexOfLinkText < 0) continue;
             // The span covers exactly the matched text. EXCLUSIVE_EXCLUSIVE keeps text typed at
             // either edge out of the link.
@@ -78,8 +79,8 @@ public final class SpannableText {
             for (int i = 0, l = links.length; i < l; ++i) {
                 ClickableSpan clickableSpan = clickableSpans[i];
                 String link = links[i];
-                int indexOfLinkText = StringSearch.indexOf((CharSequence) view.getText().toString(),
-                        link, 0, false, 6, (Object) null);
+                int indexOfLinkText = StringsKt.indexOf(view.getText().toString(),
+                        link, 0, false);
                 if (indexOfLinkText < 0) continue;
                 spannableString.setSpan(clickableSpan, indexOfLinkText, indexOfLinkText + link.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
