@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports single taps on children without consuming touches, so scrolling and the children's own
@@ -18,15 +18,15 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
     public GestureDetector mGestureDetector;
 
     public RecyclerItemClickListener(Context context, RecyclerView recyclerView, OnItemsClickListener onItemsClickListener) {
-        os0.b(context, "context");
-        os0.b(recyclerView, "recyclerView");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
         mListener = onItemsClickListener;
         // Returning true from onSingleTapUp makes onTouchEvent report true only for a completed
         // tap, not for scrolls or flings.
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent motionEvent) {
-                os0.b(motionEvent, "e");
+                Intrinsics.checkParameterIsNotNull(motionEvent, "e");
                 return true;
             }
         });
@@ -43,8 +43,8 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-        os0.b(recyclerView, "view");
-        os0.b(motionEvent, "e");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "view");
+        Intrinsics.checkParameterIsNotNull(motionEvent, "e");
         View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // The position can be RecyclerView.NO_POSITION while the view is being removed.
         if (!(child == null || mListener == null || !mGestureDetector.onTouchEvent(motionEvent))) {
@@ -56,15 +56,15 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
 
     @Override
     public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-        os0.b(recyclerView, "view");
-        os0.b(motionEvent, "motionEvent");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "view");
+        Intrinsics.checkParameterIsNotNull(motionEvent, "motionEvent");
     }
 
     /**
      * The replacement detector alone decides what counts as a click.
      */
     public final void setMGestureDetector(GestureDetector gestureDetector) {
-        os0.b(gestureDetector, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(gestureDetector, "<set-?>");
         mGestureDetector = gestureDetector;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds PermissionsManager instances for a fixed permission list; each initialize call creates a
@@ -38,14 +38,14 @@ public final class InitPermissions {
      */
     public final PermissionsManager<?> initialize() {
         PermissionsManager build = new PermissionsManager.Builder().addContext(this.context).addArrayListItem(getList()).build();
-        os0.a(build, "PermissionsManager.Build…ist)\n            .build()");
+        Intrinsics.checkExpressionValueIsNotNull(build, "PermissionsManager.Build…ist)\n            .build()");
         return build;
     }
 
     public final PermissionsManager<?> initialize(PermissionsCallback permissionsCallback) {
-        os0.b(permissionsCallback, "callback");
+        Intrinsics.checkParameterIsNotNull(permissionsCallback, "callback");
         PermissionsManager build = new PermissionsManager.Builder().addContext(this.context).addArrayListItem(getList()).addListener(permissionsCallback).build();
-        os0.a(build, "PermissionsManager.Build…ack)\n            .build()");
+        Intrinsics.checkExpressionValueIsNotNull(build, "PermissionsManager.Build…ack)\n            .build()");
         return build;
     }
 

@@ -3,7 +3,7 @@ package com.garlevan.videomaker.permissions;
 import java.io.Serializable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * serialVersionUID is fixed at 1, so serialization does not reject changed field layouts;
@@ -25,9 +25,9 @@ public final class PermissionsModel implements Serializable {
     }
 
     public PermissionsModel(String label, String text, int icon, String permissions) {
-        os0.b(label, "label");
-        os0.b(text, "text");
-        os0.b(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(label, "label");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         this.label = label;
         this.text = text;
         this.icon = icon;
@@ -38,7 +38,7 @@ public final class PermissionsModel implements Serializable {
      * Label and text stay null and icon stays 0.
      */
     public PermissionsModel(String permissions) {
-        os0.b(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         this.permissions = permissions;
     }
 

@@ -1,6 +1,6 @@
 package com.garlevan.videomaker.ffmpeg.exceptions;
 
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checked exception, so any method throwing it must declare or catch it.
@@ -8,6 +8,6 @@ import unnamed.os0;
 public final class FFmpegCmdrunningException extends Exception {
     public FFmpegCmdrunningException(String message) {
         super(message);
-        os0.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
     }
 }

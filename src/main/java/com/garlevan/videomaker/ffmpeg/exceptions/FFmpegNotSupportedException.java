@@ -1,13 +1,13 @@
 package com.garlevan.videomaker.ffmpeg.exceptions;
 
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Checked exception; the message passes to Exception unchanged before os0.b runs.
+ * Checked exception; the message passes to Exception unchanged before checkParameterIsNotNull runs.
  */
 public final class FFmpegNotSupportedException extends Exception {
     public FFmpegNotSupportedException(String message) {
         super(message);
-        os0.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
     }
 }

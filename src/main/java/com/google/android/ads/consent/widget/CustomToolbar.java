@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.R;
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toolbar that draws its title in its own TextView and keeps it horizontally centred over the full
@@ -28,7 +28,7 @@ public final class CustomToolbar extends Toolbar {
 
     public CustomToolbar(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        os0.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.titleView = new TextView(context);
         //noinspection recycle
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
@@ -63,7 +63,7 @@ public final class CustomToolbar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
-        os0.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         // Only the custom TextView gets the text. The base constructor calls this for a layout's
         // title before titleView exists; the constructor then moves that one over.
         if (this.titleView == null) super.setTitle(title);
@@ -71,7 +71,7 @@ public final class CustomToolbar extends Toolbar {
     }
 
     public final void setTypeface(Typeface face) {
-        os0.b(face, "face");
+        Intrinsics.checkParameterIsNotNull(face, "face");
         this.titleView.setTypeface(face);
     }
 }

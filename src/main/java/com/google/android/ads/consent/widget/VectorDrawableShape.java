@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import unnamed.os0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chained builder for a stroked, rounded background; apply() builds a new drawable on each call.
@@ -45,7 +45,7 @@ public final class VectorDrawableShape {
         // The constructor and setters always assign these flags, so null arises only from direct
         // writes to the public fields.
         if (isMultiple == null) {
-            os0.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             if (isMultiple) {
@@ -58,13 +58,13 @@ public final class VectorDrawableShape {
             bgRectShape.setStroke(this.dimension(0.3F), Color.parseColor("#3B4045"));
             isMultiple = this.isMultipleCornerRadius;
             if (isMultiple == null) {
-                os0.a();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 if (!isMultiple) {
                     Integer radiusValue = this.radius;
                     if (radiusValue == null) {
-                        os0.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
@@ -100,7 +100,7 @@ public final class VectorDrawableShape {
     }
 
     public final VectorDrawableShape backgroundColors(int[] colors) {
-        os0.b(colors, "colors");
+        Intrinsics.checkParameterIsNotNull(colors, "colors");
         this.bgColors = colors;
         this.isMultipleColors = true;
         return this;
@@ -121,7 +121,7 @@ public final class VectorDrawableShape {
     public final VectorDrawableShape cornerRadiusBottom(Integer radius) {
         this.isMultipleCornerRadius = true;
         if (radius == null) {
-            os0.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             this.radiusBottom = radius;
@@ -132,7 +132,7 @@ public final class VectorDrawableShape {
     public final VectorDrawableShape cornerRadiusTop(Integer radius) {
         this.isMultipleCornerRadius = true;
         if (radius == null) {
-            os0.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             this.radiusTop = radius;
@@ -168,7 +168,7 @@ public final class VectorDrawableShape {
      */
     public VectorDrawableShape(Context context) {
         if (context == null) {
-            os0.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         this.padding = new int[4];
@@ -178,9 +178,9 @@ public final class VectorDrawableShape {
         this.bgColor = Color.WHITE;
         this.bgColors = new int[]{Color.WHITE};
         Resources resources = context.getResources();
-        os0.a((Object)resources, "context!!.resources");
+        Intrinsics.checkExpressionValueIsNotNull((Object)resources, "context!!.resources");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        os0.a((Object)displayMetrics, "context!!.resources.displayMetrics");
+        Intrinsics.checkExpressionValueIsNotNull((Object)displayMetrics, "context!!.resources.displayMetrics");
         this.displayMetrics = displayMetrics;
     }
 
