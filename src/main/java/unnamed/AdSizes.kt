@@ -2,12 +2,7 @@ package unnamed
 
 import com.google.android.gms.ads.AdSize
 
-/** The banner sizes the screens hand to AdMobHandler.Builder.setAdViewSize. */
-object nw {
-    @JvmField val c: AdSize = AdSize.LARGE_BANNER
-    @JvmField val g: AdSize = AdSize.SMART_BANNER
-}
-
+/** The banner sizes some screens hand to AdMobHandler.Builder.setAdViewSize. */
 object AdSizes {
     @JvmField val AD_VIEW_SIZE: AdSize = AdSize.SMART_BANNER
 }

@@ -23,7 +23,7 @@ import com.garlevan.videomaker.util.Utils
 import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.EmptyRecyclerView
 import kotlin.math.min
-import unnamed.nw
+import com.google.android.gms.ads.AdSize
 
 class ActivityPhotoArrange : AppCompatActivity() {
     private lateinit var toolbar: CenteredToolbar
@@ -95,7 +95,7 @@ class ActivityPhotoArrange : AppCompatActivity() {
             .setAppUnitId(Constants.GOOGLE_AD_APP_ID)
             .setAdViewUnitId(Constants.GOOGLE_AD_VIEW_ID)
             .setInterstitialUnitId(Constants.GOOGLE_AD_INTERSTISIAL_ID)
-            .setAdViewSize(nw.g)
+            .setAdViewSize(AdSize.SMART_BANNER)
             .build()
         if (adMobHandler != null) {
             adMobHandler!!.loadAdView(findViewById<LinearLayout>(R.id.unit_ad), null)

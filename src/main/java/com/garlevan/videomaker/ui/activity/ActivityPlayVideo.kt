@@ -36,7 +36,7 @@ import com.google.android.ads.consent.widget.CenteredToolbar
 import java.io.File
 import java.io.IOException
 
-import unnamed.nw
+import com.google.android.gms.ads.AdSize
 
 class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouchListener,
 	SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MyMediaController.MediaPlayerControl {
@@ -96,7 +96,7 @@ class ActivityPlayVideo : AppCompatActivity(), View.OnClickListener, View.OnTouc
 			.setAppUnitId(Constants.GOOGLE_AD_APP_ID)
 			.setAdViewUnitId(Constants.GOOGLE_AD_VIEW_ID)
 			.setInterstitialUnitId(Constants.GOOGLE_AD_INTERSTISIAL_ID)
-			.setAdViewSize(nw.g)
+			.setAdViewSize(AdSize.SMART_BANNER)
 			.build()
 		// The layout must contain R.id.unit_ad; otherwise the !! throws during onCreate.
 		adMobHandler?.loadAdView(findViewById<LinearLayout>(R.id.unit_ad)!!, null)

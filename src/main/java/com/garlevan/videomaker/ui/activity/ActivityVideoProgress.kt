@@ -38,7 +38,7 @@ import java.io.File
 import kotlin.math.roundToLong
 import unnamed.ByteKeyedName
 import unnamed.mq0
-import unnamed.nw
+import com.google.android.gms.ads.AdSize
 
 class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.OnSeekBarChangeListener {
 
@@ -280,7 +280,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
 
         myApplication = MyApplication.getInstance()
 
-        adMobHandler = AdMobHandler.Builder().setContext(this).setAppUnitId(Constants.GOOGLE_AD_APP_ID).setAdViewUnitId(Constants.GOOGLE_AD_VIEW_ID).setInterstitialUnitId(Constants.GOOGLE_AD_INTERSTISIAL_ID).setAdViewSize(nw.g).build()
+        adMobHandler = AdMobHandler.Builder().setContext(this).setAppUnitId(Constants.GOOGLE_AD_APP_ID).setAdViewUnitId(Constants.GOOGLE_AD_VIEW_ID).setInterstitialUnitId(Constants.GOOGLE_AD_INTERSTISIAL_ID).setAdViewSize(AdSize.SMART_BANNER).build()
         adMobHandler?.loadAdView(findViewById<LinearLayout>(R.id.unit_ad), null)
 
         val toolbar = findViewById<CenteredToolbar>(R.id.toolbar)

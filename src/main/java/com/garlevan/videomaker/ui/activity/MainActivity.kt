@@ -83,7 +83,7 @@ import unnamed.LinkFetcher
 import unnamed.ResponseListener
 import unnamed.RoundedBackground
 import com.codemybrainsout.ratingdialog.RatingDialog
-import unnamed.nw
+import com.google.android.gms.ads.AdSize
 import java.util.Random
 
 /**
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             .setAppUnitId(Constants.GOOGLE_AD_APP_ID)
             .setAdViewUnitId(Constants.GOOGLE_AD_VIEW_ID)
             .setInterstitialUnitId(Constants.GOOGLE_AD_INTERSTISIAL_ID)
-            .setAdViewSize(nw.c)
+            .setAdViewSize(AdSize.LARGE_BANNER)
             .build()
 
         toolbar = findViewById(R.id.toolbar)

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.ads.consent.listener.abstracts.CustomAdListener;
 import com.google.android.ads.consent.util.AdvertisePreferences;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
@@ -24,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import unnamed.nw;
 
 /** The real Mobile Ads SDK with no ad server: its web requests go to a closed port on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class AdMobHandlerTest {
                 .setAppUnitId("ca-app-pub-0000000000000000~0000000000")
                 .setAdViewUnitId("ca-app-pub-0000000000000000/0000000001")
                 .setInterstitialUnitId("ca-app-pub-0000000000000000/0000000002")
-                .setAdViewSize(nw.g)
+                .setAdViewSize(AdSize.SMART_BANNER)
                 .build();
     }
 
