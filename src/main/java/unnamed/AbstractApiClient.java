@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParseException;
@@ -80,7 +81,7 @@ public abstract class AbstractApiClient {
      * Only RetryException leads to another try; other exceptions pass straight through. maxRetries
      * 3 allows up to 4 calls, and the last RetryException is rethrown.
      */
-    public static <T> T retry(int maxRetries, RetryableCall<T> r) throws os, RouteErrorException {
+    public static <T> T retry(int maxRetries, RetryableCall<T> r) throws DbxException, RouteErrorException {
         if (maxRetries == 0) {
             return r.call();
         } else {
@@ -106,7 +107,7 @@ public abstract class AbstractApiClient {
      * refresh is possible. The retry budget then starts again. In every other case the original
      * exception is rethrown.
      */
-    public final <T> T retryAfterRefresh(int maxRetries, RetryableCall<T> r) throws os, RouteErrorException {
+    public final <T> T retryAfterRefresh(int maxRetries, RetryableCall<T> r) throws DbxException, RouteErrorException {
         try {
             return retry(maxRetries, r);
         } catch (BadRequestException e) {
@@ -150,7 +151,7 @@ public abstract class AbstractApiClient {
                                                              List<DiskCache.CacheHeader> extraHeaders,
                                                              JsonSerializer<ArgT> argSerializer,
                                                              JsonSerializer<ResT> resSerializer,
-                                                             JsonSerializer<ErrT> errSerializer) throws os, RouteErrorException {
+                                                             JsonSerializer<ErrT> errSerializer) throws DbxException, RouteErrorException {
         // Works on a copy, so the caller's extraHeaders list is never changed by the headers added
         // below.
         List<DiskCache.CacheHeader> headers = new ArrayList(extraHeaders);
@@ -213,6 +214,6 @@ public abstract class AbstractApiClient {
     }
 
     public interface RetryableCall<T> {
-        T call() throws os, RouteErrorException;
+        T call() throws DbxException, RouteErrorException;
     }
 }

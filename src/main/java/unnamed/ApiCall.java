@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<
     }
 
     @Override
-    public ApiResult<T> call() throws os, RouteErrorException {
+    public ApiResult<T> call() throws DbxException, RouteErrorException {
         if (!this.skipRefresh) {
             // Auth headers are added on every attempt, so a token refreshed by retryAfterRefresh
             // is used on the next try.

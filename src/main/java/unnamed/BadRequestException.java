@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
+
 /** The server refused the request (400); the message is the response body. */
-public class BadRequestException extends os {
+public class BadRequestException extends DbxException {
     private final String requestId;
 
     public BadRequestException(String requestId, String message) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
+
 /** The server's answer cannot be read, or has a status the call does not expect. */
-public class BadResponseException extends os {
+public class BadResponseException extends DbxException {
     public final String requestId;
 
     public BadResponseException(String requestId, String message) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
@@ -53,7 +54,7 @@ public final class RequestUtil {
      * The exception for a status the call does not expect: 400 a bad request, 429 and 503 a retry
      * after the Retry-After seconds (0 when absent), any other a bad response.
      */
-    public static os unexpectedStatus(DiskCache.CacheResponse response, String pathContext) throws IOException {
+    public static DbxException unexpectedStatus(DiskCache.CacheResponse response, String pathContext) throws IOException {
         String requestId = getRequestId(response);
         String message = readBody(response);
         int status = response.getStatusCode();

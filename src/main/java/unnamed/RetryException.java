@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
+
 /** The server asks to try again (429 or 503) after the given time. */
-public class RetryException extends os {
+public class RetryException extends DbxException {
     private final long backoffMillis;
 
     public RetryException(String message, long backoffMillis) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.dropbox.core.DbxException;
+
 /** Refreshing the access token failed; the details hold the server's error code. */
-public class TokenRefreshException extends os {
+public class TokenRefreshException extends DbxException {
     private final ErrorDetails errorDetails;
 
     public TokenRefreshException(ErrorDetails errorDetails) {

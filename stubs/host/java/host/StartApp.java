@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import appsite.AppsSite;
+import com.dropbox.core.v2.DbxClientV2;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.ui.activity.WelcomeActivity;
 import com.garlevan.videomaker.util.Constants;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import packstore.PackStore;
-import unnamed.zt;
 
 /**
  * The start command (see README): starts the app the way Android would, with Robolectric as its
@@ -50,7 +50,7 @@ public class StartApp {
         PackStore packStore = new PackStore(new File("stubs/host/packs"), 0);
         AppsSite appsSite = new AppsSite(0);
         KeysServer keys = new KeysServer(0);
-        zt.storeUrl = packStore.url();
+        DbxClientV2.storeUrl = packStore.url();
         Constants.INSTANCE.setOUR_WEBSITE(appsSite.url());
         Constants.INSTANCE.setPRIVACY_POLICY_URL(appsSite.url() + "images2video/privacy?hl=en");
         Constants.INSTANCE.setGITHUB_KEYS_URL(keys.url());

@@ -17,13 +17,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the pack store (Dropbox) that the app's download client (stubs/main/java/unnamed/zt)
+ * Stand-in for the pack store (Dropbox) that the app's download client (stubs/main/java/com/dropbox/core)
  * reads from: an HTTP server on this machine's loopback address that serves the packs at the paths
  * the app asks for (Constants.DROP_BOX_*) and answers 404 to any other path. The zips are made at
  * start from the placeholder files under stubs/host/packs: the ffmpeg packs hold ffmpeg/ at their
  * root (a wrapper that hands on to Debian's ffmpeg), the components pack holds components/ inside
  * one folder "pack/", which FileUtils.copy moves up.
- * Start: {@code PackStore [port]} from the project folder; then point zt.storeUrl at {@link #url()}.
+ * Start: {@code PackStore [port]} from the project folder; then point DbxClientV2.storeUrl at {@link #url()}.
  */
 public final class PackStore {
     private final Map<String, byte[]> files = new HashMap<>();

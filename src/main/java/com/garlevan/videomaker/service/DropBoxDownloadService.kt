@@ -14,6 +14,9 @@ import android.os.Parcelable
 import android.os.ResultReceiver
 import android.os.StrictMode
 
+import com.dropbox.core.DbxException
+import com.dropbox.core.DbxRequestConfig
+import com.dropbox.core.v2.DbxClientV2
 import com.garlevan.videomaker.R
 import com.garlevan.videomaker.listener.CopyFilesAsyncListener
 import com.garlevan.videomaker.listener.OnDownloadComponentsStatusListener
@@ -26,11 +29,6 @@ import com.garlevan.videomaker.util.archiver.ZipArchiver
 
 import java.io.File
 import java.io.FileOutputStream
-
-import unnamed.bv
-import unnamed.os
-import unnamed.qs
-import unnamed.zt
 
 class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
 
@@ -134,20 +132,20 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
 
             return try {
                 @Suppress("NAME_SHADOWING")
-                val requestConfig = qs("", "en_US")
-                val client = zt(requestConfig, params[0])
+                val requestConfig = DbxRequestConfig("", "en_US")
+                val client = DbxClientV2(requestConfig, params[0])
                 // Thread policy applies per thread, so this lifts StrictMode checks only for the
                 // AsyncTask worker that runs this download.
                 StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
                 val inputPath = downloadDetails!!.localFilePath
-                val metadata = client.a().a(downloadDetails!!.serverFilePath)
-                val size = (metadata.a_4() as bv).a()
-                val name = (metadata.a_4() as bv).a_4()
+                val metadata = client.files().download(downloadDetails!!.serverFilePath)
+                val size = metadata.result.size
+                val name = metadata.result.name
                 LogDebug.d(TAG, "DROP_BOX ===> NAME : $name")
                 // Unzipping later looks for archiveFileName, so the file is saved under it when set.
                 val outputFile = File(inputPath, downloadDetails!!.archiveFileName ?: name)
                 FileOutputStream(outputFile).use { outputStream ->
-                    metadata.a(
+                    metadata.download(
                         ProgressOutputStream(
                             size,
                             outputStream,
@@ -164,7 +162,7 @@ class DropBoxDownloadService : IntentService("DropBoxDownloadService") {
                 }
 
                 "SUCCESS"
-            } catch (e: os) {
+            } catch (e: DbxException) {
                 error = e.message
                 "FAILED"
             } catch (e: Exception) {

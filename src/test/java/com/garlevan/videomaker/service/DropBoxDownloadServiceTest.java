@@ -9,6 +9,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.dropbox.core.v2.DbxClientV2;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.ffmpeg.FFmpegCpuArch;
 import com.garlevan.videomaker.ffmpeg.FFmpegCpuArchHelper;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import packstore.PackStore;
-import unnamed.zt;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropBoxDownloadServiceTest {
@@ -48,7 +48,7 @@ public class DropBoxDownloadServiceTest {
     @Before
     public void startStore() throws Exception {
         store = new PackStore(new File("stubs/host/packs"), 0);
-        zt.storeUrl = store.url();
+        DbxClientV2.storeUrl = store.url();
     }
 
     @After

@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dropbox.core.v2.DbxClientV2;
 import com.garlevan.videomaker.R;
 import com.garlevan.videomaker.ffmpeg.FFmpegFileUtils;
 import com.garlevan.videomaker.preferences.PrefsHelper;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import packstore.PackStore;
-import unnamed.zt;
 
 /** The start of the app from its launcher: the routes, the welcome screen, the pack installer, the browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class OnboardingTest {
     public void startServers() throws Exception {
         store = new PackStore(new File("stubs/host/packs"), 0);
         keys = new KeysServer(0);
-        zt.storeUrl = store.url();
+        DbxClientV2.storeUrl = store.url();
         Constants.INSTANCE.setGITHUB_KEYS_URL(keys.url());
         Constants.INSTANCE.setPRIVACY_POLICY_URL("http://localhost/privacy");
     }

@@ -1,8 +1,8 @@
-package unnamed;
+package com.dropbox.core;
 
 /** Stand-in for the Dropbox SDK's exception: the pack store refused a request. */
-public class os extends Exception {
-    public os(String message) {
+public class DbxException extends Exception {
+    public DbxException(String message) {
         super(message);
     }
 }
