@@ -67,7 +67,7 @@ import java.util.ArrayList
 import kotlin.math.roundToLong
 
 import unnamed.ByteKeyedName
-import unnamed.mq0
+import unnamed.StyledToasts
 
 class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnProgressReceiver {
 
@@ -594,7 +594,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             progressIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(progressIntent)
         } else {
-            mq0.b(this, resources.getString(R.string.please_wait_untill_this_process_compelete), 1).show()
+            StyledToasts.b(this, resources.getString(R.string.please_wait_untill_this_process_compelete), 1).show()
         }
     }
 

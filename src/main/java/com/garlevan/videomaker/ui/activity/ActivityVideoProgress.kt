@@ -37,7 +37,7 @@ import com.garlevan.videomaker.view.FreshDownloadView
 import java.io.File
 import kotlin.math.roundToLong
 import unnamed.ByteKeyedName
-import unnamed.mq0
+import unnamed.StyledToasts
 import com.google.android.gms.ads.AdSize
 
 class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.OnSeekBarChangeListener {
@@ -263,7 +263,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
     public override fun onBackPressed() {
         // Once export has begun, back is refused until the service reports the render complete.
         if (isVideoRenderStarted && !CreateVideoService.isVideoRenderComplete) {
-            mq0.b(this, "Please wait until it is finished rendering video creation", Toast.LENGTH_LONG).show()
+            StyledToasts.b(this, "Please wait until it is finished rendering video creation", Toast.LENGTH_LONG).show()
             return
         }
         super.onBackPressed()

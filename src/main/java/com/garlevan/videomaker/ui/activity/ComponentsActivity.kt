@@ -45,7 +45,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
-import unnamed.mq0
+import unnamed.StyledToasts
 
 class ComponentsActivity : BaseCompatActivity() {
 
@@ -383,7 +383,7 @@ class ComponentsActivity : BaseCompatActivity() {
                     if (instance.isOnline) {
                         prepareDownloadFFmpeg()
                     } else {
-                        mq0.b(
+                        StyledToasts.b(
                             this@ComponentsActivity,
                             resources.getString(R.string.no_network_found_txt),
                             Toast.LENGTH_LONG
@@ -403,7 +403,7 @@ class ComponentsActivity : BaseCompatActivity() {
                         layoutLoading.visibility = View.VISIBLE
                         prepareDownloadFFmpeg()
                     } else {
-                        mq0.b(
+                        StyledToasts.b(
                             this@ComponentsActivity,
                             resources.getString(R.string.no_network_found_txt),
                             Toast.LENGTH_LONG

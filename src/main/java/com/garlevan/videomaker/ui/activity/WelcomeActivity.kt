@@ -21,7 +21,7 @@ import com.garlevan.videomaker.preferences.SessionManager
 import com.garlevan.videomaker.util.Constants
 import com.garlevan.videomaker.util.FontUtil
 import com.garlevan.videomaker.util.Utils
-import unnamed.mq0
+import unnamed.StyledToasts
 
 /**
  * Shows the terms and privacy policy links and an accept button. Accepting requires a network
@@ -214,7 +214,7 @@ class WelcomeActivity : UserConsentActivity() {
                         }
                     })
                 } else {
-                    mq0.a(this@WelcomeActivity, resources.getString(R.string.no_network_found_txt), 1).show()
+                    StyledToasts.a(this@WelcomeActivity, resources.getString(R.string.no_network_found_txt), 1).show()
                 }
             }
         })
