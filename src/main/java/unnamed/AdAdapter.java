@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import xyz.schwaab.avvylib.AvatarView;
 
 /**
@@ -29,17 +31,17 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     
     public final void setItems(AdItem items) {
-        NullChecks.checkParameterIsNotNull(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         add(items);
     }
 
     
     public final void setItems(ArrayList<AdItem> items) {
-        NullChecks.checkParameterIsNotNull(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         // Each accepted item calls notifyDataSetChanged on its own, so a list of n items can
         // refresh the whole view n times.
         for (AdItem item : items) {
-            NullChecks.checkNotNull(item, "item");
+            Intrinsics.checkNotNull(item, "item");
             add(item);
         }
     }
@@ -62,7 +64,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         Object object = this.pojoList.get(position);
-        NullChecks.checkNotNull(object, "pojoList[position]");
+        Intrinsics.checkNotNull(object, "pojoList[position]");
         item.value = (AdItem) object;
         ValueHolder<AdViewHolder> holder = new ValueHolder<>();
         
@@ -73,7 +75,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageLoader imageLoader = ImageLoader.getInstance();
         
         View itemView = holder.value.itemView;
-        NullChecks.checkNotNull(itemView, "holder.itemView");
+        Intrinsics.checkNotNull(itemView, "holder.itemView");
         imageLoader.init(ImageLoaderConfiguration.createDefault(itemView.getContext()));
         DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
         displayOptionsBuilder.cacheInMemory(true);
@@ -97,10 +99,10 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        NullChecks.checkParameterIsNotNull(viewGroup, "viewGroup");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(this.resId, viewGroup, false);
-        NullChecks.checkNotNull(view, "LayoutInflater.from(view…(resId, viewGroup, false)");
+        Intrinsics.checkNotNull(view, "LayoutInflater.from(view…(resId, viewGroup, false)");
         return new AdViewHolder(view);
     }
 
@@ -126,18 +128,18 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final void add(AdItem item) {
         Boolean bool = item.isVisible();
         if (bool == null) {
-            NullChecks.fail();
+            Intrinsics.throwNpe();
             throw null;
         }
         if (bool.booleanValue()) {
             String string = item.getPackageName();
             Context context = this.ctx;
             if (context == null) {
-                NullChecks.fail();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Never advertise the running app itself
-            if (!NullChecks.areEqual((Object) string, (Object) context.getPackageName())) {
+            if (!Intrinsics.areEqual((Object) string, (Object) context.getPackageName())) {
                 this.pojoList.add(item);
                 this.notifyDataSetChanged();
             }
@@ -172,13 +174,13 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public AdViewHolder(View itemView) {
             super(itemView);
             Object object = itemView.findViewById(R.id.avAppIcon);
-            NullChecks.checkNotNull(object, "itemView.findViewById<Av…vertising.R.id.avAppIcon)");
+            Intrinsics.checkNotNull(object, "itemView.findViewById<Av…vertising.R.id.avAppIcon)");
             this.appIcon = (AvatarView) object;
             object = itemView.findViewById(R.id.tvAppName);
-            NullChecks.checkNotNull(object, "itemView.findViewById<Te…vertising.R.id.tvAppName)");
+            Intrinsics.checkNotNull(object, "itemView.findViewById<Te…vertising.R.id.tvAppName)");
             this.appName = (TextView) object;
             object = itemView.findViewById(R.id.tv_ad_badge);
-            NullChecks.checkNotNull(object, "itemView.findViewById<Te…rtising.R.id.tv_ad_badge)");
+            Intrinsics.checkNotNull(object, "itemView.findViewById<Te…rtising.R.id.tv_ad_badge)");
             this.badge = (TextView) object;
             AdHelper.INSTANCE.setFont(itemView.getContext(), (ViewGroup) itemView, "ar_font.ttf", 9.0f);
             // The icon starts animating here and stops in AdImageListener once its image loads.
@@ -187,10 +189,10 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             icon.setBorderThickness(5);
             Context context = itemView.getContext();
-            NullChecks.checkNotNull(context, "itemView.context");
+            Intrinsics.checkNotNull(context, "itemView.context");
             icon.setHighlightBorderColor(context.getResources().getColor(R.color.pink400));
             context = itemView.getContext();
-            NullChecks.checkNotNull(context, "itemView.context");
+            Intrinsics.checkNotNull(context, "itemView.context");
             icon.setHighlightBorderColorEnd(context.getResources().getColor(R.color.pinkA700));
             icon.setDistanceToBorder(6);
             icon.setNumberOfArches(5);

@@ -3,6 +3,8 @@ package unnamed;
 import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AnimatorFactory {
     public static final AnimatorFactory INSTANCE;
 
@@ -16,7 +18,7 @@ public final class AnimatorFactory {
         animator.setDuration(2000L);
         animator.setInterpolator(new LinearInterpolator());
         if (animator == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -30,7 +32,7 @@ public final class AnimatorFactory {
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
         animator.setInterpolator(new LinearInterpolator());
         if (animator == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
 

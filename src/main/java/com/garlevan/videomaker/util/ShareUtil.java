@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless static helpers; each method starts an activity and only logs or
@@ -32,7 +32,7 @@ public final class ShareUtil {
          // A null context throws an NPE here, which the ActivityNotFoundException handler below
          // does not catch.
          if (context == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -43,7 +43,7 @@ public final class ShareUtil {
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();
          if (context == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -53,7 +53,7 @@ public final class ShareUtil {
    }
 
    public static void moreApps(Context ctx) {
-      NullChecks.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
 
       try {
          ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse(Constants.PLAY_STORE_DEVELOPER_SCHEMA))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -65,9 +65,9 @@ public final class ShareUtil {
    }
 
    public static void openApplication(Context context, String packageName) {
-      NullChecks.checkNotNullParameter(packageName, "pkg");
+      Intrinsics.checkNotNullParameter(packageName, "pkg");
       if (context == null) {
-         NullChecks.throwNpe();
+         Intrinsics.throwNpe();
          throw null;
       }
 
@@ -86,8 +86,8 @@ public final class ShareUtil {
    }
 
    public static void openBrowser(Context ctx, String url) {
-      NullChecks.checkNotNullParameter(ctx, "ctx");
-      NullChecks.checkNotNullParameter(url, "url");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(url, "url");
 
       try {
          // Any exception, including an unparseable or unhandled URL, is only logged.
@@ -99,7 +99,7 @@ public final class ShareUtil {
    }
 
    public static void rateApp(Context ctx) {
-      NullChecks.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
 
       try {
          ctx.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ctx.getPackageName()))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -114,7 +114,7 @@ public final class ShareUtil {
     * A null context makes this a no-op; pkg must still be non-null.
     */
    public static void rateApp(Context context, String packageName) {
-      NullChecks.checkNotNullParameter(packageName, "pkg");
+      Intrinsics.checkNotNullParameter(packageName, "pkg");
       if (context != null) {
          try {
             context.startActivity((new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -130,7 +130,7 @@ public final class ShareUtil {
    }
 
    public static void shareApp(Context ctx) {
-      NullChecks.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
 
       try {
          Intent sharingIntent = new Intent("android.intent.action.SEND");
@@ -138,10 +138,10 @@ public final class ShareUtil {
          sharingIntent.putExtra("android.intent.extra.EMAIL", "contact@mail.example");
          sharingIntent.putExtra("android.intent.extra.SUBJECT", ctx.getResources().getString(R.string.share_app_label));
          String appShareText = ctx.getResources().getString(R.string.share_body);
-         NullChecks.checkNotNullExpressionValue(appShareText, "ctx.resources.getString(R.string.share_body)");
+         Intrinsics.checkNotNullExpressionValue(appShareText, "ctx.resources.getString(R.string.share_body)");
          Object[] formatArgs = new Object[]{"https://play.google.com/store/apps/details?id=" + ctx.getPackageName()};
          String shareTextWithLink = String.format(appShareText, Arrays.copyOf(formatArgs, formatArgs.length));
-         NullChecks.checkNotNullExpressionValue(shareTextWithLink, "java.lang.String.format(this, *args)");
+         Intrinsics.checkNotNullExpressionValue(shareTextWithLink, "java.lang.String.format(this, *args)");
          sharingIntent.putExtra("android.intent.extra.TEXT", shareTextWithLink);
          Intent chooser = Intent.createChooser(sharingIntent, ctx.getResources().getString(R.string.share_with));
          ctx.startActivity(chooser);
@@ -156,7 +156,7 @@ public final class ShareUtil {
          Intent mediaIntent = new Intent("android.intent.action.SEND");
          mediaIntent.setType(String.valueOf(mimeType));
          if (ctx == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -165,7 +165,7 @@ public final class ShareUtil {
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();
          if (ctx == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -175,7 +175,7 @@ public final class ShareUtil {
    }
 
    public static void shareMediaMultipleFile(Context context, ArrayList<String> files, String mimeType, String subject, String title) {
-      NullChecks.checkNotNullParameter(files, "models");
+      Intrinsics.checkNotNullParameter(files, "models");
 
       try {
          Intent mediaIntent = new Intent();
@@ -185,13 +185,13 @@ public final class ShareUtil {
          // URIs keep the order of files. An empty list still sends an empty STREAM list.
          ArrayList uris = new ArrayList();
          Iterator<String> iterator = files.iterator();
-         NullChecks.checkNotNullExpressionValue(iterator, "models.iterator()");
+         Intrinsics.checkNotNullExpressionValue(iterator, "models.iterator()");
 
          while(iterator.hasNext()) {
             // With an empty list this check never runs, so a null context is caught at the check
             // after the loop instead.
             if (context == null) {
-               NullChecks.throwNpe();
+               Intrinsics.throwNpe();
                throw null;
             }
 
@@ -201,7 +201,7 @@ public final class ShareUtil {
 
          mediaIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
          if (context == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -210,7 +210,7 @@ public final class ShareUtil {
          // For example, "Share %d files" with three paths gives "Share 3 files". A null title
          // becomes the literal text "null".
          String chooserTitle = String.format(String.valueOf(title), Arrays.copyOf(formatArgs, formatArgs.length));
-         NullChecks.checkNotNullExpressionValue(chooserTitle, "java.lang.String.format(this, *args)");
+         Intrinsics.checkNotNullExpressionValue(chooserTitle, "java.lang.String.format(this, *args)");
          context.startActivity(Intent.createChooser(mediaIntent, chooserTitle));
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();

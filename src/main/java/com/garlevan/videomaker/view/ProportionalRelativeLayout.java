@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.garlevan.videomaker.MyApplication;
 import com.garlevan.videomaker.R;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lays out children in a box whose height is proportion times its width.
@@ -18,8 +18,8 @@ public final class ProportionalRelativeLayout extends RelativeLayout {
 
     public ProportionalRelativeLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        NullChecks.checkNotNullParameter(context, "paramContext");
-        NullChecks.checkNotNullParameter(attributeSet, "paramAttributeSet");
+        Intrinsics.checkNotNullParameter(context, "paramContext");
+        Intrinsics.checkNotNullParameter(attributeSet, "paramAttributeSet");
         // Without the attribute, proportion is video height over video width, divided in float so
         // it is not truncated to 0. For example, 360/640 gives 0.5625.
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ProportionalRelativeLayout);

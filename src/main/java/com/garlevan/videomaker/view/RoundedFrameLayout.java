@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.garlevan.videomaker.R;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clips every child to a rounded rectangle the size of this view.
@@ -27,21 +27,21 @@ public final class RoundedFrameLayout extends FrameLayout {
 
     public RoundedFrameLayout(Context context) {
         super(context,  null, 0);
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         initView(null);
     }
 
     public RoundedFrameLayout(Context context,  AttributeSet attrs) {
         super(context, attrs, 0);
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         initView(attrs);
     }
 
     public RoundedFrameLayout(Context context,  AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         initView(attrs);
     }
 
@@ -64,14 +64,14 @@ public final class RoundedFrameLayout extends FrameLayout {
 
     @Override // android.view.ViewGroup
     public boolean drawChild(Canvas canvas,  View child, long drawingTime) {
-        NullChecks.checkNotNullParameter(canvas, "canvas");
-        NullChecks.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(child, "child");
         // Saving and restoring around the clip keeps it from reaching sibling draws or anything
         // drawn after this view.
         int save = canvas.save();
         Path path = this.mPath;
         if (path == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The path is built in onSizeChanged, so before the first size change it is empty.
@@ -86,7 +86,7 @@ public final class RoundedFrameLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         Path path = this.mPath;
         if (path == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The path is rebuilt only here, so a new corner radius shows only after the next size
@@ -94,25 +94,25 @@ public final class RoundedFrameLayout extends FrameLayout {
         path.reset();
         RectF rectF = this.mRect;
         if (rectF == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         rectF.set(0.0f, 0.0f, (float) w, (float) h);
         Path path2 = this.mPath;
         if (path2 == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         RectF rectF2 = this.mRect;
         if (rectF2 == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         float f = this.mCornerRadius;
         path2.addRoundRect(rectF2, f, f, Path.Direction.CCW);
         Path path3 = this.mPath;
         if (path3 == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
         path3.close();

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import com.garlevan.videomaker.MyApplication;
 import com.garlevan.videomaker.R;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A card sized to the largest box of its aspect ratio that fits the given bounds.
@@ -20,7 +20,7 @@ public final  class ScaleCardLayout extends CardView {
 
     public ScaleCardLayout(Context context) {
         super(context);
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The one-argument constructor keeps 640 by 360. The XML constructors replace it with
         // attributes or the video size.
         this.aspectRatioWidth = 640;
@@ -29,8 +29,8 @@ public final  class ScaleCardLayout extends CardView {
 
     public ScaleCardLayout(Context context,  AttributeSet attributeSet) {
         super(context, attributeSet);
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(attributeSet, "attributeSet");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attributeSet");
         this.aspectRatioWidth = 640;
         this.aspectRatioHeight = 360;
         init(context, attributeSet);
@@ -38,8 +38,8 @@ public final  class ScaleCardLayout extends CardView {
 
     public ScaleCardLayout(Context context,  AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(attributeSet, "attributeSet");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attributeSet");
         this.aspectRatioWidth = 640;
         this.aspectRatioHeight = 360;
         init(context, attributeSet);

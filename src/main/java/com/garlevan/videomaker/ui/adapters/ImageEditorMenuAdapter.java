@@ -15,7 +15,7 @@ import com.garlevan.videomaker.ui.model.ImageEditorMenuModel;
 
 import java.util.ArrayList;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueHolder;
 
 /**
@@ -48,22 +48,22 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
      * only the menu bound here.
      */
     public void onBindViewHolder(Holder holder, final int pos) {
-        NullChecks.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The holder lets the anonymous listener read the model bound in this call.
         final ValueHolder<ImageEditorMenuModel> menuHolder = new ValueHolder<>();
         Object e = this.menusList.get(pos);
-        NullChecks.checkExpressionValueIsNotNull(e, "menusList[pos]");
+        Intrinsics.checkExpressionValueIsNotNull(e, "menusList[pos]");
         menuHolder.value = (ImageEditorMenuModel) e;
         holder.getTvName().setText(menuHolder.value.getName());
         View view = holder.itemView;
-        NullChecks.checkExpressionValueIsNotNull(view, "holder.itemView");
+        Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
         Glide.with(view.getContext()).load(Integer.valueOf(menuHolder.value.getIcon())).into(holder.getIvIcon());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 OnItemClickListener listener = ImageEditorMenuAdapter.this.onItemClickListener;
                 // Clicks are ignored when no listener was given to the constructor.
                 if (listener != null) {
-                    NullChecks.checkExpressionValueIsNotNull(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     listener.onItemClick(it, menuHolder.value.getId());
                 }
             }
@@ -71,9 +71,9 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
     }
 
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NullChecks.checkParameterIsNotNull(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.img_editor_menu_items, parent, false);
-        NullChecks.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…enu_items, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…enu_items, parent, false)");
         return new Holder(view);
     }
 
@@ -82,9 +82,9 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
      * check.
      */
     public final void setMenus(ArrayList<ImageEditorMenuModel> menus) {
-        NullChecks.checkParameterIsNotNull(menus, "menus");
+        Intrinsics.checkParameterIsNotNull(menus, "menus");
         for (ImageEditorMenuModel menu : menus) {
-            NullChecks.checkExpressionValueIsNotNull(menu, "menu");
+            Intrinsics.checkExpressionValueIsNotNull(menu, "menu");
             add(menu);
         }
     }
@@ -95,12 +95,12 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
 
         public Holder(View mainView) {
             super(mainView);
-            NullChecks.checkParameterIsNotNull(mainView, "mainView");
+            Intrinsics.checkParameterIsNotNull(mainView, "mainView");
             View findViewById = mainView.findViewById(R.id.tv_name);
-            NullChecks.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.tv_name)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.tv_name)");
             this.tvName = (TextView) findViewById;
             findViewById = mainView.findViewById(R.id.iv_icon);
-            NullChecks.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.iv_icon)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.iv_icon)");
             this.ivIcon = (ImageView) findViewById;
         }
 
@@ -109,7 +109,7 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
         }
 
         public final void setTvName(TextView tvName) {
-            NullChecks.checkParameterIsNotNull(tvName, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(tvName, "<set-?>");
             this.tvName = tvName;
         }
 

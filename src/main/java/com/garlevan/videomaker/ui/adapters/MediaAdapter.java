@@ -25,7 +25,7 @@ import com.garlevan.videomaker.ui.model.MediaModel;
 
 import java.util.ArrayList;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Grid of media thumbnails with optional check boxes; selection lives in each MediaModel's checked
@@ -58,7 +58,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public MediaAdapter(ArrayList<MediaModel> items) {
         super();
-        NullChecks.checkParameterIsNotNull((Object) items, "items");
+        Intrinsics.checkParameterIsNotNull((Object) items, "items");
         this.listItems = new ArrayList<>();
         this.visibility = View.GONE;
         this.listItems = items;
@@ -89,10 +89,10 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Replaces the contents: clears first, then adds each item, refreshing once per item.
      */
     public final void addItems(ArrayList<MediaModel> items) {
-        NullChecks.checkParameterIsNotNull((Object) items, "items");
+        Intrinsics.checkParameterIsNotNull((Object) items, "items");
         this.listItems.clear();
         for (MediaModel item : items) {
-            NullChecks.checkExpressionValueIsNotNull((Object) item, "item");
+            Intrinsics.checkExpressionValueIsNotNull((Object) item, "item");
             add(item);
         }
     }
@@ -145,9 +145,9 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * items shift for its clicks to report the right index.
      */
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        NullChecks.checkParameterIsNotNull(holder, "viewHolder");
+        Intrinsics.checkParameterIsNotNull(holder, "viewHolder");
         Object e = this.listItems.get(position);
-        NullChecks.checkExpressionValueIsNotNull(e, "listItems[position]");
+        Intrinsics.checkExpressionValueIsNotNull(e, "listItems[position]");
         MediaModel mediaModel = (MediaModel) e;
         // Thumbnails are requested at the cell size and center-cropped so each square cell is
         // filled.
@@ -157,7 +157,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((MediaViewHolder) holder).getTbCheckBox().setVisibility(this.visibility);
         ((MediaViewHolder) holder).getTbCheckBox().setChecked(mediaModel.isChecked());
         View view = holder.itemView;
-        NullChecks.checkExpressionValueIsNotNull(view, "holder.itemView");
+        Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
         RequestBuilder<Bitmap> request = Glide.with(view.getContext()).asBitmap();
         request.load(mediaModel.getBitmap());
         request.apply(options);
@@ -178,7 +178,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 OnItemLongClickListener onItemLongClickListener = MediaAdapter.this.longClickListener;
 
                 if (onItemLongClickListener != null) {
-                    NullChecks.checkExpressionValueIsNotNull(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     onItemLongClickListener.onItemLongClick(it, position);
                 }
                 return true;
@@ -189,7 +189,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 OnItemClickListener onItemClickListener = MediaAdapter.this.clickListener;
 
                 if (onItemClickListener != null) {
-                    NullChecks.checkExpressionValueIsNotNull(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     onItemClickListener.onItemClick(it, position);
                 }
             }
@@ -199,7 +199,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 OnItemLongClickListener onItemLongClickListener = MediaAdapter.this.longClickListener;
 
                 if (onItemLongClickListener != null) {
-                    NullChecks.checkExpressionValueIsNotNull(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     onItemLongClickListener.onItemLongClick(it, position);
                 }
                 return true;
@@ -210,7 +210,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 OnItemClickListener onItemClickListener = MediaAdapter.this.clickListener;
 
                 if (onItemClickListener != null) {
-                    NullChecks.checkExpressionValueIsNotNull(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     onItemClickListener.onItemClick(it, position);
                 }
             }
@@ -218,7 +218,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NullChecks.checkParameterIsNotNull(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         return new MediaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.media_items, parent, false));
     }
 
@@ -236,7 +236,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Removes every entry equal to one of the given models.
      */
     public final void removeItems(ArrayList<MediaModel> listDeleted) {
-        NullChecks.checkParameterIsNotNull(listDeleted, "listDeleted");
+        Intrinsics.checkParameterIsNotNull(listDeleted, "listDeleted");
         this.listItems.removeAll(listDeleted);
         notifyDataSetChanged();
     }
@@ -260,17 +260,17 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * change the passed list itself.
      */
     public final void setItems(ArrayList<MediaModel> items) {
-        NullChecks.checkParameterIsNotNull(items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         this.listItems = items;
     }
 
     public final void setOnItemClickListener(OnItemClickListener listener) {
-        NullChecks.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.clickListener = listener;
     }
 
     public final void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        NullChecks.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.longClickListener = listener;
     }
 
@@ -296,16 +296,16 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MediaViewHolder(final View view) {
             super(view);
             View findViewById = view.findViewById(R.id.textView);
-            NullChecks.checkExpressionValueIsNotNull((Object) findViewById, "view!!.findViewById(R.id.textView)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "view!!.findViewById(R.id.textView)");
             this.tvItem = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.ivThumbnail);
-            NullChecks.checkExpressionValueIsNotNull((Object) findViewById2, "view!!.findViewById(R.id.ivThumbnail)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "view!!.findViewById(R.id.ivThumbnail)");
             this.tvThumbnail = (ImageView) findViewById2;
             View findViewById3 = view.findViewById(R.id.iv_btn_play);
-            NullChecks.checkExpressionValueIsNotNull((Object) findViewById3, "view!!.findViewById(R.id.iv_btn_play)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "view!!.findViewById(R.id.iv_btn_play)");
             this.tvBtnPlay = (ImageView) findViewById3;
             View findViewById4 = view.findViewById(R.id.cb_select);
-            NullChecks.checkExpressionValueIsNotNull((Object) findViewById4, "view!!.findViewById(R.id.cb_select)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "view!!.findViewById(R.id.cb_select)");
             this.tbCheckBox = (AppCompatCheckBox) findViewById4;
 
             // Toggles the model's flag rather than reading the box, then updates the counters;
@@ -357,22 +357,22 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         public final void setTvItem(TextView tvItem) {
-            NullChecks.checkParameterIsNotNull(tvItem, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(tvItem, "<set-?>");
             this.tvItem = tvItem;
         }
 
         public final void setTvThumbnail(ImageView tvThumbnail) {
-            NullChecks.checkParameterIsNotNull(tvThumbnail, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(tvThumbnail, "<set-?>");
             this.tvThumbnail = tvThumbnail;
         }
 
         public final void setTvBtnPlay(ImageView tvBtnPlay) {
-            NullChecks.checkParameterIsNotNull(tvBtnPlay, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(tvBtnPlay, "<set-?>");
             this.tvBtnPlay = tvBtnPlay;
         }
 
         public final void setTbCheckBox(AppCompatCheckBox tbCheckBox) {
-            NullChecks.checkParameterIsNotNull(tbCheckBox, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(tbCheckBox, "<set-?>");
             this.tbCheckBox = tbCheckBox;
         }
     }

@@ -15,7 +15,7 @@ import com.garlevan.videomaker.util.animation.AnimationUtil;
 
 import java.util.ArrayList;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ValueHolder;
 
 /**
@@ -46,11 +46,11 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
 
 
     public void onBindViewHolder(Holder holder, final int pos) {
-        NullChecks.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The holder lets the anonymous callbacks read the model bound in this call.
         final ValueHolder<MusicLibraryModel> musicHolder = new ValueHolder<MusicLibraryModel>();
         Object e = this.musicList.get(pos);
-        NullChecks.checkExpressionValueIsNotNull(e, "musicList[pos]");
+        Intrinsics.checkExpressionValueIsNotNull(e, "musicList[pos]");
         musicHolder.value = (MusicLibraryModel) e;
 
         holder.getTvTitle().setText(musicHolder.value.getTitle());
@@ -66,7 +66,7 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
 
                                 // With no listener the row still animates but reports nothing.
                                 if (listener != null) {
-                            NullChecks.checkExpressionValueIsNotNull(v, "it");
+                            Intrinsics.checkExpressionValueIsNotNull(v, "it");
                             listener.onItemClick(v, musicHolder.value.getFilePath());
                         }
                     }
@@ -77,9 +77,9 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
     }
 
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NullChecks.checkParameterIsNotNull(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_library_items, parent, false);
-        NullChecks.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…ary_items, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…ary_items, parent, false)");
         return new Holder(view);
     }
 
@@ -88,9 +88,9 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
      * twice.
      */
     public final void setItems(ArrayList<MusicLibraryModel> menus) {
-        NullChecks.checkParameterIsNotNull(menus, "menus");
+        Intrinsics.checkParameterIsNotNull(menus, "menus");
         for (MusicLibraryModel menu : menus) {
-            NullChecks.checkExpressionValueIsNotNull(menu, "menu");
+            Intrinsics.checkExpressionValueIsNotNull(menu, "menu");
             add(menu);
         }
     }
@@ -100,9 +100,9 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
 
         public Holder(View mainView) {
             super(mainView);
-            NullChecks.checkParameterIsNotNull(mainView, "mainView");
+            Intrinsics.checkParameterIsNotNull(mainView, "mainView");
             View findViewById = mainView.findViewById(R.id.tv_title);
-            NullChecks.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.tv_title)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.tv_title)");
             this.tvTitle = (TextView) findViewById;
         }
 
@@ -111,7 +111,7 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
         }
 
         public final void setTvTitle(TextView tvTitle) {
-            NullChecks.checkParameterIsNotNull(tvTitle, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(tvTitle, "<set-?>");
             this.tvTitle = tvTitle;
         }
     }

@@ -3,7 +3,7 @@ package com.garlevan.videomaker.util.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
@@ -61,7 +61,7 @@ public final class AnimationUtil {
     }
 
     public final AnimationUtil setInterpolator(Interpolator value) {
-        NullChecks.checkNotNull(value, "value");
+        Intrinsics.checkNotNull(value, "value");
         this.interpolator = value;
 
         return this;
@@ -72,13 +72,13 @@ public final class AnimationUtil {
      * without being cancelled.
      */
     public final AnimationUtil commit(final AnimationListener listener) {
-        NullChecks.checkNotNull(listener, "listener");
+        Intrinsics.checkNotNull(listener, "listener");
         animationListener = listener;
 
         View viewGroup = this.viewGroup;
         // A null view fails here, after the listener has already been stored.
         if (viewGroup == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -94,12 +94,12 @@ public final class AnimationUtil {
         animation.setListener(new ViewPropertyAnimatorListener() {
             @Override
             public void onAnimationStart(View view) {
-                NullChecks.checkNotNull(view, "view");
+                Intrinsics.checkNotNull(view, "view");
 
                 if (animationListener != null) {
                     AnimationListener listener = animationListener;
                     if (listener == null) {
-                        NullChecks.throwNpe();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
@@ -109,7 +109,7 @@ public final class AnimationUtil {
 
             @Override
             public void onAnimationEnd(View view) {
-                NullChecks.checkNotNull(view, "view");
+                Intrinsics.checkNotNull(view, "view");
 
                 // Cancels the animator from the latest commit() before the end callback runs.
                 cancel();
@@ -117,7 +117,7 @@ public final class AnimationUtil {
                 if (animationListener != null) {
                     AnimationListener listener = animationListener;
                     if (listener == null) {
-                        NullChecks.throwNpe();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     listener.onAnimationEnd();
@@ -126,12 +126,12 @@ public final class AnimationUtil {
 
             @Override
             public void onAnimationCancel(View view) {
-                NullChecks.checkNotNull(view, "view");
+                Intrinsics.checkNotNull(view, "view");
 
                 if (animationListener != null) {
                     AnimationListener listener = animationListener;
                     if (listener == null) {
-                        NullChecks.throwNpe();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
@@ -156,7 +156,7 @@ public final class AnimationUtil {
                 view.cancel();
 
             } else {
-                NullChecks.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
 
             }

@@ -13,9 +13,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-
-import unnamed.NullChecks;
 
 /**
  * Extracts on a pool thread and delivers listener callbacks on the main thread. Construct it on a
@@ -50,7 +49,7 @@ public final class ZipArchiver {
             @Override
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (NullChecks.areEqual(s, "SUCCESS")){
+                if (Intrinsics.areEqual(s, "SUCCESS")){
                     if (listener != null) {
                         listener.onEndArchiver();
                     }

@@ -9,18 +9,17 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-
-import unnamed.NullChecks;
 
 public final class SpannableText {
     public static final SpannableText INSTANCE = new SpannableText();
 
     public final void makeLink(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
-        NullChecks.checkParameterNotNull(links, "links");
-        NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
+        Intrinsics.checkParameterIsNotNull(links, "links");
+        Intrinsics.checkParameterIsNotNull(clickableSpans, "clickableSpans");
         if (textView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         textView.setHintTextColor(Color.TRANSPARENT);
@@ -33,10 +32,10 @@ public final class SpannableText {
      * the loop throws ArrayIndexOutOfBoundsException. A link missing from the text is skipped.
      */
     public static void makeLinks(TextView textView, String[] links, ClickableSpan[] clickableSpans) {
-        NullChecks.checkParameterNotNull(links, "links");
-        NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
+        Intrinsics.checkParameterIsNotNull(links, "links");
+        Intrinsics.checkParameterIsNotNull(clickableSpans, "clickableSpans");
         if (textView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         SpannableString spannableString = new SpannableString(textView.getText());
@@ -65,13 +64,13 @@ public final class SpannableText {
      * built from its current text.
      */
     public final void makeMultiLinks(TextView[] textView, String[] links, ClickableSpan[] clickableSpans) {
-        NullChecks.checkParameterNotNull(textView, "textView");
-        NullChecks.checkParameterNotNull(links, "links");
-        NullChecks.checkParameterNotNull(clickableSpans, "clickableSpans");
+        Intrinsics.checkParameterIsNotNull(textView, "textView");
+        Intrinsics.checkParameterIsNotNull(links, "links");
+        Intrinsics.checkParameterIsNotNull(clickableSpans, "clickableSpans");
 
         for (TextView view : textView) {
             if (view == null) {
-                NullChecks.throwNpe();
+                Intrinsics.throwNpe();
             }
 
             SpannableString spannableString = new SpannableString(view.getText());
@@ -96,7 +95,7 @@ public final class SpannableText {
      * Replaces every URLSpan with one that keeps the URL and range but draws no underline.
      */
     public static void stripUnderlines(TextView textView) {
-        NullChecks.checkParameterNotNull(textView, "textView");
+        Intrinsics.checkParameterIsNotNull(textView, "textView");
 
         SpannableString s = new SpannableString(textView.getText());
         URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
@@ -118,12 +117,12 @@ public final class SpannableText {
     public static final class URLSpanNoUnderline extends URLSpan {
         public URLSpanNoUnderline(String url) {
             super(url);
-            NullChecks.checkParameterNotNull(url, "url");
+            Intrinsics.checkParameterIsNotNull(url, "url");
         }
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            NullChecks.checkParameterNotNull(ds, "ds");
+            Intrinsics.checkParameterIsNotNull(ds, "ds");
             super.updateDrawState(ds);
             // Must run after super.updateDrawState, which turns the underline on.
             ds.setUnderlineText(false);

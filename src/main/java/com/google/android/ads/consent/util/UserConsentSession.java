@@ -3,7 +3,7 @@ package com.google.android.ads.consent.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores whether the user accepted the consent agreement. Reads give false until a value is set.
@@ -21,7 +21,7 @@ public final class UserConsentSession {
 
     public final boolean isUserConfirmAgreement() {
         if (sharedPreferences == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
         return sharedPreferences.getBoolean(agreementPrefKey, false);
     }
@@ -38,7 +38,7 @@ public final class UserConsentSession {
     }
 
     public UserConsentSession(Context ctx) {
-        NullChecks.checkParameterNotNull(ctx, "ctx");
+        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         this.ctx = ctx;
         sharedPreferences = ctx != null ? ctx.getSharedPreferences(agreementPrefName, Context.MODE_PRIVATE) : null;
         editor = sharedPreferences != null ? sharedPreferences.edit() : null;
@@ -53,7 +53,7 @@ public final class UserConsentSession {
          * Builds a new session on every call; there is no shared instance.
          */
         public final UserConsentSession getInstance(Context ctx) {
-            NullChecks.checkParameterNotNull(ctx, "ctx");
+            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             return new UserConsentSession(ctx);
         }
 

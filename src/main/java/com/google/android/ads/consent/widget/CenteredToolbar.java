@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.R;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toolbar that shows its title in its own TextView, centered over the full toolbar width.
@@ -29,7 +29,7 @@ public final class CenteredToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
 
-        NullChecks.checkParameterNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         // The base constructor calls this for a layout's title before titleView exists; the
         // constructor then moves that one over.
         if (titleView == null) super.setTitle(title);
@@ -46,7 +46,7 @@ public final class CenteredToolbar extends Toolbar {
 
     public CenteredToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.titleView = new TextView(context);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, new int[]{R.attr.titleTextAppearance}, defStyleAttr, 0);
 

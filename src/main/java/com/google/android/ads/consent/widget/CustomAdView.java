@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RelativeLayout hosting a single AdView created in every constructor, plus an optional
@@ -52,7 +52,7 @@ public final class CustomAdView extends RelativeLayout {
         try {
             Integer unitSize = typedArray.getInt(R.styleable.CustomAdView_unitSize, 0);
             if (context == null) {
-                NullChecks.throwNpe();
+                Intrinsics.throwNpe();
             }
             String unitId = context.getResources().getString(typedArray.getResourceId(R.styleable.CustomAdView_unitId, 0));
             if (unitId != null) {
@@ -66,7 +66,7 @@ public final class CustomAdView extends RelativeLayout {
 
     private void setAdSize(Integer unitSize) {
         if (unitSize == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         AdSize bannerAdSize;
@@ -117,9 +117,9 @@ public final class CustomAdView extends RelativeLayout {
                 {
                     Context context3 = getContext();
                     int dp = 50;
-                    NullChecks.checkExpressionNotNull(context3, "context");
+                    Intrinsics.checkExpressionValueIsNotNull(context3, "context");
                     Resources resources = context3.getResources();
-                    NullChecks.checkExpressionNotNull(resources, "context.resources");
+                    Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
                     // Converts dp to pixels for the current screen; at density 2.0, 50dp gives 100
                     // px.
                     height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
@@ -142,7 +142,7 @@ public final class CustomAdView extends RelativeLayout {
     public final void destroy() {
         if (mAdView != null) {
             if (mAdView == null) {
-                NullChecks.throwNpe();
+                Intrinsics.throwNpe();
             }
 
             mAdView.destroy();
@@ -155,22 +155,22 @@ public final class CustomAdView extends RelativeLayout {
     public final void loadAd(AdRequest adRequest, String mAdUnitId, AdSize mBannerSize) {
 
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
         mAdView.setAdUnitId(mAdUnitId);
 
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
         mAdView.setAdSize(mBannerSize);
 
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
         mAdView.loadAd(adRequest);
 
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
         // Each callback first runs the base AdListener behaviour, then forwards to mAdListener
         // only when one is set. The LogDebug calls do nothing.
@@ -243,7 +243,7 @@ public final class CustomAdView extends RelativeLayout {
     public final void pause() {
         if (mAdView != null) {
             if (mAdView == null) {
-                NullChecks.throwNpe();
+                Intrinsics.throwNpe();
             }
 
             mAdView.pause();
@@ -253,7 +253,7 @@ public final class CustomAdView extends RelativeLayout {
     public final void resume() {
         if (mAdView != null) {
             if (mAdView == null) {
-                NullChecks.throwNpe();
+                Intrinsics.throwNpe();
             }
 
             mAdView.resume();
@@ -266,11 +266,11 @@ public final class CustomAdView extends RelativeLayout {
      */
     public final void setAdUnitId(int adId) {
         Context context = getContext();
-        NullChecks.checkExpressionNotNull(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         mAdUnitId = context.getResources().getString(adId);
 
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         mAdView.setAdUnitId(mAdUnitId);
@@ -283,7 +283,7 @@ public final class CustomAdView extends RelativeLayout {
         mAdUnitId = adId;
 
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         mAdView.setAdUnitId(mAdUnitId);
@@ -295,7 +295,7 @@ public final class CustomAdView extends RelativeLayout {
     public final void setAdViewSize(AdSize adSize) {
         mBannerSize = adSize;
         if (mAdView == null) {
-            NullChecks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         mAdView.setAdSize(mBannerSize);
@@ -311,13 +311,13 @@ public final class CustomAdView extends RelativeLayout {
      */
     public CustomAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         initAd();
     }
 
     public CustomAdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         initAd();
     }
 }
