@@ -138,7 +138,7 @@ public abstract class AbstractApiClient {
 
     public abstract boolean canRefreshToken();
 
-    public abstract void addAuthHeaders(List<DiskCache.CacheHeader> headers);
+    public abstract void addAuthHeaders(List<HttpRequester.CacheHeader> headers);
 
     public abstract boolean needsRefresh();
 
@@ -148,13 +148,13 @@ public abstract class AbstractApiClient {
                                                              String operationName,
                                                              ArgT arg,
                                                              boolean wrapInList,
-                                                             List<DiskCache.CacheHeader> extraHeaders,
+                                                             List<HttpRequester.CacheHeader> extraHeaders,
                                                              JsonSerializer<ArgT> argSerializer,
                                                              JsonSerializer<ResT> resSerializer,
                                                              JsonSerializer<ErrT> errSerializer) throws DbxException, RouteErrorException {
         // Works on a copy, so the caller's extraHeaders list is never changed by the headers added
         // below.
-        List<DiskCache.CacheHeader> headers = new ArrayList(extraHeaders);
+        List<HttpRequester.CacheHeader> headers = new ArrayList(extraHeaders);
 
         // When wrapInList is true there is no refresh here, and ApiCall also skips adding auth
         // headers, since the flag is passed as skipRefresh.
@@ -164,9 +164,9 @@ public abstract class AbstractApiClient {
         RequestUtil.addConfigHeaders(headers, this.requestConfig);
         RequestUtil.addAuthorizerHeaders(headers, this.authorizer);
         String serializedArg = serialize(argSerializer, arg);
-        headers.add(new DiskCache.CacheHeader("Dropbox-API-Arg", serializedArg));
+        headers.add(new HttpRequester.CacheHeader("Dropbox-API-Arg", serializedArg));
         // The argument travels in the header, so the body stays empty.
-        headers.add(new DiskCache.CacheHeader("Content-Type", ""));
+        headers.add(new HttpRequester.CacheHeader("Content-Type", ""));
 
         byte[] body = new byte[0];
         int tries = this.requestConfig.getMaxRetries();

@@ -13,7 +13,7 @@ import java.util.List;
 public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<T>> {
     public final AbstractApiClient client;
     public final boolean skipRefresh;
-    public final List<DiskCache.CacheHeader> headers;
+    public final List<HttpRequester.CacheHeader> headers;
     public final String namespace;
     public final String route;
     public final byte[] body;
@@ -23,7 +23,7 @@ public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<
 
     public ApiCall(AbstractApiClient client,
                    boolean skipRefresh,
-                   List<DiskCache.CacheHeader> headers,
+                   List<HttpRequester.CacheHeader> headers,
                    String namespace,
                    String route,
                    byte[] body,
@@ -56,7 +56,7 @@ public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<
             // is used on the next try.
             this.client.addAuthHeaders(this.headers);
         }
-        DiskCache.CacheResponse apiCall = RequestUtil.executeRequest(AbstractApiClient.accessRequestConfig(this.client),
+        HttpRequester.CacheResponse apiCall = RequestUtil.executeRequest(AbstractApiClient.accessRequestConfig(this.client),
                 "OfficialDropboxJavaSDKv2",
                 this.namespace,
                 this.route,

@@ -4,5 +4,5 @@ import java.util.List;
 
 /** Adds a client's own authorization headers to each request. */
 public interface Authorizer {
-    void addHeaders(List<DiskCache.CacheHeader> headers);
+    void addHeaders(List<HttpRequester.CacheHeader> headers);
 }

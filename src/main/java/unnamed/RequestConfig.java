@@ -5,17 +5,17 @@ package unnamed;
  * none), and how often a call the server asks to retry is tried again.
  */
 public final class RequestConfig {
-    private final DiskCache requester;
+    private final HttpRequester requester;
     private final String userLocale;
     private final int maxRetries;
 
-    public RequestConfig(DiskCache requester, String userLocale, int maxRetries) {
+    public RequestConfig(HttpRequester requester, String userLocale, int maxRetries) {
         this.requester = requester;
         this.userLocale = userLocale;
         this.maxRetries = maxRetries;
     }
 
-    public DiskCache getRequester() {
+    public HttpRequester getRequester() {
         return requester;
     }
 

@@ -15,26 +15,26 @@ import java.util.concurrent.TimeUnit;
 /** The HTTP side of API calls: request headers, sending a request, and reading its answer. */
 public final class RequestUtil {
 
-    public static void addConfigHeaders(List<DiskCache.CacheHeader> headers, RequestConfig config) {
+    public static void addConfigHeaders(List<HttpRequester.CacheHeader> headers, RequestConfig config) {
         if (config.getUserLocale() != null) {
-            headers.add(new DiskCache.CacheHeader("Dropbox-API-User-Locale", config.getUserLocale()));
+            headers.add(new HttpRequester.CacheHeader("Dropbox-API-User-Locale", config.getUserLocale()));
         }
     }
 
     /** A null authorizer adds nothing. */
-    public static void addAuthorizerHeaders(List<DiskCache.CacheHeader> headers, Authorizer authorizer) {
+    public static void addAuthorizerHeaders(List<HttpRequester.CacheHeader> headers, Authorizer authorizer) {
         if (authorizer != null) {
             authorizer.addHeaders(headers);
         }
     }
 
     /** Posts body to https://host/route through the config's requester, with the headers and userAgent. */
-    public static DiskCache.CacheResponse executeRequest(RequestConfig config, String userAgent, String host, String route,
-                                                         byte[] body, List<DiskCache.CacheHeader> headers) throws NetworkIOException {
-        List<DiskCache.CacheHeader> requestHeaders = new ArrayList<>(headers);
-        requestHeaders.add(new DiskCache.CacheHeader("User-Agent", userAgent));
+    public static HttpRequester.CacheResponse executeRequest(RequestConfig config, String userAgent, String host, String route,
+                                                         byte[] body, List<HttpRequester.CacheHeader> headers) throws NetworkIOException {
+        List<HttpRequester.CacheHeader> requestHeaders = new ArrayList<>(headers);
+        requestHeaders.add(new HttpRequester.CacheHeader("User-Agent", userAgent));
         try {
-            DiskCache.CacheEditor editor = config.getRequester().edit("https://" + host + "/" + route, requestHeaders);
+            HttpRequester.CacheEditor editor = config.getRequester().edit("https://" + host + "/" + route, requestHeaders);
             editor.write(body);
             return editor.getResponse();
         } catch (IOException e) {
@@ -42,11 +42,11 @@ public final class RequestUtil {
         }
     }
 
-    public static String getRequestId(DiskCache.CacheResponse response) {
+    public static String getRequestId(HttpRequester.CacheResponse response) {
         return firstHeader(response, "X-Dropbox-Request-Id");
     }
 
-    public static String getServerTime(DiskCache.CacheResponse response) {
+    public static String getServerTime(HttpRequester.CacheResponse response) {
         return firstHeader(response, "Date");
     }
 
@@ -54,7 +54,7 @@ public final class RequestUtil {
      * The exception for a status the call does not expect: 400 a bad request, 429 and 503 a retry
      * after the Retry-After seconds (0 when absent), any other a bad response.
      */
-    public static DbxException unexpectedStatus(DiskCache.CacheResponse response, String pathContext) throws IOException {
+    public static DbxException unexpectedStatus(HttpRequester.CacheResponse response, String pathContext) throws IOException {
         String requestId = getRequestId(response);
         String message = readBody(response);
         int status = response.getStatusCode();
@@ -103,7 +103,7 @@ public final class RequestUtil {
         return error;
     }
 
-    static String readBody(DiskCache.CacheResponse response) throws IOException {
+    static String readBody(HttpRequester.CacheResponse response) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = response.getBody();
         if (in != null) {
@@ -115,7 +115,7 @@ public final class RequestUtil {
         return out.toString("UTF-8");
     }
 
-    private static String firstHeader(DiskCache.CacheResponse response, String name) {
+    private static String firstHeader(HttpRequester.CacheResponse response, String name) {
         List<String> values = response.getHeaders().get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
     }

@@ -24,7 +24,7 @@ import org.junit.Test;
 public class ApiClientTest {
 
     /** Answers each request with the next queued response and keeps what was sent. */
-    static class FakeRequester extends DiskCache {
+    static class FakeRequester extends HttpRequester {
         final List<String> urls = new ArrayList<>();
         final List<List<String>> sentHeaders = new ArrayList<>();
         final Deque<CacheResponse> responses = new ArrayDeque<>();
@@ -78,8 +78,8 @@ public class ApiClientTest {
         }
 
         @Override
-        public void addAuthHeaders(List<DiskCache.CacheHeader> headers) {
-            headers.add(new DiskCache.CacheHeader("Authorization", "Bearer " + token));
+        public void addAuthHeaders(List<HttpRequester.CacheHeader> headers) {
+            headers.add(new HttpRequester.CacheHeader("Authorization", "Bearer " + token));
         }
 
         @Override
@@ -96,7 +96,7 @@ public class ApiClientTest {
 
         ApiResult<Date> download() throws Exception {
             return performRequest(host.content, "2/files/download", new Date(1_000_000_000_000L), false,
-                    new ArrayList<DiskCache.CacheHeader>(), Serializers.timestamp(), Serializers.timestamp(),
+                    new ArrayList<HttpRequester.CacheHeader>(), Serializers.timestamp(), Serializers.timestamp(),
                     AuthError.ErrorSerializer.INSTANCE);
         }
     }
@@ -109,7 +109,7 @@ public class ApiClientTest {
         ApiResult<Date> result = new Client(requester).download();
 
         assertEquals(Serializers.timestamp().deserialize("\"2021-02-03T04:05:06Z\""), result.result);
-        assertEquals("file bytes", RequestUtil.readBody(new DiskCache.CacheResponse(200, result.body, Collections.<String, List<String>>emptyMap())));
+        assertEquals("file bytes", RequestUtil.readBody(new HttpRequester.CacheResponse(200, result.body, Collections.<String, List<String>>emptyMap())));
         assertEquals("today", result.serverTime);
         assertEquals(Arrays.asList("https://content.example/2/files/download", "https://content.example/2/files/download"), requester.urls);
         assertTrue(requester.sentHeaders.get(0).containsAll(Arrays.asList("Dropbox-API-User-Locale: en_US",
@@ -153,7 +153,7 @@ public class ApiClientTest {
         headers.put(" ", Collections.singletonList("blank"));
         headers.put(null, Collections.singletonList("null"));
         headers.put("x-id", Collections.singletonList("2"));
-        Map<String, List<String>> normalized = new DiskCache.CacheResponse(200, null, headers).getHeaders();
+        Map<String, List<String>> normalized = new HttpRequester.CacheResponse(200, null, headers).getHeaders();
         assertEquals(1, normalized.size());
         assertEquals(Collections.singletonList("2"), normalized.get("X-ID"));
         assertThrows(UnsupportedOperationException.class, () -> normalized.put("a", null));

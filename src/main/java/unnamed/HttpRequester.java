@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-public abstract class DiskCache {
+public abstract class HttpRequester {
 
     /**
      * 20000 ms here and 120000 ms below.
@@ -17,7 +17,7 @@ public abstract class DiskCache {
     public static final long SHORT_TIMEOUT = TimeUnit.SECONDS.toMillis(20);
     public static final long LONG_TIMEOUT = TimeUnit.MINUTES.toMillis(2);
 
-    public DiskCache() {
+    public HttpRequester() {
     }
 
     public static final class CacheResponse {
