@@ -56,7 +56,7 @@ public class ApiCall<T, E> implements AbstractApiClient.RetryableCall<ApiResult<
             // is used on the next try.
             this.client.addAuthHeaders(this.headers);
         }
-        HttpRequester.CacheResponse apiCall = RequestUtil.executeRequest(AbstractApiClient.accessRequestConfig(this.client),
+        HttpRequester.Response apiCall = RequestUtil.executeRequest(AbstractApiClient.accessRequestConfig(this.client),
                 "OfficialDropboxJavaSDKv2",
                 this.namespace,
                 this.route,

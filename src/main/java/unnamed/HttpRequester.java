@@ -20,12 +20,12 @@ public abstract class HttpRequester {
     public HttpRequester() {
     }
 
-    public static final class CacheResponse {
+    public static final class Response {
         public final int statusCode;
         public final InputStream body;
         public final Map<String, List<String>> headers;
 
-        public CacheResponse(final int statusCode, final InputStream body,
+        public Response(final int statusCode, final InputStream body,
                              final Map<String, ? extends List<String>> headers) {
             this.statusCode = statusCode;
             this.body = body;
@@ -97,7 +97,7 @@ public abstract class HttpRequester {
 
         public abstract OutputStream openOutputStream();
 
-        public abstract CacheResponse getResponse() throws IOException;
+        public abstract Response getResponse() throws IOException;
 
         public abstract void discard();
     }

@@ -29,7 +29,7 @@ public final class RequestUtil {
     }
 
     /** Posts body to https://host/route through the config's requester, with the headers and userAgent. */
-    public static HttpRequester.CacheResponse executeRequest(RequestConfig config, String userAgent, String host, String route,
+    public static HttpRequester.Response executeRequest(RequestConfig config, String userAgent, String host, String route,
                                                          byte[] body, List<HttpRequester.CacheHeader> headers) throws NetworkIOException {
         List<HttpRequester.CacheHeader> requestHeaders = new ArrayList<>(headers);
         requestHeaders.add(new HttpRequester.CacheHeader("User-Agent", userAgent));
@@ -42,11 +42,11 @@ public final class RequestUtil {
         }
     }
 
-    public static String getRequestId(HttpRequester.CacheResponse response) {
+    public static String getRequestId(HttpRequester.Response response) {
         return firstHeader(response, "X-Dropbox-Request-Id");
     }
 
-    public static String getServerTime(HttpRequester.CacheResponse response) {
+    public static String getServerTime(HttpRequester.Response response) {
         return firstHeader(response, "Date");
     }
 
@@ -54,7 +54,7 @@ public final class RequestUtil {
      * The exception for a status the call does not expect: 400 a bad request, 429 and 503 a retry
      * after the Retry-After seconds (0 when absent), any other a bad response.
      */
-    public static DbxException unexpectedStatus(HttpRequester.CacheResponse response, String pathContext) throws IOException {
+    public static DbxException unexpectedStatus(HttpRequester.Response response, String pathContext) throws IOException {
         String requestId = getRequestId(response);
         String message = readBody(response);
         int status = response.getStatusCode();
@@ -103,7 +103,7 @@ public final class RequestUtil {
         return error;
     }
 
-    static String readBody(HttpRequester.CacheResponse response) throws IOException {
+    static String readBody(HttpRequester.Response response) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = response.getBody();
         if (in != null) {
@@ -115,7 +115,7 @@ public final class RequestUtil {
         return out.toString("UTF-8");
     }
 
-    private static String firstHeader(HttpRequester.CacheResponse response, String name) {
+    private static String firstHeader(HttpRequester.Response response, String name) {
         List<String> values = response.getHeaders().get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
     }

@@ -14,7 +14,7 @@ public class RouteErrorException extends Exception {
     }
 
     /** pathContext, when given, names the call in the message. */
-    public static <E> RouteErrorException fromResponse(JsonSerializer<E> errorSerializer, HttpRequester.CacheResponse response,
+    public static <E> RouteErrorException fromResponse(JsonSerializer<E> errorSerializer, HttpRequester.Response response,
                                                        String pathContext) throws IOException {
         String body = RequestUtil.readBody(response);
         E errorValue = RequestUtil.readError(errorSerializer, body);

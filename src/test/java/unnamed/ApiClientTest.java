@@ -27,7 +27,7 @@ public class ApiClientTest {
     static class FakeRequester extends HttpRequester {
         final List<String> urls = new ArrayList<>();
         final List<List<String>> sentHeaders = new ArrayList<>();
-        final Deque<CacheResponse> responses = new ArrayDeque<>();
+        final Deque<Response> responses = new ArrayDeque<>();
 
         @Override
         public CacheEditor edit(String url, Iterable<CacheHeader> requestHeaders) {
@@ -44,7 +44,7 @@ public class ApiClientTest {
                 }
 
                 @Override
-                public CacheResponse getResponse() {
+                public Response getResponse() {
                     return responses.remove();
                 }
 
@@ -59,7 +59,7 @@ public class ApiClientTest {
             for (int i = 0; i < headerPairs.length; i += 2) {
                 headers.put(headerPairs[i], Collections.singletonList(headerPairs[i + 1]));
             }
-            responses.add(new CacheResponse(status, new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), headers));
+            responses.add(new Response(status, new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), headers));
             return this;
         }
     }
@@ -109,7 +109,7 @@ public class ApiClientTest {
         ApiResult<Date> result = new Client(requester).download();
 
         assertEquals(Serializers.timestamp().deserialize("\"2021-02-03T04:05:06Z\""), result.result);
-        assertEquals("file bytes", RequestUtil.readBody(new HttpRequester.CacheResponse(200, result.body, Collections.<String, List<String>>emptyMap())));
+        assertEquals("file bytes", RequestUtil.readBody(new HttpRequester.Response(200, result.body, Collections.<String, List<String>>emptyMap())));
         assertEquals("today", result.serverTime);
         assertEquals(Arrays.asList("https://content.example/2/files/download", "https://content.example/2/files/download"), requester.urls);
         assertTrue(requester.sentHeaders.get(0).containsAll(Arrays.asList("Dropbox-API-User-Locale: en_US",
@@ -153,7 +153,7 @@ public class ApiClientTest {
         headers.put(" ", Collections.singletonList("blank"));
         headers.put(null, Collections.singletonList("null"));
         headers.put("x-id", Collections.singletonList("2"));
-        Map<String, List<String>> normalized = new HttpRequester.CacheResponse(200, null, headers).getHeaders();
+        Map<String, List<String>> normalized = new HttpRequester.Response(200, null, headers).getHeaders();
         assertEquals(1, normalized.size());
         assertEquals(Collections.singletonList("2"), normalized.get("X-ID"));
         assertThrows(UnsupportedOperationException.class, () -> normalized.put("a", null));
