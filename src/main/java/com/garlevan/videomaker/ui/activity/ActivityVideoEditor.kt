@@ -54,6 +54,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.MediaStoreSignature
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
@@ -66,7 +67,6 @@ import java.io.OutputStream
 import java.util.ArrayList
 import kotlin.math.roundToLong
 
-import unnamed.ByteKeyedName
 import unnamed.StyledToasts
 
 class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnProgressReceiver {
@@ -634,7 +634,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
 
                     val bitmapRequest = requestManager!!.asBitmap()
                     bitmapRequest.load(myApplication!!.videoImages[progress])
-                    bitmapRequest.apply(RequestOptions().signature(ByteKeyedName("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    bitmapRequest.apply(RequestOptions().signature(MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.NONE))
                     bitmapRequest.into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                                 resource: Bitmap,

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.MediaStoreSignature
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.ads.consent.core.AdMobHandler
@@ -36,7 +37,6 @@ import com.google.android.ads.consent.widget.CenteredToolbar
 import com.garlevan.videomaker.view.FreshDownloadView
 import java.io.File
 import kotlin.math.roundToLong
-import unnamed.ByteKeyedName
 import unnamed.StyledToasts
 import com.google.android.gms.ads.AdSize
 
@@ -97,7 +97,7 @@ class ActivityVideoProgress : AppCompatActivity(), OnProgressReceiver, SeekBar.O
 
                 bitmapRequest.load(myApplication!!.videoImages[progress])
                 bitmapRequest.apply(RequestOptions()
-                        .signature(ByteKeyedName("image/*", System.currentTimeMillis(), 0))
+                        .signature(MediaStoreSignature("image/*", System.currentTimeMillis(), 0))
                         .diskCacheStrategy(DiskCacheStrategy.NONE))
                 bitmapRequest.into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
