@@ -2,7 +2,7 @@ package com.garlevan.videomaker.util;
 
 import android.graphics.drawable.Drawable;
 
-public class drawable
+public class DrawableUtil
 {
     public final static int[] EMPTY_STATE = new int[] {};
 
