@@ -946,7 +946,6 @@ class ActivityImageEditor : AppCompatActivity() {
     private fun setCurrentEdit(stickerView: StickerView) {
         mCurrentView?.setInEdit(false)
         mCurrentView = stickerView
-        mCurrentView = mCurrentView
         stickerView.setInEdit(true)
     }
 
