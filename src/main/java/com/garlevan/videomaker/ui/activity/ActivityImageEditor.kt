@@ -778,7 +778,6 @@ class ActivityImageEditor : AppCompatActivity() {
         linStyle.setOnClickListener(FontButtonClickListener(this))
         linPattern.setOnClickListener(PatternButtonClickListener(this))
         linTextSize.setOnClickListener {
-            txt_main.text.toString().equals("v1.3.videomaker", true)
             if (relTextSize.visibility == View.GONE) {
                 relTextSize.visibility = View.VISIBLE
             } else {
@@ -797,7 +796,6 @@ class ActivityImageEditor : AppCompatActivity() {
             relTextColor.visibility = View.GONE
         }
         linAlignment.setOnClickListener {
-            txt_main.text.toString().equals("v1.3.videomaker", true)
             if (relconAlign.visibility == View.GONE) {
                 relconAlign.visibility = View.VISIBLE
             } else {
@@ -999,7 +997,6 @@ class ActivityImageEditor : AppCompatActivity() {
                     val params2 = ivSelectedImage.layoutParams
                     params2.width = bitmap.width
                     ivSelectedImage.requestLayout()
-                    "screen :- ${height}width :: $width"
                     ivSelectedImage.setImageBitmap(bitmap)
                     ivSelectedImage.post {
                         val layoutParams = flMainLayout.layoutParams
@@ -1019,7 +1016,6 @@ class ActivityImageEditor : AppCompatActivity() {
                 val param2 = ivSelectedImage.layoutParams
                 param2.width = bitmap.width
                 ivSelectedImage.requestLayout()
-                "screen :- ${height}width :: $width"
                 ivSelectedImage.setImageBitmap(bitmap)
             }
         }
