@@ -232,8 +232,8 @@ class ActivityImageEditor : AppCompatActivity() {
                 }
             }
         })
-        // -1 is MATCH_PARENT for both sides, so each sticker view covers the whole frame.
-        frm_Main.addView(stickerView, RelativeLayout.LayoutParams(-1, -1))
+        // Each sticker view covers the whole frame.
+        frm_Main.addView(stickerView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mViews.add(stickerView)
         setCurrentEdit(stickerView)
     }
@@ -263,7 +263,7 @@ class ActivityImageEditor : AppCompatActivity() {
                 }
             }
         })
-        frm_Main.addView(stickerView, RelativeLayout.LayoutParams(-1, -1))
+        frm_Main.addView(stickerView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mViews.add(stickerView)
         setCurrentEdit(stickerView)
     }
@@ -278,9 +278,9 @@ class ActivityImageEditor : AppCompatActivity() {
     private fun applyBlurMaskFilter(tv: TextView, blur: BlurMaskFilter.Blur) {
         // The blur radius scales with text size: 60 px text gives a radius of 6 px.
         val blurMaskFilter = BlurMaskFilter(tv.textSize / 10f, blur)
-        // 1 is View.LAYER_TYPE_SOFTWARE. BlurMaskFilter is not drawn under hardware acceleration,
+        // BlurMaskFilter is not drawn under hardware acceleration,
         // so the view is moved to a software layer first.
-        tv.setLayerType(1, null)
+        tv.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         tv.paint.maskFilter = blurMaskFilter
     }
 
@@ -320,9 +320,9 @@ class ActivityImageEditor : AppCompatActivity() {
         // Tapping the frame outside a sticker takes the current sticker out of edit mode.
         frm_Main.setOnClickListener { setFocus() }
         frm_Main.isDrawingCacheEnabled = true
-        // Spec 0 is MeasureSpec.UNSPECIFIED, so the frame is measured at its content size. It is
+        // With UNSPECIFIED specs the frame is measured at its content size. It is
         // then laid out and cached before the first real layout pass.
-        frm_Main.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
+        frm_Main.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val measuredWidth = frm_Main.measuredWidth
         frm_Main.layout(0, 0, measuredWidth, frm_Main.measuredHeight)
         frm_Main.buildDrawingCache(true)
@@ -966,12 +966,11 @@ class ActivityImageEditor : AppCompatActivity() {
 
     public override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
         super.onActivityResult(i, i2, intent)
-        // 203 is the request code of the crop screen
-        if (i == 203) {
+        if (i == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val activityResult = CropImage.getActivityResult(intent)
-            // -1 is Activity.RESULT_OK. A cancelled crop leaves the current image and path
+            // A cancelled crop leaves the current image and path
             // untouched.
-            if (i2 == -1) {
+            if (i2 == Activity.RESULT_OK) {
                 imagePath = activityResult.uri.path
                 val decodeFile = BitmapFactory.decodeFile(imagePath)
                 // Reset first so a ratio of 2 from an earlier image does not carry over to this
