@@ -964,13 +964,13 @@ class ActivityImageEditor : AppCompatActivity() {
         saveImage()
     }
 
-    public override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        if (i == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            val activityResult = CropImage.getActivityResult(intent)
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            val activityResult = CropImage.getActivityResult(data)
             // A cancelled crop leaves the current image and path
             // untouched.
-            if (i2 == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 imagePath = activityResult.uri.path
                 val decodeFile = BitmapFactory.decodeFile(imagePath)
                 // Reset first so a ratio of 2 from an earlier image does not carry over to this
