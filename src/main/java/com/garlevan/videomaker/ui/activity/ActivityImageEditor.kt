@@ -520,9 +520,7 @@ class ActivityImageEditor : AppCompatActivity() {
                 when (item) {
                     R.id.crop -> {
                         seekBrightness.visibility = View.GONE
-                        mCurrentView?.let {
-                            it.setInEdit(false)
-                        }
+                        mCurrentView?.setInEdit(false)
                         CropImage.activity(Uri.fromFile(File(imagePath!!)))
                             .setActivityTitle("Crop Image")
                             .start(this@ActivityImageEditor)
@@ -531,9 +529,7 @@ class ActivityImageEditor : AppCompatActivity() {
                         rvMenu.visibility = View.GONE
                         rvFilters.visibility = View.VISIBLE
                         llBack.visibility = View.VISIBLE
-                        mCurrentView?.let {
-                            it.setInEdit(false)
-                        }
+                        mCurrentView?.setInEdit(false)
                     }
                     R.id.brightness -> {
                         rvMenu.visibility = View.GONE
@@ -548,9 +544,7 @@ class ActivityImageEditor : AppCompatActivity() {
                         rvMenu.visibility = View.GONE
                         rvStickers.visibility = View.VISIBLE
                         llBack.visibility = View.VISIBLE
-                        mCurrentView?.let {
-                            it.setInEdit(false)
-                        }
+                        mCurrentView?.setInEdit(false)
                     }
                     R.id.rotate -> {
                         seekBrightness.visibility = View.GONE
@@ -1105,14 +1099,7 @@ class ActivityImageEditor : AppCompatActivity() {
             val height = bitmap.height
             val width2 = bitmap2.width
             val height2 = bitmap2.height
-            val result: Bitmap = bitmap.width?.let {
-                bitmap.height?.let { it1 ->
-                    Bitmap.createBitmap(
-                        it, it1,
-                        bitmap.config
-                    )
-                }
-            }!!
+            val result = Bitmap.createBitmap(width, height, bitmap.config)
             val canvas = Canvas(result)
 
             // The base is drawn first so the overlay lands on top of it.
