@@ -226,9 +226,7 @@ class ActivityImageEditor : AppCompatActivity() {
                 frm_Main.bringChildToFront(stickerView)
                 val indexOf = mViews.indexOf(stickerView)
                 if (indexOf != mViews.size - 1) {
-                    val moved = mViews.removeAt(indexOf) as StickerView
-                    val size = mViews.size
-                    mViews.add(size, moved)
+                    mViews.add(mViews.removeAt(indexOf))
                 }
             }
         })
@@ -257,9 +255,7 @@ class ActivityImageEditor : AppCompatActivity() {
                 frm_Main.bringChildToFront(stickerView)
                 val indexOf = mViews.indexOf(stickerView)
                 if (indexOf != mViews.size - 1) {
-                    val moved = mViews.removeAt(indexOf) as StickerView
-                    val size = mViews.size
-                    mViews.add(size, moved)
+                    mViews.add(mViews.removeAt(indexOf))
                 }
             }
         })
