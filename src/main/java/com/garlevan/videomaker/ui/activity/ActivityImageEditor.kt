@@ -454,16 +454,12 @@ class ActivityImageEditor : AppCompatActivity() {
         // has had a layout pass.
         if (bitmap.width > width && bitmap.height > height) {
             bitmap = Paz_Love_BitmapCompression.resizeImage(bitmap, width, height)
-            val layoutParams: ViewGroup.LayoutParams = ivSelectedImage.layoutParams
-            layoutParams.height = bitmap.height
-            val layoutParams2: ViewGroup.LayoutParams = ivSelectedImage.layoutParams
-            layoutParams2.width = bitmap.width
+            ivSelectedImage.layoutParams.height = bitmap.height
+            ivSelectedImage.layoutParams.width = bitmap.width
             ivSelectedImage.setImageBitmap(bitmap)
             ivSelectedImage.post(Runnable {
-                val layoutParams = flMainLayout.layoutParams
-                layoutParams.height = ivSelectedImage.measuredHeight
-                val layoutParams2 = flMainLayout.layoutParams
-                layoutParams2.width = ivSelectedImage.measuredWidth
+                flMainLayout.layoutParams.height = ivSelectedImage.measuredHeight
+                flMainLayout.layoutParams.width = ivSelectedImage.measuredWidth
                 flMainLayout.requestLayout()
             })
             setImageBlurSource()
@@ -478,10 +474,8 @@ class ActivityImageEditor : AppCompatActivity() {
                 bitmap = Paz_Love_BitmapCompression.resizeImage(bitmap, bitmap.width, height)
             }
         }
-        val param1: ViewGroup.LayoutParams = ivSelectedImage.layoutParams
-        param1.height = bitmap.height
-        val param2: ViewGroup.LayoutParams = ivSelectedImage.layoutParams
-        param2.width = bitmap.width
+        ivSelectedImage.layoutParams.height = bitmap.height
+        ivSelectedImage.layoutParams.width = bitmap.width
         ivSelectedImage.setImageBitmap(bitmap)
         setImageBlurSource()
         BlurImageTask().execute(bitmap)
@@ -981,17 +975,13 @@ class ActivityImageEditor : AppCompatActivity() {
                 )
                 if (bitmap.width > width && bitmap.height > height) {
                     bitmap = Paz_Love_BitmapCompression.resizeImage(bitmap, width, height)
-                    val params1 = ivSelectedImage.layoutParams
-                    params1.height = bitmap.height
-                    val params2 = ivSelectedImage.layoutParams
-                    params2.width = bitmap.width
+                    ivSelectedImage.layoutParams.height = bitmap.height
+                    ivSelectedImage.layoutParams.width = bitmap.width
                     ivSelectedImage.requestLayout()
                     ivSelectedImage.setImageBitmap(bitmap)
                     ivSelectedImage.post {
-                        val layoutParams = flMainLayout.layoutParams
-                        layoutParams.height = bitmap.height
-                        val layoutParams2 = flMainLayout.layoutParams
-                        layoutParams2.width = bitmap.width
+                        flMainLayout.layoutParams.height = bitmap.height
+                        flMainLayout.layoutParams.width = bitmap.width
                         flMainLayout.requestLayout()
                     }
                 }
@@ -1000,10 +990,8 @@ class ActivityImageEditor : AppCompatActivity() {
                 } else if (bitmap.height > height) {
                     bitmap = Paz_Love_BitmapCompression.resizeImage(bitmap, bitmap.width, height)
                 }
-                val param1 = ivSelectedImage.layoutParams
-                param1.height = bitmap.height
-                val param2 = ivSelectedImage.layoutParams
-                param2.width = bitmap.width
+                ivSelectedImage.layoutParams.height = bitmap.height
+                ivSelectedImage.layoutParams.width = bitmap.width
                 ivSelectedImage.requestLayout()
                 ivSelectedImage.setImageBitmap(bitmap)
             }
