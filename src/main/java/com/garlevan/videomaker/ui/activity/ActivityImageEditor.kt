@@ -101,7 +101,7 @@ class ActivityImageEditor : AppCompatActivity() {
 
     /**
      * Row-major 4x5 colour matrix as ColorMatrixColorFilter reads it, starting as identity.
-     * Indices 4, 9 and 14 are the constant offsets added to red, green and blue; setBlackAndWhite
+     * Indices 4, 9 and 14 are the constant offsets added to red, green and blue; setBrightness
      * rewrites only those three.
      */
     private val mainMatrix = floatArrayOf(
@@ -301,7 +301,7 @@ class ActivityImageEditor : AppCompatActivity() {
         seekBrightness = findViewById(R.id.seek_brightness)
         seekBrightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
-                setBlackAndWhite(ivSelectedImage, i + 100)
+                setBrightness(ivSelectedImage, i + 100)
                 seekBrightness.visibility = View.VISIBLE
 
             }
@@ -913,7 +913,7 @@ class ActivityImageEditor : AppCompatActivity() {
     }
 
     // Shifts the red, green and blue channels by the same offset.
-    private fun setBlackAndWhite(view: ImageView, f: Int) {
+    private fun setBrightness(view: ImageView, f: Int) {
         // The offset is f - 255, and the seek listener passes progress + 100. So progress 155
         // gives offset 0 (unchanged image), progress 0 gives -155 (darker), and progress 255 gives
         // +100. Only the offsets are overwritten, so repeated calls replace each other and do not
