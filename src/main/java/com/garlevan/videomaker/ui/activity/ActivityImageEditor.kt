@@ -368,7 +368,7 @@ class ActivityImageEditor : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class BlurImageTask : AsyncTask<Bitmap, Void, Void>() {
+    inner class EffectPreviewsTask : AsyncTask<Bitmap, Void, Void>() {
 
         /**
          * Runs on the main thread; that is why the adapter is notified here and not in
@@ -462,8 +462,8 @@ class ActivityImageEditor : AppCompatActivity() {
                 flMainLayout.layoutParams.width = ivSelectedImage.measuredWidth
                 flMainLayout.requestLayout()
             })
-            setImageBlurSource()
-            BlurImageTask().execute(bitmap)
+            createEffectsAdapter()
+            EffectPreviewsTask().execute(bitmap)
         }
         // After that, a side that is still too wide or too tall is clamped on its own, keeping the
         // other side as it is.
@@ -477,8 +477,8 @@ class ActivityImageEditor : AppCompatActivity() {
         ivSelectedImage.layoutParams.height = bitmap.height
         ivSelectedImage.layoutParams.width = bitmap.width
         ivSelectedImage.setImageBitmap(bitmap)
-        setImageBlurSource()
-        BlurImageTask().execute(bitmap)
+        createEffectsAdapter()
+        EffectPreviewsTask().execute(bitmap)
 
     }
 
@@ -935,7 +935,7 @@ class ActivityImageEditor : AppCompatActivity() {
         mCurrentView?.setInEdit(false)
     }
 
-    private fun setImageBlurSource() {
+    private fun createEffectsAdapter() {
         galleryImageAdapter = ImageEffectsAdapter(this)
     }
 
