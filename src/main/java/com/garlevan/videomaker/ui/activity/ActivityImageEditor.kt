@@ -1029,10 +1029,10 @@ class ActivityImageEditor : AppCompatActivity() {
          * Companion state outlives any one activity instance. bitmap is lateinit and is first
          * assigned in init(), so nothing may read it before onCreate has run.
          */
-        lateinit var b: Bitmap
+        lateinit var viewBitmap: Bitmap
         var bitmapPreview = mutableListOf<Bitmap>()
         lateinit var bitmap: Bitmap
-        lateinit var c: Canvas
+        lateinit var viewCanvas: Canvas
         /**
          * Only EXIF values 6, 3 and 8 rotate, to 90, 180 and 270. Every other value, including the
          * mirrored orientations, maps to 0.
@@ -1062,20 +1062,20 @@ class ActivityImageEditor : AppCompatActivity() {
         fun loadBitmapFromView(view: View): Bitmap {
             if (view.measuredHeight <= 0) {
                 view.measure(-2, -2)
-                b = Bitmap.createBitmap(
+                viewBitmap = Bitmap.createBitmap(
                     view.measuredWidth,
                     view.measuredHeight,
                     Bitmap.Config.ARGB_8888
                 )
-                c = Canvas(b)
+                viewCanvas = Canvas(viewBitmap)
                 view.layout(0, 0, view.measuredWidth, view.measuredHeight)
             } else {
-                b = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                c = Canvas(b)
+                viewBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                viewCanvas = Canvas(viewBitmap)
                 view.layout(view.left, view.top, view.right, view.bottom)
             }
-            view.draw(c)
-            return b
+            view.draw(viewCanvas)
+            return viewBitmap
         }
 
         fun overlayBitmapToCenter(bitmap: Bitmap, bitmap2: Bitmap): Bitmap {
