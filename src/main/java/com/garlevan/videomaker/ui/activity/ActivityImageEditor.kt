@@ -616,7 +616,7 @@ class ActivityImageEditor : AppCompatActivity() {
         // Filtered copy of the companion bitmap; it becomes the base that the captured layout is
         // centred on.
         val source: Bitmap = openGlPhotoFilter.bitmapWithFilterApplied
-        val loadBitmapFromView = overlayBitmapToCenter(source, onlyDrawingBmap)
+        val composite = overlayBitmapToCenter(source, onlyDrawingBmap)
         if (!Utils.TEMP_DIRECTORY.exists()) {
             Utils.TEMP_DIRECTORY.mkdirs()
         }
@@ -630,7 +630,7 @@ class ActivityImageEditor : AppCompatActivity() {
             val fileOutputStream = FileOutputStream(file)
             // JPEG keeps no alpha channel, so transparent areas of the composite are not kept as
             // transparent.
-            val written = loadBitmapFromView.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            val written = composite.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
             fileOutputStream.flush()
             fileOutputStream.close()
             if (!written) throw IOException("$str not written")
@@ -849,12 +849,12 @@ class ActivityImageEditor : AppCompatActivity() {
                 // The text view's drawing cache is wrapped in a hidden ImageView and redrawn into
                 // a fresh bitmap. Transparent margins are then trimmed so the sticker bounds fit
                 // the glyphs.
-                val imageViewqw = ImageView(applicationContext)
+                val cacheImageView = ImageView(applicationContext)
                 txt_main.buildDrawingCache()
-                imageViewqw.setImageBitmap(txt_main.drawingCache)
-                imageViewqw.visibility = View.GONE
+                cacheImageView.setImageBitmap(txt_main.drawingCache)
+                cacheImageView.visibility = View.GONE
 
-                Paz_Love_Global.txtBitmap = loadBitmapFromView(imageViewqw)
+                Paz_Love_Global.txtBitmap = loadBitmapFromView(cacheImageView)
                 Paz_Love_Global.txtBitmap = cropBitmapTransparency(Paz_Love_Global.txtBitmap!!)
                 Paz_Love_Global.txtBitmap?.let { addTextStickerView(it) }
                 mDialog.dismiss()
