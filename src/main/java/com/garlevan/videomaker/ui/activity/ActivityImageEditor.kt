@@ -265,10 +265,10 @@ class ActivityImageEditor : AppCompatActivity() {
     }
 
 
-    public fun addTextView(text_added: String?, f: Float, f2: Float, f3: Float) {
-        txt_main.text = text_added
+    public fun addTextView(newText: String?, shadowRadius: Float, shadowDx: Float, shadowDy: Float) {
+        txt_main.text = newText
         // The shadow takes the current textColor. A radius of 0 removes the shadow layer.
-        txt_main.setShadowLayer(f, f2, f3, textColor)
+        txt_main.setShadowLayer(shadowRadius, shadowDx, shadowDy, textColor)
     }
 
     private fun applyBlurMaskFilter(tv: TextView, blur: BlurMaskFilter.Blur) {
