@@ -300,8 +300,8 @@ class ActivityImageEditor : AppCompatActivity() {
         flMainLayout = findViewById(R.id.flMainLayout)
         seekBrightness = findViewById(R.id.seek_brightness)
         seekBrightness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
-                setBrightness(ivSelectedImage, i + 100)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                setBrightness(ivSelectedImage, progress + 100)
                 seekBrightness.visibility = View.VISIBLE
 
             }
@@ -798,23 +798,23 @@ class ActivityImageEditor : AppCompatActivity() {
             relTextColor.visibility = View.GONE
         }
         mRadioGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(radioGroup: RadioGroup, i: Int) {
-                if (i == R.id.rb_none) {
+            override fun onCheckedChanged(radioGroup: RadioGroup, checkedId: Int) {
+                if (checkedId == R.id.rb_none) {
                     // The view is kept on a software layer, and clearing the mask filter removes
                     // any blur set earlier.
                     txt_main.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                     txt_main.paint.setMaskFilter(null)
                 }
-                if (i == R.id.rb_inner) {
+                if (checkedId == R.id.rb_inner) {
                     applyBlurMaskFilter(txt_main, BlurMaskFilter.Blur.INNER)
                 }
-                if (i == R.id.rb_normal) {
+                if (checkedId == R.id.rb_normal) {
                     applyBlurMaskFilter(txt_main, BlurMaskFilter.Blur.NORMAL)
                 }
-                if (i == R.id.rb_outer) {
+                if (checkedId == R.id.rb_outer) {
                     applyBlurMaskFilter(txt_main, BlurMaskFilter.Blur.OUTER)
                 }
-                if (i == R.id.rb_solid) {
+                if (checkedId == R.id.rb_solid) {
                     applyBlurMaskFilter(txt_main, BlurMaskFilter.Blur.SOLID)
                 }
             }
@@ -826,8 +826,8 @@ class ActivityImageEditor : AppCompatActivity() {
         // (sp, through TextView.textSize).
         seekTextSize.progress = 10
         seekTextSize.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
-                textSize = i + 30
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                textSize = progress + 30
                 txt_main.textSize = textSize.toFloat()
             }
 
