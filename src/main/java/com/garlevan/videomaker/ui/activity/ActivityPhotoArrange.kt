@@ -57,7 +57,7 @@ class ActivityPhotoArrange : AppCompatActivity() {
 
         // Only a RESULT_OK reply to request 102 replaces an image; any other result leaves the
         // list untouched.
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST.PICK_EDIT && resultCode == Activity.RESULT_OK) {
             with(myApplication.selectedImages) {
                 // Removing and re-adding at tempPosition replaces that one entry in place, so the
                 // list size and the order of the other images stay the same.
@@ -107,8 +107,8 @@ class ActivityPhotoArrange : AppCompatActivity() {
         myApplication.editModeEnable = true
         emptyRecyclerView = findViewById(R.id.rlAlbumVideo)
         toolbar = findViewById(R.id.toolbar)
-        // Two columns, orientation 1 (vertical), not reversed.
-        val layoutManager = GridLayoutManager(this, 2, 1, false)
+        // Two columns, vertical, not reversed.
+        val layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
         editImageAdapter = EditImageAdapter(this)
         emptyRecyclerView.run {
             setLayoutManager(layoutManager)
@@ -154,8 +154,8 @@ class ActivityPhotoArrange : AppCompatActivity() {
 
     inner class BackCallClass : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-            // Drag in all four directions (UP | DOWN | LEFT | RIGHT)
-            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, 51)
+            // Drag in all four directions
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END)
         }
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
@@ -175,8 +175,8 @@ class ActivityPhotoArrange : AppCompatActivity() {
         }
 
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-            // State 0 is idle, meaning the drag has ended, so the whole grid is rebound once.
-            if (actionState == 0) {
+            // Idle means the drag has ended, so the whole grid is rebound once.
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 editImageAdapter!!.notifyDataSetChanged()
             }
         }
