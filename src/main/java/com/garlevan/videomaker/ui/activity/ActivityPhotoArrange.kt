@@ -31,7 +31,7 @@ class ActivityPhotoArrange : AppCompatActivity() {
     private lateinit var myApplication: MyApplication
     private lateinit var emptyRecyclerView: EmptyRecyclerView
     private var editImageAdapter: EditImageAdapter? = null
-    private var callback: ItemTouchHelper.Callback = BackCallClass()
+    private var callback: ItemTouchHelper.Callback = DragCallback()
     private var adMobHandler: AdMobHandler? = null
 
     private fun done() {
@@ -152,7 +152,7 @@ class ActivityPhotoArrange : AppCompatActivity() {
         editImageAdapter?.notifyDataSetChanged()
     }
 
-    inner class BackCallClass : ItemTouchHelper.Callback() {
+    inner class DragCallback : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             // Drag in all four directions
             return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END)
