@@ -228,7 +228,7 @@ class ActivityPhotoSelection : AppCompatActivity(), VerticalSlidingPanel.PanelSl
             R.id.menu_done -> {
                 // At least three images are needed to continue. With 2 selected a toast is shown
                 // and the menu event is consumed; with 3 the flow goes on.
-                if ((myApplication!!.selectedImages.size.toString() + "").toInt() <= 2) {
+                if (myApplication!!.selectedImages.size <= 2) {
                     Toast.makeText(applicationContext,
                         this.resources.getString(R.string.select_more2image),
                         Toast.LENGTH_LONG).show()
