@@ -96,10 +96,10 @@ class ActivityPhotoSelection : AppCompatActivity(), VerticalSlidingPanel.PanelSl
             verticalSlidingPanel!!.collapsePane()
             return
         }
-        // In preview mode the selection is kept and the caller gets result -1. Otherwise the
+        // In preview mode the selection is kept and the caller gets RESULT_OK. Otherwise the
         // shared selection and video images are cleared so the next visit starts empty.
         if (preview) {
-            setResult(-1)
+            setResult(RESULT_OK)
         } else {
             myApplication!!.videoImages.clear()
             myApplication!!.clearAllSelection()
