@@ -130,19 +130,19 @@ class ActivityPhotoSelection : AppCompatActivity(), VerticalSlidingPanel.PanelSl
         myApplication = MyApplication.instance
         // Only the presence of the extra matters; its value is never read.
         preview = intent.hasExtra("extra_from_preview")
-        tvImageCount = findViewById<View>(R.id.tv_image_count) as TextView
-        ivClear = findViewById<View>(R.id.iv_clear) as ImageView
-        expandIconView = findViewById<View>(R.id.settings_drag_arrow) as ExpandIconView
-        recyclerView = findViewById<View>(R.id.rv_album) as RecyclerView
-        rcAlbumImages = findViewById<View>(R.id.rv_image) as RecyclerView
-        emptyRecyclerView = findViewById<View>(R.id.rv_selected_images) as EmptyRecyclerView
-        verticalSlidingPanel = findViewById<View>(R.id.overview_panel) as VerticalSlidingPanel
+        tvImageCount = findViewById(R.id.tv_image_count)
+        ivClear = findViewById(R.id.iv_clear)
+        expandIconView = findViewById(R.id.settings_drag_arrow)
+        recyclerView = findViewById(R.id.rv_album)
+        rcAlbumImages = findViewById(R.id.rv_image)
+        emptyRecyclerView = findViewById(R.id.rv_selected_images)
+        verticalSlidingPanel = findViewById(R.id.overview_panel)
         verticalSlidingPanel!!.setEnableDragViewTouchEvents(true)
         verticalSlidingPanel!!.setDragView(findViewById(R.id.rl_settings_pane_header))
         verticalSlidingPanel!!.setPanelSlideListener(this)
         viewParent = findViewById(R.id.ll_panel)
-        toolbar = findViewById<View>(R.id.toolbar) as CenteredToolbar
-        btnClear = findViewById<View>(R.id.buttonClear) as Button
+        toolbar = findViewById(R.id.toolbar)
+        btnClear = findViewById(R.id.buttonClear)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
