@@ -75,15 +75,15 @@ public final class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.
             @Override
             public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
-                // 8 is View.GONE, so the bar also gives up its layout space.
-                holder.getProgressBar().setVisibility(8);
+                // GONE, not INVISIBLE, so the bar also gives up its layout space.
+                holder.getProgressBar().setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                     DataSource dataSource, boolean isFirstResource) {
-                holder.getProgressBar().setVisibility(8);
+                holder.getProgressBar().setVisibility(View.GONE);
                 return false;
             }
         });

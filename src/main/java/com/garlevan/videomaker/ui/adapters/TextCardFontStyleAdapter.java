@@ -60,8 +60,8 @@ public final class TextCardFontStyleAdapter extends RecyclerView.Adapter<TextCar
         holder.getTvFontPreview().setText("Abc");
         holder.getTvFontPreview().setTypeface(font.getFontTypeFace());
         // The typeface is set synchronously above, so there is nothing to wait for and the bar is
-        // hidden at once; 8 is View.GONE.
-        holder.getProgressBar().setVisibility(8);
+        // hidden at once.
+        holder.getProgressBar().setVisibility(View.GONE);
         // The whole row takes clicks.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
