@@ -87,8 +87,8 @@ public final class TextCardFontStyleAdapter extends RecyclerView.Adapter<TextCar
     /**
      * Appends and keeps existing fonts, so repeated calls duplicate entries.
      */
-    public final void setFonts(List<Font> stickers) {
-        for (Font font : stickers) {
+    public final void setFonts(List<Font> fonts) {
+        for (Font font : fonts) {
             add(font);
         }
     }

@@ -111,8 +111,8 @@ public final class TextCardPatternAdapter extends RecyclerView.Adapter<TextCardP
      * Appends each string and keeps earlier patterns; each one triggers its own full refresh
      * through add.
      */
-    public final void setPatterns(List<String> colors) {
-        for (String pattern : colors) {
+    public final void setPatterns(List<String> patterns) {
+        for (String pattern : patterns) {
             add(pattern);
         }
     }
