@@ -1,7 +1,6 @@
 package com.garlevan.videomaker.ui.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.media.effect.Effect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +41,7 @@ public class ImageEffectsAdapter extends RecyclerView.Adapter<ImageEffectsAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            roundedImageView = (ImageView) view.findViewById(R.id.gallery_image_preview_item);
+            roundedImageView = view.findViewById(R.id.gallery_image_preview_item);
         }
 
         /**
@@ -51,7 +50,7 @@ public class ImageEffectsAdapter extends RecyclerView.Adapter<ImageEffectsAdapte
         private void bind(int position) {
 
             if(position< ActivityImageEditor.Companion.getBitmapPreview().size()){
-                roundedImageView.setImageBitmap((Bitmap) ActivityImageEditor.Companion.getBitmapPreview().get(position));
+                roundedImageView.setImageBitmap(ActivityImageEditor.Companion.getBitmapPreview().get(position));
             } else {
                 roundedImageView.setImageDrawable(null);
             }

@@ -40,10 +40,8 @@ public final class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.
          */
         public Holder(View mainView) {
             super(mainView);
-            View progressView = this.itemView.findViewById(R.id.progress_bar);
-            this.progressBar = (ProgressBar) progressView;
-            View stickerView = mainView.findViewById(R.id.image_editing);
-            this.ivSticker = (ImageView) stickerView;
+            this.progressBar = this.itemView.findViewById(R.id.progress_bar);
+            this.ivSticker = mainView.findViewById(R.id.image_editing);
         }
 
         public final ProgressBar getProgressBar() {

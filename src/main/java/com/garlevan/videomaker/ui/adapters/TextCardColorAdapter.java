@@ -24,8 +24,7 @@ public final class TextCardColorAdapter extends RecyclerView.Adapter<TextCardCol
 
         public Holder(View mainView) {
             super(mainView);
-            View colorView = mainView.findViewById(R.id.imgbutton);
-            this.ivColorPreview = (ImageView) colorView;
+            this.ivColorPreview = mainView.findViewById(R.id.imgbutton);
         }
 
         public final ImageView getIvColorPreview() {

@@ -32,10 +32,8 @@ public final class TextCardFontStyleAdapter extends RecyclerView.Adapter<TextCar
          */
         public Holder(View itemView) {
             super(itemView);
-            View progressView = itemView.findViewById(R.id.progress_bar);
-            this.progressBar = (ProgressBar) progressView;
-            View previewView = itemView.findViewById(R.id.img_grid_item);
-            this.tvFontPreview = (TextView) previewView;
+            this.progressBar = itemView.findViewById(R.id.progress_bar);
+            this.tvFontPreview = itemView.findViewById(R.id.img_grid_item);
         }
 
         public final ProgressBar getProgressBar() {

@@ -40,10 +40,8 @@ public final class TextCardPatternAdapter extends RecyclerView.Adapter<TextCardP
          */
         public Holder(View itemView) {
             super(itemView);
-            View progressView = itemView.findViewById(R.id.progress_bar);
-            this.progressBar = (ProgressBar) progressView;
-            View previewView = itemView.findViewById(R.id.img_grid_item);
-            this.ivPatternPreview = (ImageView) previewView;
+            this.progressBar = itemView.findViewById(R.id.progress_bar);
+            this.ivPatternPreview = itemView.findViewById(R.id.img_grid_item);
         }
 
         public final ProgressBar getProgressBar() {
