@@ -1,6 +1,7 @@
 package com.garlevan.videomaker.ui.adapters;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Set The Default Layout Params
         this.params = new FrameLayout.LayoutParams(width / 3 - 5, width / 3 - 5);
-        // 17 is Gravity.CENTER.
-        this.params.gravity = 17;
+        this.params.gravity = Gravity.CENTER;
     }
 
     private void add(MediaModel item) {
