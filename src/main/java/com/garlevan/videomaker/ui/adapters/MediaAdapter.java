@@ -120,17 +120,17 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Paths come from String.valueOf(getSrc()), so a null source becomes the text "null".
      */
     public final ArrayList<String> getSelectedItemsPathOnly() {
-        ArrayList selectedModel = new ArrayList();
+        ArrayList<String> selectedPaths = new ArrayList<>();
         for (MediaModel mediaModel : this.listItems) {
             if (mediaModel.isChecked()) {
-                selectedModel.add(String.valueOf(mediaModel.getSrc()));
+                selectedPaths.add(String.valueOf(mediaModel.getSrc()));
             }
         }
-        return selectedModel;
+        return selectedPaths;
     }
 
     public final ArrayList<MediaModel> getSelectedModel() {
-        ArrayList selectedModel = new ArrayList();
+        ArrayList<MediaModel> selectedModel = new ArrayList<>();
         for (MediaModel mediaModel : this.listItems) {
             if (mediaModel.isChecked()) {
                 selectedModel.add(mediaModel);
