@@ -108,7 +108,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final void setAllSelected() {
         this.isAllSelected = !this.isAllSelected;
         for (MediaModel i : this.listItems) {
-            i.setChecked(this.isAllSelected ? true : false);
+            i.setChecked(this.isAllSelected);
         }
         // Uses the cached totalItemsCount, so it matches the list only if getItemCount has run
         // since the last change.
