@@ -65,7 +65,7 @@ public final class AlbumByIdAdapter extends RecyclerView.Adapter<AlbumByIdAdapte
 
     @Override
     public int getItemCount() {
-        return arrayFolderId != null ? arrayFolderId.size() : null;
+        return arrayFolderId.size();
     }
 
     @Override
