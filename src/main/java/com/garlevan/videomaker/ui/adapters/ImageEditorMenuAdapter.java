@@ -60,7 +60,7 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
         Glide.with(view.getContext()).load(Integer.valueOf(menuHolder.value.getIcon())).into(holder.getIvIcon());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                OnItemClickListener listener = ImageEditorMenuAdapter.this.onItemClickListener;
+                OnItemClickListener<Integer> listener = ImageEditorMenuAdapter.this.onItemClickListener;
                 // Clicks are ignored when no listener was given to the constructor.
                 if (listener != null) {
                     Intrinsics.checkExpressionValueIsNotNull(it, "it");
