@@ -57,7 +57,7 @@ public final class ImageEditorMenuAdapter extends RecyclerView.Adapter<ImageEdit
         holder.getTvName().setText(menuHolder.value.getName());
         View view = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
-        Glide.with(view.getContext()).load(Integer.valueOf(menuHolder.value.getIcon())).into(holder.getIvIcon());
+        Glide.with(view.getContext()).load(menuHolder.value.getIcon()).into(holder.getIvIcon());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 OnItemClickListener<Integer> listener = ImageEditorMenuAdapter.this.onItemClickListener;

@@ -78,7 +78,7 @@ public final class TextCardColorAdapter extends RecyclerView.Adapter<TextCardCol
     }
 
     private final void add(int color) {
-        this.colorsList.add(Integer.valueOf(color));
+        this.colorsList.add(color);
         // Runs once per colour, so setColors refreshes the list once per element.
         notifyDataSetChanged();
     }
