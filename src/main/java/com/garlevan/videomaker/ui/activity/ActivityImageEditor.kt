@@ -414,7 +414,7 @@ class ActivityImageEditor : AppCompatActivity() {
             e.printStackTrace()
         }
         // The EXIF default of 1 means normal orientation; exifToDegrees maps it to 0.
-        val orientation = exif!!.getAttributeInt("Orientation", 1)
+        val orientation = exif!!.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val exifToDegrees = exifToDegrees(orientation)
         matrix = Matrix()
         if (orientation != 0) {
@@ -1038,13 +1038,13 @@ class ActivityImageEditor : AppCompatActivity() {
          * mirrored orientations, maps to 0.
          */
         private fun exifToDegrees(exifOrientation: Int): Int {
-            return if (exifOrientation == 6) {
+            return if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 90
             } else {
-                if (exifOrientation == 3) {
+                if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     180
                 } else {
-                    if (exifOrientation == 8) 270 else 0
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) 270 else 0
                 }
             }
         }
