@@ -1,9 +1,6 @@
 package com.garlevan.videomaker.permissions;
 
-/**
- * Request codes of PermissionsManager. Its two g6.a calls still pass 101 as a literal, so that
- * value must be kept equal by hand.
- */
+/** Request codes and extra keys of PermissionsManager. */
 public final class PermissionsConstants {
     public static final int ACTIVITY_RESULT_REQUEST = 20;
     public static final String DENIED_PERMISSION_LIST = "DENIED_PERMISSION_LIST";

@@ -22,8 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Runs the runtime permission flow for one array of permission strings. Request code 101 is used
- * for the system dialog and 20 for the settings screen, both named in PermissionsConstants; the
- * two g6.a calls still pass 101 as a literal.
+ * for the system dialog and 20 for the settings screen, both named in PermissionsConstants.
  */
 public class PermissionsManager<T> {
     public static String TAG = PermissionsManager.class.getCanonicalName();
@@ -174,7 +173,7 @@ public class PermissionsManager<T> {
         } else {
             // Fragment hosts request through Fragment.requestPermissions so the result reaches the
             // fragment; other hosts go through ActivityCompat with the activity.
-            ActivityCompat.requestPermissions(activity, (String[]) arrayList.toArray(new String[arrayList.size()]), 101);
+            ActivityCompat.requestPermissions(activity, (String[]) arrayList.toArray(new String[arrayList.size()]), PermissionsConstants.REQUEST_PERMISSION_ALL);
         }
     }
 
@@ -284,7 +283,7 @@ public class PermissionsManager<T> {
             if (host instanceof Fragment) {
                 ((Fragment) host).requestPermissions(permissions, PermissionsConstants.REQUEST_PERMISSION_ALL);
             } else {
-                ActivityCompat.requestPermissions(activity, permissions, 101);
+                ActivityCompat.requestPermissions(activity, permissions, PermissionsConstants.REQUEST_PERMISSION_ALL);
             }
         } else {
             if (mPermissionsCallback != null) {
