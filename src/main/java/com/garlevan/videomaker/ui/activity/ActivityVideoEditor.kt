@@ -594,7 +594,7 @@ class ActivityVideoEditor : AppCompatActivity(), View.OnClickListener, SeekBar.O
             progressIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(progressIntent)
         } else {
-            StyledToasts.b(this, resources.getString(R.string.please_wait_untill_this_process_compelete), 1).show()
+            StyledToasts.b(this, resources.getString(R.string.please_wait_untill_this_process_compelete), Toast.LENGTH_LONG).show()
         }
     }
 

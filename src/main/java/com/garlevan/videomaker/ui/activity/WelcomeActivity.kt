@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.ads.consent.ConsentStatus
 import com.google.android.ads.consent.util.CheckNetwork
 import com.garlevan.videomaker.R
@@ -214,7 +215,7 @@ class WelcomeActivity : UserConsentActivity() {
                         }
                     })
                 } else {
-                    StyledToasts.a(this@WelcomeActivity, resources.getString(R.string.no_network_found_txt), 1).show()
+                    StyledToasts.a(this@WelcomeActivity, resources.getString(R.string.no_network_found_txt), Toast.LENGTH_LONG).show()
                 }
             }
         })
