@@ -149,13 +149,13 @@ public class PermissionsManager<T> {
         // with a zero result are reported below as already held.
         ArrayList arrayList = new ArrayList();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add(permission);
             }
         }
         ArrayList arrayList2 = new ArrayList();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 arrayList2.add(permission);
             }
         }
@@ -188,7 +188,7 @@ public class PermissionsManager<T> {
     public void checkSelfGranted() {
         ArrayList arrayList = new ArrayList();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 arrayList.add(permission);
             }
         }
@@ -210,7 +210,7 @@ public class PermissionsManager<T> {
             return true;
         }
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -312,7 +312,7 @@ public class PermissionsManager<T> {
                     denied = true;
                     continue;
                 }
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     neverAskAgain = true;
                     continue;
                 }
