@@ -59,7 +59,7 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public MediaAdapter(ArrayList<MediaModel> items) {
         super();
-        Intrinsics.checkParameterIsNotNull((Object) items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         this.listItems = new ArrayList<>();
         this.visibility = View.GONE;
         this.listItems = items;
@@ -89,10 +89,10 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Replaces the contents: clears first, then adds each item, refreshing once per item.
      */
     public final void addItems(ArrayList<MediaModel> items) {
-        Intrinsics.checkParameterIsNotNull((Object) items, "items");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         this.listItems.clear();
         for (MediaModel item : items) {
-            Intrinsics.checkExpressionValueIsNotNull((Object) item, "item");
+            Intrinsics.checkExpressionValueIsNotNull(item, "item");
             add(item);
         }
     }
@@ -296,16 +296,16 @@ public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MediaViewHolder(final View view) {
             super(view);
             View findViewById = view.findViewById(R.id.textView);
-            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "view!!.findViewById(R.id.textView)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view!!.findViewById(R.id.textView)");
             this.tvItem = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.ivThumbnail);
-            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "view!!.findViewById(R.id.ivThumbnail)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "view!!.findViewById(R.id.ivThumbnail)");
             this.tvThumbnail = (ImageView) findViewById2;
             View findViewById3 = view.findViewById(R.id.iv_btn_play);
-            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "view!!.findViewById(R.id.iv_btn_play)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "view!!.findViewById(R.id.iv_btn_play)");
             this.tvBtnPlay = (ImageView) findViewById3;
             View findViewById4 = view.findViewById(R.id.cb_select);
-            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "view!!.findViewById(R.id.cb_select)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById4, "view!!.findViewById(R.id.cb_select)");
             this.tbCheckBox = (AppCompatCheckBox) findViewById4;
 
             // Toggles the model's flag rather than reading the box, then updates the counters;
