@@ -178,9 +178,9 @@ public final class VectorDrawableShape {
         this.bgColor = Color.WHITE;
         this.bgColors = new int[]{Color.WHITE};
         Resources resources = context.getResources();
-        Intrinsics.checkExpressionValueIsNotNull((Object)resources, "context!!.resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "context!!.resources");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        Intrinsics.checkExpressionValueIsNotNull((Object)displayMetrics, "context!!.resources.displayMetrics");
+        Intrinsics.checkExpressionValueIsNotNull(displayMetrics, "context!!.resources.displayMetrics");
         this.displayMetrics = displayMetrics;
     }
 
