@@ -139,7 +139,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 throw null;
             }
             // Never advertise the running app itself
-            if (!Intrinsics.areEqual((Object) string, (Object) context.getPackageName())) {
+            if (!Intrinsics.areEqual(string, context.getPackageName())) {
                 this.pojoList.add(item);
                 this.notifyDataSetChanged();
             }
