@@ -54,7 +54,7 @@ public final class LinkFetcher {
         try {
             // The url comes back unchanged only when path, key and value are all blank. If any one
             // is set, the URL is rebuilt.
-            if(!!StringsKt.isBlank(this.path) && !!StringsKt.isBlank(this.queryKey) && !!StringsKt.isBlank(this.queryValue)) {
+            if(StringsKt.isBlank(this.path) && StringsKt.isBlank(this.queryKey) && StringsKt.isBlank(this.queryValue)) {
                 return url;
             } else {
                 URI uri = new URI(url);
