@@ -141,10 +141,6 @@ public final class CustomAdView extends RelativeLayout {
      */
     public final void destroy() {
         if (mAdView != null) {
-            if (mAdView == null) {
-                Intrinsics.throwNpe();
-            }
-
             mAdView.destroy();
         }
     }
@@ -242,20 +238,12 @@ public final class CustomAdView extends RelativeLayout {
 
     public final void pause() {
         if (mAdView != null) {
-            if (mAdView == null) {
-                Intrinsics.throwNpe();
-            }
-
             mAdView.pause();
         }
     }
 
     public final void resume() {
         if (mAdView != null) {
-            if (mAdView == null) {
-                Intrinsics.throwNpe();
-            }
-
             mAdView.resume();
         }
     }
