@@ -49,9 +49,9 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The holder lets the anonymous callbacks read the model bound in this call.
         final ValueHolder<MusicLibraryModel> musicHolder = new ValueHolder<MusicLibraryModel>();
-        Object e = this.musicList.get(pos);
-        Intrinsics.checkExpressionValueIsNotNull(e, "musicList[pos]");
-        musicHolder.value = (MusicLibraryModel) e;
+        MusicLibraryModel music = this.musicList.get(pos);
+        Intrinsics.checkExpressionValueIsNotNull(music, "musicList[pos]");
+        musicHolder.value = music;
 
         holder.getTvTitle().setText(musicHolder.value.getTitle());
 
@@ -101,9 +101,9 @@ public final class MusicLibraryAdapter extends RecyclerView.Adapter<MusicLibrary
         public Holder(View mainView) {
             super(mainView);
             Intrinsics.checkParameterIsNotNull(mainView, "mainView");
-            View findViewById = mainView.findViewById(R.id.tv_title);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById, "mainView.findViewById(R.id.tv_title)");
-            this.tvTitle = (TextView) findViewById;
+            TextView title = mainView.findViewById(R.id.tv_title);
+            Intrinsics.checkExpressionValueIsNotNull(title, "mainView.findViewById(R.id.tv_title)");
+            this.tvTitle = title;
         }
 
         public final TextView getTvTitle() {
