@@ -305,9 +305,8 @@ public class PermissionsManager<T> {
             String permission = requestedPermissions[index];
             if (grantResults[index] <= 0) {
                 // For a non-positive result: if shouldShowRequestPermissionRationale is true the
-                // permission counts as denied, else
-                // a non-zero checkSelfPermission counts as never-ask-again. Anything else falls
-                // through to granted.
+                // permission counts as denied, else a non-zero checkSelfPermission counts as
+                // never-ask-again. Anything else falls through to granted.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     denied = true;
                     continue;
